@@ -1,0 +1,6 @@
+package com.galrabex.api.dto;
+
+public enum Status {
+	success, fail;
+
+}
