@@ -79,6 +79,12 @@ public class ChatActivity extends AppCompatActivity implements GoogleApiClient.C
                 .findFragmentById(R.id.pt_fragment_chat);
         mChatPepperFragment.setChatFragmentListener(mChatListener);
         mChatPepperFragment.chatWith(this, user, topic, title);
+        if (mDoText == SEND_TEXT)
+            mChatPepperFragment.sendText(mText);
+        else if (mDoText == POPULATE_TEXT)
+            mChatPepperFragment.populateText(mText);
+        // Done once: a recreation from the saved extras must not send the text again.
+        getIntent().removeExtra(CHAT_DO_TEXT);
         setupToolbar();
     }
 

@@ -892,6 +892,7 @@ public class ChatPepperFragment extends Fragment implements LoaderManager.Loader
     }
 
     private void loadAdapter(Cursor cursor) {
+        int sizeCurrent = mChatsAdapter.getItemCount();
         mChatsAdapter.swapCursor(cursor);
 
         String[] last = getLastMessage(cursor);
@@ -902,12 +903,9 @@ public class ChatPepperFragment extends Fragment implements LoaderManager.Loader
         if (last[0].equals(lastCurrent)) {
             mChatsAdapter.notifyItemsUpdated();
         } else {
-            int sizeCurrent = mChatsAdapter.getItemCount();
-            int currentsize = cursor.getCount();
-            // The inserted range starts at the count the adapter reports. For example, if the
-            // cursor has 12 rows and the adapter reports 10, two items are inserted at position
-            // 10.
-            int diff = currentsize - sizeCurrent;
+            // The inserted range starts at the item count before the swap. For example, if the
+            // adapter had 10 items and now has 12, two items are inserted at position 10.
+            int diff = mChatsAdapter.getItemCount() - sizeCurrent;
             mChatsAdapter.notifyItemRangeInserted(sizeCurrent, diff);
 
             //Find last item and take necessary action

@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Looks up a user or group locally and, when it is missing and the network is up, asks the server;
  * later answers fan out to every registered callback over the event bus.
  */
-class ParticipantHandler {
+public class ParticipantHandler {
 
 
     /**

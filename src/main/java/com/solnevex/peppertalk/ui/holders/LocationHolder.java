@@ -48,7 +48,7 @@ public class LocationHolder extends MessageHolder {
 
 
     private class MessageViewClickListener implements View.OnClickListener {
-        public final String GEO = "geo:%f,%f)";
+        public final String GEO = "geo:%f,%f";
         TalkMessage.Location location;
 
         MessageViewClickListener(TalkMessage.Location location) {
