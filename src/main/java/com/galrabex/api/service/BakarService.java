@@ -4,6 +4,7 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import com.android.volley.NetworkResponse;
+import com.galrabex.api.APIEndpoints;
 import com.galrabex.api.dto.AllCampusResponse;
 import com.galrabex.api.dto.CampusResponse;
 import com.galrabex.api.dto.DatingMatchResponse;
@@ -37,7 +38,7 @@ public class BakarService extends BaseService {
 	public void requestBakarNetwork(String campusName, String detail,
 			Location gps_location,
 			ResponseListener<NetworkResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/requestCampus.php";
+		String url = APIEndpoints.REQUEST_CAMPUS;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("name", campusName);
 		params.put("contact", detail);
@@ -55,7 +56,7 @@ public class BakarService extends BaseService {
 			String deviceid2, String nickname,
 			ResponseListener<CampusResponse> listener) {
 
-		String url = "http://campusfeed.example/Android/v1.22/getCampus.php";
+		String url = APIEndpoints.GET_CAMPUS_API;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("lat", Double.toString(gps_location.getLatitude()));
@@ -71,7 +72,7 @@ public class BakarService extends BaseService {
 
 	public void registerForPushNotification(String userid, String registrationId,
 			ResponseListener<NetworkResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/registerForNotification.php";
+		String url = APIEndpoints.REGISTER_FOR_PUSH_NOTIFICATION;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", userid);
 		params.put("registration_id", registrationId);
@@ -83,7 +84,7 @@ public class BakarService extends BaseService {
 	public void fetchNewMessages(Campus campus, int last_seen_new, int mypointsdelta, String delta,
 			ResponseListener<MessageResponse> listener) {
 
-		String url = "http://campusfeed.example/Android/v1.22/getNewMessages.php";
+		String url = APIEndpoints.GET_NEW_MESSAGE_API;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("campus_id", campus.getCampus_id());
@@ -99,7 +100,7 @@ public class BakarService extends BaseService {
 
 	public void fetchHotMessages(Campus campus,
 			int last_seen_hot, String delta,ResponseListener<MessageResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/getHotMessages.php";
+		String url = APIEndpoints.GET_HOT_MESSAGE_API;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("campus_id", campus.getCampus_id());
@@ -115,7 +116,7 @@ public class BakarService extends BaseService {
 
 	public void fetchMyMessages(Campus campus,
 			int last_seen_my, String delta,ResponseListener<MessageResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/getMyMessages.php";
+		String url = APIEndpoints.GET_MY_MESSAGE_API;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("campus_id", campus.getCampus_id());
@@ -130,7 +131,7 @@ public class BakarService extends BaseService {
 
 	public void fetchAllMessages(Campus campus,
 			ResponseListener<MessageResponse> listener, int last_seen_my) {
-		String url = "http://campusfeed.example/Android/v1.22/getAllMessages.php";
+		String url = APIEndpoints.GET_ALL_MESSAGE_API;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("campus_id", campus.getCampus_id());
@@ -146,7 +147,7 @@ public class BakarService extends BaseService {
 	public void upvoteMessage(String user_id, Message message,
 			ResponseListener<VoteResponse> listener) {
 
-		String url = "http://campusfeed.example/Android/v1.22/postVote.php";
+		String url = APIEndpoints.SET_VOTE;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", user_id);
@@ -162,7 +163,7 @@ public class BakarService extends BaseService {
 	public void downvoteMessage(String user_id, Message message,
 			ResponseListener<VoteResponse> listener) {
 
-		String url = "http://campusfeed.example/Android/v1.22/postVote.php";
+		String url = APIEndpoints.SET_VOTE;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", user_id);
@@ -178,7 +179,7 @@ public class BakarService extends BaseService {
 	public void postFlag(String user_id, String content_id, String flag_type, int isPublic,
 			String delta,ResponseListener<FlagResponse> listener) {
 
-		String url = "http://campusfeed.example/Android/v1.22/postFlag.php";
+		String url = APIEndpoints.POST_FLAG;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", user_id);
@@ -196,7 +197,7 @@ public class BakarService extends BaseService {
 	public void fetchMessageDetail(Message message, String user_id, String delta, 
 			ResponseListener<MessageDetailResponse> listener) {
 
-		String url = "http://campusfeed.example/Android/v1.22/getMessageDetailsNew.php";
+		String url = APIEndpoints.GET_MESSAGE_DETAILS_API;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("bakar_id", message.getBakar_id());
@@ -210,7 +211,7 @@ public class BakarService extends BaseService {
 
 	public void postNickname(Campus campus, String nickname, String delta, 			
 			ResponseListener<NicknameResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/postNickname.php";
+		String url = APIEndpoints.POST_NICKNAME;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("campus_id", campus.getCampus_id());
 		params.put("user_id", campus.getUser_id());
@@ -225,7 +226,7 @@ public class BakarService extends BaseService {
 	public void postBakar(Campus campus, String nickname, String message,
 			String image, String image_extension, int is_public, int target_campus, String delta,
 			ResponseListener<PublishMessageResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/postMessage.php";
+		String url = APIEndpoints.POST_MESSAGE;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("campus_id", campus.getCampus_id());
 		params.put("bakar", message);
@@ -246,7 +247,7 @@ public class BakarService extends BaseService {
 
 	public void postComment(Campus campus, Message message, String nickname,
 			String comment, String delta, ResponseListener<PublishMessageResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/postComment.php";
+		String url = APIEndpoints.POST_COMMENT;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", campus.getUser_id());
@@ -262,7 +263,7 @@ public class BakarService extends BaseService {
 	}
 	
 	public void updateValidation(String userid, Location location, ResponseListener<CampusResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/updateValidation.php";
+		String url = APIEndpoints.UPDATE_VALIDATION_TIME;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", userid);
@@ -274,7 +275,7 @@ public class BakarService extends BaseService {
 	}
 	
 	public void getVersion(ResponseListener<VersionResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/getVersion.php";
+		String url = APIEndpoints.GET_VERSION;
 
 		Map<String, String> params = new HashMap<String, String>();
 		executePostRequest(url, params, "post",
@@ -283,7 +284,7 @@ public class BakarService extends BaseService {
 	}
 
 	public void deleteBakar(String bakarid, String userid, String delta, ResponseListener<UpdateMessageResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/deleteBakar.php";
+		String url = APIEndpoints.DELETE_BAKAR;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", userid);
@@ -295,7 +296,7 @@ public class BakarService extends BaseService {
 	}
 	
 	public void editBakar(String bakar, String bakarid, String userid, String delta, ResponseListener<UpdateMessageResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/editBakar.php";
+		String url = APIEndpoints.EDIT_BAKAR;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("bakar", bakar);
@@ -308,7 +309,7 @@ public class BakarService extends BaseService {
 	}
 	
 	public void getLaunchCampus(int last_id, ResponseListener<LaunchCampusResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/getLaunchedCampuses.php";
+		String url = APIEndpoints.GET_LAUNCH_CAMPUS;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("launch_id", String.valueOf(last_id));
@@ -321,7 +322,7 @@ public class BakarService extends BaseService {
 			String age, String profile_url, String isVisible, String isOwnCampusVisible,
 			String preference, String description, String delta, ResponseListener<DatingUserProfileResponse> listener) {
 
-		String url = "http://campusfeed.example/Android/v1.22/postDatingProfile.php";
+		String url = APIEndpoints.POST_DATING_PROFILE;
 		String action = "insert";
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -345,7 +346,7 @@ public class BakarService extends BaseService {
 	public void postUpdateDatingProfile(String user_id, String profile_url, String isVisible, String isOwnCampusVisible,
 			String preference, String description, String delta, ResponseListener<DatingUserProfileResponse> listener) {
 
-		String url = "http://campusfeed.example/Android/v1.22/postDatingProfile.php";
+		String url = APIEndpoints.POST_DATING_PROFILE;
 		String action = "update";
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -364,7 +365,7 @@ public class BakarService extends BaseService {
 	}
 	
 	public void getDatingProfile(String user_id, String delta, ResponseListener<DatingUserProfileResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/getDatingProfile.php";
+		String url = APIEndpoints.GET_DATING_PROFILE;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", user_id);
@@ -376,7 +377,7 @@ public class BakarService extends BaseService {
 	
 	public void getPotentialMatches(DatingUserProfile datingUserProfile, String delta,
 			ResponseListener<DatingProfilesResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/getPotentialMatches.php";
+		String url = APIEndpoints.GET_POTENTIAL_MATCHES;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", datingUserProfile.getUser_id());
@@ -392,7 +393,7 @@ public class BakarService extends BaseService {
 
 	public void getPotentialMatchesFbShare(DatingUserProfile datingUserProfile, String delta,
 			ResponseListener<DatingProfilesResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/getPotentialMatches.php";
+		String url = APIEndpoints.GET_POTENTIAL_MATCHES;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", datingUserProfile.getUser_id());
@@ -409,7 +410,7 @@ public class BakarService extends BaseService {
 
 	public void postMatchAction(String primary_userid, String match_userid, String rating,
 			String delta, ResponseListener<MatchActionResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/matchAction.php";
+		String url = APIEndpoints.POST_MATCH_ACTION;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("primary_user_id", primary_userid);
@@ -422,7 +423,7 @@ public class BakarService extends BaseService {
 	}
 	
 	public void getMatches(String userid, String match_ids,	String delta, ResponseListener<DatingMatchResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/getMatches.php";
+		String url = APIEndpoints.GET_MATCHES;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", userid);
@@ -436,7 +437,7 @@ public class BakarService extends BaseService {
 	}
 
 	public void postUnMatch(String primary_userid, String match_userid,	String delta, ResponseListener<UnMatchResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/blockMatch.php";
+		String url = APIEndpoints.POST_UNMATCH;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("primary_user_id", primary_userid);
@@ -449,7 +450,7 @@ public class BakarService extends BaseService {
 	
 	public void postConfirmCampus(String deviceid1, String deviceid2, String campusid, Location location,
 			ResponseListener<CampusResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/postConfirmCampus.php";
+		String url = APIEndpoints.POST_CONFIRM_CAMPUS;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("device_id", deviceid1);
@@ -464,7 +465,7 @@ public class BakarService extends BaseService {
 	}
 	
 	public void getAllCampuses(ResponseListener<AllCampusResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/getAllCampuses.php";
+		String url = APIEndpoints.GET_ALLCAMPUSES;
 
 		Map<String, String> params = new HashMap<String, String>();
 		
@@ -475,7 +476,7 @@ public class BakarService extends BaseService {
 	
 	public void getMatchInfo(String user_id, DatingUserProfile datingUserProfile, String delta,
 			ResponseListener<DatingProfilesResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/getMatchInfo.php";
+		String url = APIEndpoints.GET_MATCH_INFO;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", user_id);
@@ -488,7 +489,7 @@ public class BakarService extends BaseService {
 	}
 
 	public void postLogoutDatingUser(String userid, String delta, ResponseListener<VoteResponse> listener) {
-		String url = "http://campusfeed.example/Android/v1.22/logoutUser.php";
+		String url = APIEndpoints.POST_LOGOUT;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", userid);
