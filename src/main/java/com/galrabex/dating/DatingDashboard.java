@@ -1017,10 +1017,8 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
         Gson gson = new Gson();
         SharedPreferences preferences = getSharedPreferences("com.galrabex", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        Set<String> set = preferences.getStringSet(PREF_USERS, Collections.<String>emptySet());
-        if (set.isEmpty()) {
-            set = new HashSet<>();
-        }
+        // A copy: a changed set that getStringSet returned would be seen as unchanged and not written.
+        Set<String> set = new HashSet<>(preferences.getStringSet(PREF_USERS, Collections.<String>emptySet()));
 
         for (DatingProfiles user : mUsers) {
             set.add(gson.toJson(user));

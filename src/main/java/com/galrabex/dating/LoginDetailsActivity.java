@@ -133,8 +133,8 @@ public class LoginDetailsActivity extends DatingBaseActivity  implements Respons
 
                             BakarService bakarservice = new BakarService();
                             bakarservice.postDatingProfile(campus.getUser_id(), fb_id, fb_name, fb_gender, fb_age, fb_picture_url, show_picture,show_college,preference,about_you,getAccess(), LoginDetailsActivity.this);
-                            // The content stays hidden behind the spinner until a response
-                            // arrives.
+                            // The content stays hidden behind the spinner until a reply or an
+                            // error arrives.
                             showLoading(true);
                         }
                     }
@@ -251,7 +251,7 @@ public class LoginDetailsActivity extends DatingBaseActivity  implements Respons
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-
+        showLoading(false);
     }
 
     @Override
@@ -265,6 +265,7 @@ public class LoginDetailsActivity extends DatingBaseActivity  implements Respons
 
         if (datingUserProfileResponse == null || Status.fail.equals(datingUserProfileResponse.getStatus())) {
             ViewUtils.showErrorInToast("Error Submitting Data", LoginDetailsActivity.this);
+            showLoading(false);
 
         } else {
 
