@@ -50,6 +50,8 @@ class ChatHub {
     private static class User {
         String id;
         String password;
+        /** False for an id that was only written to so far: it gets its messages when it signs in. */
+        boolean registered;
         String name;
         String photo;
         long lastActivity = System.currentTimeMillis();
@@ -135,7 +137,7 @@ class ChatHub {
         if (checkClient(clientId, secret) == null) {
             return null;
         }
-        if (!users.containsKey(userId)) {
+        if (users.get(userId) == null || !users.get(userId).registered) {
             newUser(userId, null);
         }
         return issue(userId);
@@ -146,20 +148,30 @@ class ChatHub {
         String appId = clients.get(clientTokens.get(clientToken)).appId;
         String expected = Base64.getEncoder().encodeToString((userId + ":" + appId).getBytes(StandardCharsets.UTF_8));
         User user = users.get(userId);
-        if (!expected.equals(password) || (user != null && !expected.equals(user.password))) {
+        if (!expected.equals(password) || (user != null && user.registered && !expected.equals(user.password))) {
             return null;
         }
-        if (user == null) {
+        if (user == null || !user.registered) {
             newUser(userId, password);
         }
         return issue(userId);
     }
 
     private void newUser(String userId, String password) {
-        User user = new User();
-        user.id = userId;
+        User user = known(userId);
         user.password = password;
-        users.put(userId, user);
+        user.registered = true;
+    }
+
+    /** The user with this id, kept unregistered until it signs in when it is new. */
+    private User known(String userId) {
+        User user = users.get(userId);
+        if (user == null) {
+            user = new User();
+            user.id = userId;
+            users.put(userId, user);
+        }
+        return user;
     }
 
     private String issue(String userId) {
@@ -298,15 +310,17 @@ class ChatHub {
                 request(conn, user, p);
                 return;
             case "status":
+                acknowledge(conn, p);
                 status(conn.user, p);
-                break;
+                return;
             case "text":
             case "plugin":
             case "image":
             case "location":
             case "urls":
+                acknowledge(conn, p);
                 message(conn.user, p);
-                break;
+                return;
             default:
                 return;
         }
@@ -343,10 +357,9 @@ class ChatHub {
             return; // a resent copy, already routed
         }
         Group group = groups.get(to);
-        User target = users.get(to);
-        if (group != null ? !group.members.contains(sender) : target == null) {
+        if (to == null || (group == null && to.startsWith("grp:")) || (group != null && !group.members.contains(sender))) {
             JsonObject error = frame("system", ROUTER, sender, group != null ? "Not a member of the group"
-                    : "Unknown participant", uuid);
+                    : "No such participant", uuid);
             JsonObject sys = new JsonObject();
             sys.addProperty("command", "error");
             sys.addProperty("code", group != null ? 403 : 404);
@@ -356,8 +369,8 @@ class ChatHub {
         }
         senders.put(uuid, sender);
         for (String member : group != null ? group.members : java.util.Collections.singleton(to)) {
-            User recipient = users.get(member);
-            if (recipient != null && (group == null || !member.equals(sender)) && !recipient.blocked.contains(sender)) {
+            User recipient = known(member);
+            if ((group == null || !member.equals(sender)) && !recipient.blocked.contains(sender)) {
                 recipient.contacts.add(sender);
                 users.get(sender).contacts.add(member);
                 deliver(member, p);
@@ -408,7 +421,7 @@ class ChatHub {
                 User u = users.get(id);
                 if (g != null) {
                     respond(conn, p, command, "200", groupJson(g), "Group info");
-                } else if (u != null) {
+                } else if (u != null && u.registered) {
                     respond(conn, p, command, "200", userJson(u, u == user), "User info");
                 } else {
                     respond(conn, p, command, "404", null, "No such participant " + id);
@@ -491,8 +504,6 @@ class ChatHub {
             respond(conn, p, "create_group", "400", null, "Group id and name are required");
         } else if (groups.containsKey(id) || users.containsKey(id)) {
             respond(conn, p, "create_group", "409", null, "Group " + id + " exists");
-        } else if (!users.keySet().containsAll(members)) {
-            respond(conn, p, "create_group", "404", null, "Unknown member");
         } else {
             Group group = new Group();
             group.id = id;
@@ -503,6 +514,9 @@ class ChatHub {
             group.isOpen = req.has("open_group") && req.get("open_group").getAsBoolean();
             group.members.add(user.id);
             group.members.addAll(members);
+            for (String m : members) {
+                known(m);
+            }
             groups.put(id, group);
             respond(conn, p, "create_group", "200", groupJson(group), "Group created");
             notifyGroup(group, user.id, group.members, "added_to_group", "Added to group " + group.name, null);
@@ -523,11 +537,10 @@ class ChatHub {
                     respond(conn, p, command, "403", null, "Group is closed");
                     return;
                 }
-                if (!users.keySet().containsAll(members)) {
-                    respond(conn, p, command, "404", null, "Unknown member");
-                    return;
-                }
                 group.members.addAll(members);
+                for (String m : members) {
+                    known(m);
+                }
                 told.addAll(group.members);
                 notice = "added_to_group";
                 break;

@@ -246,7 +246,7 @@ public class ChatServer {
             }
             String token = user == null ? null : hub.addUser(clientToken, user, str(req, "password"));
             respondJson(out, token == null ? 400 : 200, token == null ? error("user cannot be added") : tokenJson(token, user));
-        } else if (path.equals(PREFIX + "/upload") && method.equals("POST")) {
+        } else if (path.equals(PREFIX + "/upload_image") && method.equals("POST")) {
             byte[] image = imageBytes(headers.get("content-type"), body);
             if (image == null || image.length == 0) {
                 respondJson(out, 400, error("no image"));
