@@ -28,4 +28,11 @@ public class BakarApplication extends Application {
     public RequestQueue getRequestQueue() {
         return requestQueue;
     }
+
+    /**
+     * Signs the dating user in to the chat server under this app's chat client.
+     */
+    public void initPepperTalk(String datingUserId) {
+        com.solnevex.peppertalk.PepperTalk.getInstance(this).init("galrabex", "galrabex-secret", datingUserId).connect();
+    }
 }
