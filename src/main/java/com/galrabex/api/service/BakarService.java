@@ -253,7 +253,8 @@ public class BakarService extends BaseService {
 		params.put("user_id", campus.getUser_id());
 		params.put("bakar_id", message.getBakar_id());
 		params.put("comment", comment);
-		params.put("nickname", nickname);
+		if (!TextUtils.isEmpty(nickname))
+			params.put("nickname", nickname);
 		params.put("isPublic", String.valueOf(message.getIsPublic()));
 		params.put("delta", delta);
 		executePostRequest(url, params, "post",
