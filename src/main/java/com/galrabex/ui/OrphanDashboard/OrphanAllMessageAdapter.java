@@ -95,11 +95,11 @@ public class OrphanAllMessageAdapter extends RecyclerView.Adapter<OrphanAllMessa
         // Campus labels appear only for public messages (isPublic == 1). The destination campus is
         // shown only when the source campus is shown too.
         if (message.getIsPublic() == 1) {
-            if ((message.getCampus_from() != null) || !TextUtils.isEmpty(message.getCampus_from())) {
+            if ((message.getCampus_from() != null) && !TextUtils.isEmpty(message.getCampus_from())) {
                 messageViewHolder.campus_from.setVisibility(View.VISIBLE);
                 messageViewHolder.campus_from.setText(message.getCampus_from());
 
-                if ((message.getCampus_to() != null) || !TextUtils.isEmpty(message.getCampus_to())) {
+                if ((message.getCampus_to() != null) && !TextUtils.isEmpty(message.getCampus_to())) {
                     messageViewHolder.campus_to.setVisibility(View.VISIBLE);
                     messageViewHolder.campus_to.setText(message.getCampus_to());
                 }

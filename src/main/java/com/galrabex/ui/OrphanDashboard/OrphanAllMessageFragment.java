@@ -37,6 +37,7 @@ import com.galrabex.bean.Message;
 import com.galrabex.core.ResponseListener;
 import com.galrabex.core.materialdesign.views.ProgressBarCircularIndeterminate;
 import com.galrabex.ui.ImageViewerActivity;
+import com.galrabex.ui.dashboard.DividerItemDecoration;
 import com.galrabex.ui.dashboard.PointsViewFragment;
 import com.galrabex.utils.CollectionUtils;
 import com.galrabex.utils.ImageUtils;
@@ -201,6 +202,7 @@ public class OrphanAllMessageFragment extends Fragment implements ResponseListen
             if (!CollectionUtils.isEmpty(messages)) {
                 mMessages.addAll(messages);
             }
+            adapter.notifyDataSetChanged();
 
             if (mRequestMode == RequestMode.PULL_TO_REFRESH) {
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -283,7 +285,7 @@ public class OrphanAllMessageFragment extends Fragment implements ResponseListen
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             switch (newState) {
-                case SCROLL_STATE_IDLE:
+                case RecyclerView.SCROLL_STATE_IDLE:
                     animFloat.scrollShowAnim(floatingActionButton);
                     break;
                 default:

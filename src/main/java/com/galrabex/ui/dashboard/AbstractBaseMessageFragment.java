@@ -47,6 +47,7 @@ import com.galrabex.core.BaseActivity;
 import com.galrabex.core.ResponseListener;
 import com.galrabex.core.materialdesign.views.ProgressBarCircularIndeterminate;
 import com.galrabex.ui.ImageViewerActivity;
+import com.galrabex.ui.userban.UserBanActivity;
 import com.galrabex.utils.CollectionUtils;
 import com.galrabex.utils.ImageUtils;
 import com.galrabex.utils.LocalStoreUtil;
@@ -225,6 +226,11 @@ public abstract class AbstractBaseMessageFragment extends Fragment implements Re
             response.setSharedPrefsUserPoints(getActivity());
             // Only a full load stores the ban details; paged fetches don't.
             response.setSharedPrefsBanDetails(getActivity());
+            if (response.showScreen == 1) {
+                startActivity(new Intent(getActivity(), UserBanActivity.class));
+                getActivity().finish();
+                return;
+            }
             mMessages.clear();
             messages = response.getMessages();
             if (!CollectionUtils.isEmpty(messages)) {

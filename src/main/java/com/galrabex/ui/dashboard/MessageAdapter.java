@@ -110,10 +110,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
     }
     // Campus names are only filled in for public messages, where isPublic is 1.
     if (message.getIsPublic() == 1){
-        if( (message.getCampus_from() != null) || !(TextUtils.isEmpty(message.getCampus_from())) ){
+        if( (message.getCampus_from() != null) && !(TextUtils.isEmpty(message.getCampus_from())) ){
             messageViewHolder.campus_from.setVisibility(View.VISIBLE);
             messageViewHolder.campus_from.setText(message.getCampus_from());
-            if ((message.getCampus_to() != null) || !(TextUtils.isEmpty(message.getCampus_to())) ){
+            if ((message.getCampus_to() != null) && !(TextUtils.isEmpty(message.getCampus_to())) ){
                 messageViewHolder.campus_to.setVisibility(View.VISIBLE);
                 messageViewHolder.campus_to.setText(message.getCampus_to());
             }

@@ -80,6 +80,7 @@ public class CampusSelectActivity extends BaseActivity implements SearchView.OnQ
     private ResponseListener<AllCampusResponse> mResponseListener = new ResponseListener<AllCampusResponse>() {
         @Override
         public void onResponse(AllCampusResponse response) {
+            stopBusy();
             showLoading(false);
             showNoInternetFound(false);
 
@@ -111,6 +112,7 @@ public class CampusSelectActivity extends BaseActivity implements SearchView.OnQ
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {
+            stopBusy();
             showLoading(false);
             // Only NetworkError switches to the retry view. Other errors just hide the spinner.
             // showLoading(false) must run first, because it makes the list visible and
