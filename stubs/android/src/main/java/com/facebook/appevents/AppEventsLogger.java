@@ -1,0 +1,13 @@
+// Stand-in for the Facebook SDK's AppEventsLogger: records nothing.
+package com.facebook.appevents;
+
+import android.content.Context;
+
+public class AppEventsLogger {
+
+    public static void activateApp(Context context, String applicationId) {
+    }
+
+    public static void deactivateApp(Context context, String applicationId) {
+    }
+}
