@@ -80,6 +80,8 @@ class CustomRequest {
                .setTimeStamp(IOUtils.getCurrentTimeInMillis())
                .setData(data)
                .setPlugin(object)
+               .setTopicId(topicId)
+               .setTopicTitle(topicTitle)
                .build();
           TalkMessageEvent.Outgoing outGoing = new TalkMessageEvent.Outgoing(payload);
           BusProvider.getEventBus().post(outGoing);

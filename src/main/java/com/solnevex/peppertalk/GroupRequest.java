@@ -29,12 +29,11 @@ class GroupRequest {
 
 	GroupRequest(Context context, String ownerId, String groupId, String uuid) {
 		this.context = context;
+		this.uuid = uuid;
 
 		// validateId posts its own error and returns null, and every command then returns without
 		// posting anything else, so a bad id is reported exactly once.
 		groupId = validateId(groupId);
-
-		this.uuid = uuid;
 
 		talkGroup = new TalkGroup();
 		talkGroup.setId(groupId);

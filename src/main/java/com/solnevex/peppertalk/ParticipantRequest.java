@@ -15,7 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-class ParticipantRequest {
+public class ParticipantRequest {
 
     private Context context;
     private String uuid;

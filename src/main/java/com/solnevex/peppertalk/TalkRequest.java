@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-class TalkRequest {
+public class TalkRequest {
 
     private final String TAG = "TalkRequest.class";
 

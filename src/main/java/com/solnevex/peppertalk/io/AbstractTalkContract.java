@@ -14,7 +14,7 @@ import java.util.List;
  * after the authority. Those positions hold only if DataUtils.getBaseContentUri has no path of its
  * own.
  */
-abstract class AbstractTalkContract {
+public abstract class AbstractTalkContract {
 
     /**
      * Placed right after the table name; it shifts every later segment by one. That is why the

@@ -74,7 +74,7 @@ abstract class AbstractTalkProvider extends ContentProvider {
 
         matcher.addURI(authority, "conversations", CONVERSATIONS);
         matcher.addURI(authority, "conversations/users/*/topics/*", CONVERSATIONS_USER_TOPIC);
-        matcher.addURI(authority, "conversations/join/users/*/topics/*", CONVERSATIONS_USER_TOPIC);
+        matcher.addURI(authority, "conversations/join/users/*/topics/*", CONVERSATIONS_JOIN_USER_TOPIC);
         matcher.addURI(authority, "conversations/join/users/*", CONVERSATIONS_JOIN_USER_ID);
         matcher.addURI(authority, "conversations/join/topics/*", CONVERSATIONS_JOIN_TOPIC_ID);
 
@@ -457,7 +457,7 @@ abstract class AbstractTalkProvider extends ContentProvider {
                         .where("conversation_user_id=?", id);
             }
             case CONVERSATIONS_JOIN_USER_TOPIC: {
-                String[] pairs = AbstractTalkContract.Conversations.with(getContext()).getConversationUserIdAndTopicId(uri);
+                String[] pairs = AbstractTalkContract.Conversations.with(getContext()).getConversationJoinUserIdAndTopicId(uri);
                 return builder.table("conversations"
                         + " LEFT OUTER JOIN users ON user_id=conversation_user_id"
                         + " LEFT JOIN groups ON group_id=conversation_user_id"
@@ -514,7 +514,7 @@ abstract class AbstractTalkProvider extends ContentProvider {
             }
             case MESSAGES_USER_TOPIC_STATE: {
                 String[] pairs = AbstractTalkContract.Messages.with(getContext()).getMessageUserAndTopicId(uri);
-                String state = AbstractTalkContract.Messages.with(getContext()).getMessageState(uri);
+                String state = AbstractTalkContract.Messages.with(getContext()).getMessageUserTopicState(uri);
                 if (Utils.isGroupId(pairs[0])) {
                     return builder
                             .table("messages")

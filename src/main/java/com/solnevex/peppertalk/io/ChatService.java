@@ -409,6 +409,7 @@ public class ChatService extends Service implements PepperTalk.ConnectionListene
     }
 
     public void onEvent(LogoutEvent event) {
+        BusProvider.getEventBus().removeStickyEvent(event);
         /*
          * Set new chatService with the provided credentials
          */

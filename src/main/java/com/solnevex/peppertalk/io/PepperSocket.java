@@ -200,7 +200,7 @@ class PepperSocket {
         // so each failure restarts the 90 s window.
         lastAttempt = IOUtils.getCurrentTimeInMillis();
 
-        String url = "https://chat.example/api/v1/websocket";
+        String url = TalkConstants.WEB_SOCKET_URL;
 
         // Stays true until the async callback runs, and every branch of that callback clears it.
         isConnecting = true;

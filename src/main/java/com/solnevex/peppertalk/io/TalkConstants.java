@@ -1,7 +1,7 @@
 package com.solnevex.peppertalk.io;
 
-class TalkConstants {
-    public static final String BASE = "https://messaging.example/api/v1";
+public class TalkConstants {
+    public static final String BASE = System.getProperty("com.solnevex.peppertalk.url", "https://messaging.example/api/v1");
 
     public static final String WEB_SOCKET_URL = BASE + "/websocket";
     public static final String WEB_SOCKET_PROTOCOL = "hashtalk";
