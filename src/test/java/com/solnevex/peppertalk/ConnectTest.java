@@ -1,0 +1,71 @@
+package com.solnevex.peppertalk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.solnevex.peppertalk.events.BusProvider;
+import com.solnevex.peppertalk.events.ConnectionStateEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+    private final List<String> told = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        TalkHost.reset();
+        BusProvider.getEventBus().register(this);
+    }
+
+    public void onEvent(ConnectionStateEvent event) {
+        told.add("event " + event.getState());
+    }
+
+    private final PepperTalk.ConnectionListener listener = new PepperTalk.ConnectionListener() {
+        @Override
+        public void onConnecting(int status) {
+            told.add("listener " + status);
+        }
+
+        @Override
+        public void onConnected() {
+            told.add("connected");
+        }
+
+        @Override
+        public void onConnectionFailed(PepperTalkError ex) {
+            told.add("failed");
+        }
+    };
+
+    @Test
+    public void signsInWithClientSecretAndOpensTheSocket() {
+        TalkHost.talk().init(TalkHost.CLIENT_ID, TalkHost.CLIENT_SECRET, "cora").connectionListener(listener).connect();
+        TalkHost.until(() -> told.contains("connected"));
+        assertTrue(told.toString(), told.indexOf("event 1") < told.indexOf("event 2"));
+        assertTrue(told.toString(), told.indexOf("listener 1") < told.indexOf("listener 2"));
+        assertEquals("cora", TalkHost.talk().getRegisteredUser().getId());
+    }
+
+    @Test
+    public void signsInWithAnSsoToken() {
+        TalkHost.talk().init(TalkHost.CLIENT_ID, "sam", callback -> {
+            JsonObject token = new JsonObject();
+            token.addProperty("grant_type", "sso");
+            token.addProperty("client_id", TalkHost.CLIENT_ID);
+            token.addProperty("client_secret", TalkHost.CLIENT_SECRET);
+            token.addProperty("username", "sam");
+            callback.onSuccess(token.toString());
+        }).connectionListener(listener).connect();
+        TalkHost.until(() -> told.contains("event 2"));
+        assertTrue(told.toString(), told.contains("connected"));
+    }
+}
