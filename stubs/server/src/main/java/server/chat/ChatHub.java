@@ -180,6 +180,17 @@ class ChatHub {
         return token;
     }
 
+    /** The push tokens of the devices the user has registered with add_device and not removed. */
+    synchronized List<String> devices(String userId) {
+        List<String> tokens = new ArrayList<>();
+        if (users.containsKey(userId)) {
+            for (JsonObject device : users.get(userId).devices.values()) {
+                tokens.add(ChatServer.str(device, "token"));
+            }
+        }
+        return tokens;
+    }
+
     synchronized String userForToken(String token) {
         return userTokens.get(token);
     }

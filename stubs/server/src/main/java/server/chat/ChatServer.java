@@ -75,6 +75,11 @@ public class ChatServer {
         return "http://127.0.0.1:" + server.getLocalPort() + PREFIX;
     }
 
+    /** The push tokens registered for the user (add_device) and not removed (remove_device). */
+    public java.util.Collection<String> devices(String userId) {
+        return hub.devices(userId);
+    }
+
     public void stop() {
         try {
             server.close();
