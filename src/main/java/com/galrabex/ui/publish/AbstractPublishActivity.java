@@ -207,7 +207,7 @@ public abstract class AbstractPublishActivity extends BaseActivity implements Re
 
         // The subclass fills the result extras before RESULT_OK is set and the screen closes.
         addDataToFinishingIntent(intent, response,
-                getSessionCampus(), getNickname(), getMessage());
+                getSessionCampus(), getSelectedNickname(), getMessage());
 
         setResult(RESULT_OK, intent);
         finish();

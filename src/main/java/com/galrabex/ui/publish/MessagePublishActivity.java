@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -191,14 +190,12 @@ public class MessagePublishActivity extends AbstractPublishActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
+        // The superclass inflates menu_publish; only the upload item is added here.
+        boolean result = super.onCreateOptionsMenu(menu);
         this.menu=menu;
-        inflater.inflate(R.menu.menu_publish, menu);
         MenuItem item_upload = menu.findItem(R.id.upload);
-        MenuItem item_send = menu.findItem(R.id.send);
-        item_send.setVisible(false);
         item_upload.setVisible(true);
-        return super.onCreateOptionsMenu(menu);
+        return result;
     }
 
     @Override
@@ -560,9 +557,8 @@ public class MessagePublishActivity extends AbstractPublishActivity {
                 finish();
             }
             else {
-                Intent intent = new Intent();
-                setResult(RESULT_OK, intent);
-                finish();
+                // The superclass puts the new post in the result and finishes.
+                super.onResponse(response);
             }
         } else {
             showLoading(false);

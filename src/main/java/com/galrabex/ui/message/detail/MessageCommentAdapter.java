@@ -100,11 +100,11 @@ public class MessageCommentAdapter extends RecyclerView.Adapter {
                     pictureViewHolder.userName.setText(userName);
                 }
 
-                if (message.getIsPublic() == 1 && (message.getCampus_from() != null || !TextUtils.isEmpty(message.getCampus_from()))) {
+                if (message.getIsPublic() == 1 && (message.getCampus_from() != null && !TextUtils.isEmpty(message.getCampus_from()))) {
                     pictureViewHolder.campus_from.setVisibility(View.VISIBLE);
                     pictureViewHolder.campus_from.setText(message.getCampus_from());
 
-                    if (message.getCampus_to() != null || !TextUtils.isEmpty(message.getCampus_to())) {
+                    if (message.getCampus_to() != null && !TextUtils.isEmpty(message.getCampus_to())) {
                         pictureViewHolder.campus_to.setVisibility(View.VISIBLE);
                         pictureViewHolder.campus_to.setText(message.getCampus_to());
                     }

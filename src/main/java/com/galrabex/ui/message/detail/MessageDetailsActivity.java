@@ -27,6 +27,8 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.galrabex.Analytics;
+import com.galrabex.IntentHelper;
+import com.galrabex.IntentRequestCodes;
 import com.galrabex.R;
 import com.galrabex.ShareBakar;
 import com.galrabex.api.dto.FlagResponse;
@@ -233,6 +235,11 @@ public class MessageDetailsActivity extends BaseActivity implements ResponseList
         switch (item.getItemId()) {
             case android.R.id.home:
                 onActionBarHomeIconClicked();
+                handled = true;
+                break;
+
+            case R.id.action_comment:
+                startActivityForResult(IntentHelper.getIntentForPublishingComment(message, this), IntentRequestCodes.PUBLISH_NEW_COMMENT);
                 handled = true;
                 break;
 
