@@ -1,0 +1,73 @@
+package com.galrabex.ui.message;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.galrabex.BakarApplication;
+import com.galrabex.api.ServiceTestBase;
+import com.galrabex.api.dto.MessageDetailResponse;
+import com.galrabex.api.dto.PublishMessageResponse;
+import com.galrabex.bean.Campus;
+import com.galrabex.bean.Message;
+import com.galrabex.bean.MessageDetail;
+import com.galrabex.utils.LocalStoreUtil;
+
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+/** Base of the post screens' tests: users and posts made through BakarService, the app's session, waiting. */
+public abstract class PostsTestBase extends ServiceTestBase {
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    protected static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Makes the campus user the app's signed-in user. */
+    protected static Campus session(Campus campus, String nickname) {
+        BakarApplication app = BakarApplication.getInstance();
+        LocalStoreUtil.saveCampus(campus, app);
+        LocalStoreUtil.saveNickname(nickname, app);
+        return campus;
+    }
+
+    protected String post(Campus author, String nickname, String text, int isPublic) {
+        PublishMessageResponse reply = ServiceTestBase.<PublishMessageResponse>await(l -> service.postBakar(author, nickname, text, "", "jpeg", isPublic, 0, "", l));
+        return reply.getBakar_id();
+    }
+
+    /** The post as the server shows it to the given user. */
+    protected MessageDetail detail(String bakarId, Campus viewer) {
+        MessageDetailResponse reply = ServiceTestBase.<MessageDetailResponse>await(l -> service.fetchMessageDetail(new Message(bakarId, viewer.getUser_id(), 0), viewer.getUser_id(), "", l));
+        return reply.getInfo() == null || reply.getInfo().isEmpty() ? null : reply.getInfo().get(0);
+    }
+
+    /** Saves the activity's window as a PNG under the directory the "posts.shots" property names, if any. */
+    protected static void shot(Activity activity, String name) throws Exception {
+        String dir = System.getProperty("posts.shots");
+        if (dir == null) {
+            return;
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(dir + "/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
