@@ -314,7 +314,7 @@ public class CampusServer {
             case "getDatingProfile": {
                 Profile pr = profiles.get(uid);
                 r.put("message", pr == null ? "not found" : "found");
-                r.put("info", pr == null ? Collections.emptyList() : Collections.singletonList(own(pr)));
+                r.put("info", pr == null ? new ArrayList<>() : Collections.singletonList(own(pr)));
                 if (pr != null) pr.login = new Date();
                 return r;
             }
