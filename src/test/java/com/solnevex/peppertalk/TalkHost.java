@@ -69,6 +69,9 @@ public final class TalkHost {
      */
     public static PepperTalk talk() {
         Application app = RuntimeEnvironment.getApplication();
+        // A device creates the manifest's providers at process start; Robolectric waits for the
+        // first use of the authority, which the library only learns from the provider itself.
+        app.getContentResolver().acquireContentProviderClient("com.galrabex.peppertalk").close();
         PepperTalk talk = PepperTalk.getInstance(app);
         if (service == null) {
             Intent started = shadowOf(app).getNextStartedService();

@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * their topic and conversation, message states, users and groups. It also sends the read receipts
  * of messages shown to the user and registers this device's push token.
  */
-class ServerDataHandler {
+public class ServerDataHandler {
     private final Context mContext;
     private final TalkData mTalkData;
     private final Gson mGson = GsonProvider.getGson();
