@@ -591,7 +591,7 @@ public class CampusServer {
         return m;
     }
 
-    // getPotentialMatches.php: unrated profiles of the preferred gender who prefer mine, nearest first,
+    // getPotentialMatches.php: unrated profiles of the preferred gender who prefer mine, nearest (then newest) first,
     // BROWSE_LIMIT ratings a day (twice that once after a share); message "No" when nobody is left,
     // else the hours until more when the day's ratings are used up.
     private Map<String, Object> potential(Map<String, Object> r, Profile me, boolean share) {
@@ -604,7 +604,8 @@ public class CampusServer {
             if (!o.userId.equals(me.userId) && o.gender.equals(me.preference) && o.preference.equals(me.gender)
                     && !rated.containsKey(o.userId) && !blocked(me.userId, o.userId)) list.add(o);
         Campus mine = campus(users.get(me.userId).campusId);
-        list.sort(Comparator.comparingDouble(o -> distance(mine, campus(users.get(o.userId).campusId))));
+        list.sort(Comparator.<Profile>comparingDouble(o -> distance(mine, campus(users.get(o.userId).campusId)))
+                .thenComparing(o -> -Integer.parseInt(o.userId)));
         long now = System.currentTimeMillis();
         List<Long> times = rateTimes.getOrDefault(me.userId, new ArrayList<>());
         times.removeIf(t -> t <= now - DAY);
