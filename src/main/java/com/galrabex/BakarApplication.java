@@ -19,13 +19,15 @@ public class BakarApplication extends Application {
         super.onCreate();
         instance = this;
         Fresco.initialize(this);
-        requestQueue = Volley.newRequestQueue(this);
     }
 
     /**
-     * The one Volley queue every server call goes through.
+     * The one Volley queue every server call goes through, started on first use.
      */
-    public RequestQueue getRequestQueue() {
+    public synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         return requestQueue;
     }
 
