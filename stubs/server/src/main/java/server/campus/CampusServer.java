@@ -201,7 +201,7 @@ public class CampusServer {
                 return r;
             case "getLaunchedCampuses": {
                 List<Map<String, Object>> info = new ArrayList<>();
-                for (int i = (int) num(p.get("launch_id")); i < campuses.size(); i++) {
+                for (int i = Math.max(0, (int) num(p.get("launch_id"))); i < campuses.size(); i++) {
                     Map<String, Object> m = new LinkedHashMap<>();
                     m.put("campus_id", Integer.parseInt(campuses.get(i).id));
                     m.put("launch_id", i + 1);
@@ -456,7 +456,7 @@ public class CampusServer {
         }
         Collections.reverse(all);
         boolean hot = call.equals("getHotMessages");
-        int lastSeen = (int) num(p.get(hot ? "last_seen_hot" : call.equals("getNewMessages") ? "last_seen_new" : call.equals("getMyMessages") ? "last_seen_my" : "last_seen_all"));
+        int lastSeen = Math.max(0, (int) num(p.get(hot ? "last_seen_hot" : call.equals("getNewMessages") ? "last_seen_new" : call.equals("getMyMessages") ? "last_seen_my" : "last_seen_all")));
         List<Bakar> page = new ArrayList<>();
         if (hot) {
             all.sort((a, b) -> b.score() - a.score());
