@@ -90,11 +90,24 @@ public final class TalkHost {
         return talk;
     }
 
-    static boolean socketOpen() throws Exception {
+    private static Object webSocket() throws Exception {
         Field field = Class.forName("com.solnevex.peppertalk.io.PepperSocket").getDeclaredField("mWebSocket");
         field.setAccessible(true);
-        Object webSocket = field.get(null);
+        return field.get(null);
+    }
+
+    static boolean socketOpen() throws Exception {
+        Object webSocket = webSocket();
         return webSocket != null && (Boolean) webSocket.getClass().getMethod("isOpen").invoke(webSocket);
+    }
+
+    /**
+     * Closes the library's socket, as a lost network does.
+     */
+    public static void dropSocket() throws Exception {
+        Object webSocket = webSocket();
+        webSocket.getClass().getMethod("close").invoke(webSocket);
+        until(() -> !socketOpen());
     }
 
     /**
