@@ -1,0 +1,125 @@
+package com.solnevex.peppertalk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.solnevex.peppertalk.ChatPeer;
+import com.solnevex.peppertalk.PepperTalk;
+import com.solnevex.peppertalk.R;
+import com.solnevex.peppertalk.TalkHost;
+import com.solnevex.peppertalk.io.TalkData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp", shadows = ShadowObserverTree.class)
+public class ChatScreenTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        TalkHost.reset();
+    }
+
+    /** Builds the activity the library just started, as the system would. */
+    static <T extends Activity> T started(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The texts of the shown TextViews under the view. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    static List<String> shown(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    @Test
+    public void showsHistorySendsTheFilledTextAndShowsTypingAndOffline() throws Exception {
+        PepperTalk talk = TalkHost.signIn("ada");
+        ChatPeer bob = ChatPeer.connect("bob");
+        JsonObject old = bob.frame("ada", "text");
+        old.addProperty("text", "from yesterday");
+        old.addProperty("timestamp", System.currentTimeMillis() - 24 * 3600 * 1000L);
+        bob.send(old);
+        String today = bob.sendText("ada", "hello ada");
+        TalkHost.until(() -> new TalkData(app).getMessage(today) != null);
+
+        talk.chatWithParticipant("bob").populateMessage("Hello").start();
+        ChatActivity chat = started(ChatActivity.class);
+        TalkHost.until(() -> shown(chat).contains("hello ada"));
+        List<String> shown = shown(chat);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("bob", "Yesterday", "from yesterday", "Today")));
+        ChatPepperFragment fragment = chat.mChatPepperFragment;
+        assertEquals("Hello", fragment.mEditTextMessage.getText().toString());
+
+        fragment.mImageButtonSend.performClick();
+        bob.await(f -> f.has("text") && f.get("text").getAsString().equals("Hello"));
+        TalkHost.until(() -> shown(chat).contains("Delivered"));
+        assertTrue(shown(chat).contains("Me"));
+
+        JsonObject typing = bob.frame("ada", "status");
+        JsonObject status = new JsonObject();
+        status.addProperty("command", "typing");
+        status.addProperty("state", true);
+        typing.add("status", status);
+        bob.send(typing);
+        TalkHost.until(() -> shown(chat).contains("bob is typing.."));
+
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TalkHost.until(() -> shown(chat).contains(app.getString(R.string.pt_error_no_internet)));
+        bob.close();
+    }
+
+    @Test
+    public void sendsTheGivenTextAtOnce() throws Exception {
+        PepperTalk talk = TalkHost.signIn("ada");
+        ChatPeer bob = ChatPeer.connect("bob");
+        talk.chatWithParticipant("bob").sendMessage("Hi bob").start();
+        started(ChatActivity.class);
+        bob.await(f -> f.has("text") && f.get("text").getAsString().equals("Hi bob"));
+        bob.close();
+    }
+
+    @Test
+    public void anUnknownUserGetsTheInvalidUserScreen() {
+        TalkHost.signIn("ada").chatWithParticipant("nobody").start();
+        ChatActivity chat = started(ChatActivity.class);
+        TalkHost.until(() -> shown(chat).contains(app.getString(R.string.pt_invalid_user_title)));
+        assertEquals(View.GONE, chat.findViewById(R.id.pt_layout_message).getVisibility());
+    }
+}
