@@ -2,30 +2,75 @@ package com.galrabex.ui;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import com.galrabex.BakarApplication;
 import com.galrabex.R;
-import com.galrabex.ui.message.PostsTestBase;
+import com.galrabex.TestServers;
+
+import org.junit.After;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileOutputStream;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /** Base of the campus screens' tests: the phone's part (permissions, ids, location fix) and moving from screen to screen. */
-public abstract class CampusTestBase extends PostsTestBase {
+public abstract class CampusTestBase {
+    static {
+        TestServers.start();
+    }
+
+    @After
+    public void stopQueue() {
+        BakarApplication.getInstance().getRequestQueue().stop();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    protected static void until(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Saves the activity's window as a PNG under the directory the "campus.shots" property names, if any. */
+    protected static void shot(Activity activity, String name) throws Exception {
+        String dir = System.getProperty("campus.shots");
+        if (dir != null) {
+            View root = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(dir + "/" + name + ".png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
 
     /** A phone at the given place: permissions granted at install, its ids, a location fix, the splash sound playable. */
     protected static void phoneAt(double lat, double lng) {
@@ -44,12 +89,24 @@ public abstract class CampusTestBase extends PostsTestBase {
     }
 
     /** Waits for the next screen the given one starts, checks which it is and opens it. */
-    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) throws InterruptedException {
         until(expected.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent started = shadowOf(from).getNextStartedActivity();
         assertNotNull(started.getComponent());
         assertEquals(expected.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(expected, started).setup().get();
+    }
+
+    /** The RecyclerView laid out on a phone-sized screen, so its rows exist. */
+    protected static RecyclerView laidOut(Activity activity, int id) {
+        RecyclerView list = (RecyclerView) activity.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    protected static MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     protected static String text(Activity activity, int id) {
