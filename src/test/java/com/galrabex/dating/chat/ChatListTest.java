@@ -1,0 +1,121 @@
+package com.galrabex.dating.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.galrabex.BakarApplication;
+import com.google.gson.JsonObject;
+import com.galrabex.R;
+import com.galrabex.bean.DatingUserProfile;
+import com.galrabex.dating.DatingDashboard;
+import com.galrabex.dating.DatingTestBase;
+import com.solnevex.peppertalk.ChatPeer;
+import com.solnevex.peppertalk.PepperTalk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+/** Issue 13, the chat list: stored matches, opening a chat, un-match, a message from a match not listed yet. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatListTest extends DatingTestBase {
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.chat_user_name)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listOpensChatsUnmatchesAndAddsNewSenders() throws Exception {
+        DatingUserProfile me = profile("Raj Kumar", "male", "female");
+        DatingUserProfile ana = profile("Ana Ruiz", "female", "male");
+        DatingUserProfile zoe = profile("Zoe Park", "female", "male");
+        DatingUserProfile lia = profile("Lia Moss", "female", "male");
+        for (DatingUserProfile her : new DatingUserProfile[]{ana, zoe}) {
+            rate(me, her, 5);
+            rate(her, me, 5);
+        }
+        session(me.getUser_id(), me);
+        BakarApplication app = BakarApplication.getInstance();
+        // An earlier visit of the dashboard stored Ana.
+        app.getSharedPreferences("com.galrabex", 0).edit().putStringSet("prefs_users", Collections.singleton(
+                "{\"user_id\":\"" + ana.getUser_id() + "\",\"name\":\"Ana Ruiz\",\"gender\":\"female\",\"college\":\"Northfield University\"}")).commit();
+
+        DatingDashboard dashboard = Robolectric.buildActivity(DatingDashboard.class).setup().get();
+        File prefs = new File(app.getApplicationInfo().dataDir, "shared_prefs/com.galrabex.xml");
+        until("new match written", () -> {
+            try {
+                return new String(Files.readAllBytes(prefs.toPath()), "UTF-8").contains("Zoe Park");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        until("chat connected", () -> PepperTalk.getInstance(app).isConnected());
+
+        shadowOf(dashboard).clickMenuItem(R.id.action_chat);
+        ChatActivity chat = next(dashboard, ChatActivity.class);
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.recycler);
+        until("stored matches listed", () -> row(list, "Ana Ruiz") != null && row(list, "Zoe Park") != null);
+        shot(chat, "dating-chat-1-list");
+
+        row(list, "Ana Ruiz").performClick();
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        assertEquals("com.solnevex.peppertalk.ui.ChatActivity", opened.getComponent().getClassName());
+        assertEquals(ana.getUser_id(), opened.getStringExtra("chat_user_id"));
+        assertEquals("Hello", opened.getStringExtra("chat_text"));
+        assertEquals("1011", opened.getStringExtra("chat_topic_id"));
+
+        row(list, "Zoe Park").findViewById(R.id.chat_user_options).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ListView items = (ListView) popup.getContentView().findViewById(android.R.id.list) != null
+                ? (ListView) popup.getContentView().findViewById(android.R.id.list) : (ListView) popup.getContentView();
+        items.performItemClick(null, 1, 1);
+        MaterialDialog confirm = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof MaterialDialog && d.isShowing()) confirm = (MaterialDialog) d;
+        }
+        assertNotNull("un-match confirmation", confirm);
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        until("un-matched", () -> "Un-matched & Blocked!".equals(ShadowToast.getTextOfLatestToast()) && row(list, "Zoe Park") == null);
+
+        rate(me, lia, 5);
+        rate(lia, me, 5);
+        ChatPeer peer = ChatPeer.connect(lia.getUser_id());
+        try {
+            JsonObject text = peer.frame(me.getUser_id(), "text");
+            text.addProperty("text", "Hi Raj");
+            text.addProperty("topic_id", "1011");
+            peer.send(text);
+            until("new sender listed with her unread message", () -> row(list, "Lia Moss") != null
+                    && "1".equals(((TextView) row(list, "Lia Moss").findViewById(R.id.chat_unread_count)).getText().toString()));
+        } finally {
+            peer.close();
+        }
+        shot(chat, "dating-chat-2-new-sender");
+    }
+}
