@@ -1,0 +1,90 @@
+package com.solnevex.peppertalk.ui;
+
+import static com.solnevex.peppertalk.ui.ChatScreenTest.shown;
+import static com.solnevex.peppertalk.ui.ChatScreenTest.started;
+import static com.solnevex.peppertalk.ui.ChatScreenTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.solnevex.peppertalk.ChatPeer;
+import com.solnevex.peppertalk.PepperTalk;
+import com.solnevex.peppertalk.R;
+import com.solnevex.peppertalk.TalkHost;
+import com.solnevex.peppertalk.io.TalkData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp", shadows = ShadowObserverTree.class)
+public class ConversationsScreenTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        TalkHost.reset();
+    }
+
+    private List<String> list(Runnable show) {
+        show.run();
+        ConversationsActivity list = started(ConversationsActivity.class);
+        TalkHost.until(() -> shown(list).size() > 2);
+        return shown(list);
+    }
+
+    @Test
+    public void listsConversationsByFilterAndOpensTheTappedOne() throws Exception {
+        PepperTalk talk = TalkHost.signIn("ada");
+        ChatPeer bob = ChatPeer.connect("bob");
+        ChatPeer cy = ChatPeer.connect("cy");
+        String hi = bob.sendText("ada", "hi ada");
+        JsonObject trip = cy.frame("ada", "text");
+        trip.addProperty("text", "trip on friday?");
+        trip.addProperty("topic_id", "t1");
+        trip.addProperty("topic_title", "Trip");
+        cy.send(trip);
+        TalkData data = new TalkData(app);
+        TalkHost.until(() -> data.getMessage(hi) != null && data.getMessage(trip.get("uuid").getAsString()) != null);
+
+        List<String> all = list(talk::showAllConversations);
+        assertTrue(all.toString(), all.containsAll(Arrays.asList("bob", "hi ada", "1", "Trip", "cy", "trip on friday?")));
+        List<String> byUser = list(() -> talk.showConversationsByParticipantId("cy"));
+        assertTrue(byUser.toString(), byUser.contains("trip on friday?") && !byUser.contains("bob"));
+        List<String> byTopic = list(() -> talk.showConversationsByTopicId("t1"));
+        assertTrue(byTopic.toString(), byTopic.contains("cy") && !byTopic.contains("bob"));
+        List<String> both = list(() -> talk.showConversationByParticipantTopic("cy", "t1"));
+        assertTrue(both.toString(), both.contains("cy") && !both.contains("bob"));
+        List<String> none = list(() -> talk.showConversationsByParticipantId("nobody"));
+        assertTrue(none.toString(), none.contains(app.getString(R.string.pt_no_conversations_title)));
+
+        talk.showAllConversations();
+        ConversationsActivity activity = started(ConversationsActivity.class);
+        TalkHost.until(() -> shown(activity).contains("bob"));
+        RecyclerView rows = activity.findViewById(R.id.pt_recycle_conversations);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (texts(row).contains("bob")) {
+                row.performClick();
+            }
+        }
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("bob", chat.getStringExtra(ChatActivity.CHAT_USER_ID));
+        bob.close();
+        cy.close();
+    }
+}
