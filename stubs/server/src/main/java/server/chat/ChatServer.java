@@ -357,7 +357,12 @@ public class ChatServer {
 
             @Override
             public void onWebsocketMessage(WebSocket ws, String message) {
-                hub.received(conn, message);
+                try {
+                    hub.received(conn, message);
+                } catch (RuntimeException e) {
+                    // A frame of the wrong shape is dropped; the socket stays open.
+                    e.printStackTrace();
+                }
             }
 
             @Override
