@@ -25,6 +25,16 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.galrabex.BakarApplication;
 import com.galrabex.R;
 import com.galrabex.TestServers;
+import com.galrabex.api.dto.CampusResponse;
+import com.galrabex.api.dto.PublishMessageResponse;
+import com.galrabex.api.dto.VoteResponse;
+import com.galrabex.api.service.BakarService;
+import com.galrabex.bean.Campus;
+import com.galrabex.bean.Message;
+import com.galrabex.core.ResponseListener;
+import com.galrabex.ui.home.HomeActivity;
+import com.galrabex.utils.LocalStoreUtil;
+import com.android.volley.VolleyError;
 
 import org.junit.After;
 
@@ -37,6 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.FileOutputStream;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Base of the campus screens' tests: the phone's part (permissions, ids, location fix) and moving from screen to screen. */
 public abstract class CampusTestBase {
@@ -86,6 +97,53 @@ public abstract class CampusTestBase {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.galrabex/" + R.raw.bakarsound), new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    /** Sends one request and runs the main looper until its reply, which must not be an error. */
+    protected static <T> T call(Consumer<ResponseListener<T>> request) throws InterruptedException {
+        final Object[] box = new Object[2];
+        request.accept(new ResponseListener<T>() {
+            @Override
+            public void onResponse(T response) {
+                box[0] = response;
+                box[1] = "done";
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                box[1] = error;
+            }
+        });
+        until("reply", () -> box[1] != null);
+        assertEquals("done", String.valueOf(box[1]));
+        @SuppressWarnings("unchecked") T response = (T) box[0];
+        return response;
+    }
+
+    /** Another user of the campus, signed in on another phone. */
+    protected static Campus newUser(String campusId) throws InterruptedException {
+        Location anywhere = new Location("test");
+        CampusResponse reply = CampusTestBase.<CampusResponse>call(l -> new BakarService().postConfirmCampus(UUID.randomUUID().toString(), "android", campusId, anywhere, l));
+        return reply.getInfo().get(0);
+    }
+
+    protected static String post(Campus author, String nickname, String text, String image, int isPublic) throws InterruptedException {
+        PublishMessageResponse reply = CampusTestBase.<PublishMessageResponse>call(l -> new BakarService().postBakar(author, nickname, text, image, "jpeg", isPublic, 0, "", l));
+        return reply.getBakar_id();
+    }
+
+    protected static void upvote(Campus voter, String bakarId) throws InterruptedException {
+        CampusTestBase.<VoteResponse>call(l -> new BakarService().upvoteMessage(voter.getUser_id(), new Message(bakarId, voter.getUser_id(), 0), l));
+    }
+
+    /** This phone signed in on Northfield University through the intro's Start; returns the stored campus. */
+    protected static Campus signedIn() throws InterruptedException {
+        phoneAt(12.9716, 77.5946);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.button_start).performClick();
+        until("signed in", () -> shadowOf(home).peekNextStartedActivity() != null);
+        shadowOf(home).getNextStartedActivity();
+        return LocalStoreUtil.getCampus(home);
     }
 
     /** Waits for the next screen the given one starts, checks which it is and opens it. */

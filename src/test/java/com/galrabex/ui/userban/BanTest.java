@@ -1,0 +1,50 @@
+package com.galrabex.ui.userban;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galrabex.R;
+import com.galrabex.TestServers;
+import com.galrabex.bean.Campus;
+import com.galrabex.ui.CampusTestBase;
+import com.galrabex.ui.dashboard.AbstractBaseMessageFragment;
+import com.galrabex.ui.dashboard.DashBoardActivity;
+import com.galrabex.ui.home.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BanTest extends CampusTestBase {
+
+    @Test
+    public void aBanInAFeedReplyShowsTheCountdownAlsoAtTheNextStartThenTheDashboard() throws Exception {
+        Campus me = signedIn();
+        DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        AbstractBaseMessageFragment newTab = (AbstractBaseMessageFragment) dashboard.getSupportFragmentManager().getFragments().get(0);
+        until("feed loaded", () -> dashboard.findViewById(R.id.progress_bar).getVisibility() != android.view.View.VISIBLE);
+
+        TestServers.campus().ban(me.getUser_id(), 2);
+        newTab.onRefresh();
+        UserBanActivity ban = next(dashboard, UserBanActivity.class);
+        assertTrue(dashboard.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1", text(ban, R.id.hour));
+        assertEquals("59", text(ban, R.id.min));
+        shot(ban, "ban-1-countdown");
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ban = next(home, UserBanActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+        next(ban, DashBoardActivity.class);
+    }
+}
