@@ -12,12 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
-    private final List<String> told = new ArrayList<>();
+    private final List<String> told = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -49,7 +49,7 @@ public class ConnectTest {
     @Test
     public void signsInWithClientSecretAndOpensTheSocket() {
         TalkHost.talk().init(TalkHost.CLIENT_ID, TalkHost.CLIENT_SECRET, "cora").connectionListener(listener).connect();
-        TalkHost.until(() -> told.contains("connected"));
+        TalkHost.until(() -> told.contains("connected") && told.contains("event 2"));
         assertTrue(told.toString(), told.indexOf("event 1") < told.indexOf("event 2"));
         assertTrue(told.toString(), told.indexOf("listener 1") < told.indexOf("listener 2"));
         assertEquals("cora", TalkHost.talk().getRegisteredUser().getId());

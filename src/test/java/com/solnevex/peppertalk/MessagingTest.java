@@ -19,13 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
-    private final List<TalkMessage.MESSAGE_STATE> states = new ArrayList<>();
-    private final List<Boolean> typing = new ArrayList<>();
+    private final List<TalkMessage.MESSAGE_STATE> states = new CopyOnWriteArrayList<>();
+    private final List<Boolean> typing = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
