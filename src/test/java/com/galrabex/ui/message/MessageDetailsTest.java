@@ -100,7 +100,7 @@ public class MessageDetailsTest extends PostsTestBase {
         assertEquals("Exams are over", header.message.getText().toString());
         assertEquals("alice", header.userName.getText().toString());
         assertEquals("Party tonight", this.<CommentViewHolder>row(1).message.getText().toString());
-        shot(activity, "detail-open");
+        shot(activity.getWindow(), "detail-open");
 
         // A vote is counted at once and sent.
         header.upvote.performClick();
@@ -142,6 +142,7 @@ public class MessageDetailsTest extends PostsTestBase {
         // Three votes make the text post shareable as a picture.
         ((PictureViewHolder) row(0)).share.performClick();
         until("share sheet", () -> ShadowDialog.getLatestDialog() instanceof com.cocosw.bottomsheet.BottomSheet);
+        shot(ShadowDialog.getLatestDialog().getWindow(), "detail-share-sheet");
         GridView sheet = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
         for (int i = 0; i < sheet.getCount(); i++) {
             Object item = sheet.getItemAtPosition(i);
@@ -171,7 +172,7 @@ public class MessageDetailsTest extends PostsTestBase {
         until("post shown", () -> rows() == 1);
         PictureViewHolder header = row(0);
         assertEquals(View.VISIBLE, header.layout_pic.getVisibility());
-        shot(activity, "detail-picture");
+        shot(activity.getWindow(), "detail-picture");
 
         // The picture opens the viewer.
         header.details_imageView.performClick();
@@ -202,6 +203,20 @@ public class MessageDetailsTest extends PostsTestBase {
         until("back to the dashboard", () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(DashBoardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Successfully Deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void postToAllCampusesShowsItsCampusAndNoEmptyTarget() {
+        Campus author = session(newUser("2"), "rita");
+        String id = post(author, "rita", "Inter-college fest next week", 1);
+        activity = Robolectric.buildActivity(MessageDetailsActivity.class,
+                new Intent(BakarApplication.getInstance(), MessageDetailsActivity.class).putExtra("bakar_id", id).putExtra("is_public", "1")).setup().get();
+        until("post shown", () -> rows() == 1);
+        PictureViewHolder header = row(0);
+        assertEquals("Public Bakar", activity.getSupportActionBar().getTitle());
+        assertEquals("Riverside Institute of Technology", header.campus_from.getText().toString());
+        assertEquals(View.VISIBLE, header.campus_from.getVisibility());
+        assertEquals(View.GONE, header.campus_to.getVisibility());
     }
 
     private void option(PictureViewHolder header, int item) {

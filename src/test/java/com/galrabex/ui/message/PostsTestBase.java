@@ -3,11 +3,11 @@ package com.galrabex.ui.message;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 
 import com.galrabex.BakarApplication;
 import com.galrabex.api.ServiceTestBase;
@@ -19,6 +19,7 @@ import com.galrabex.bean.MessageDetail;
 import com.galrabex.utils.LocalStoreUtil;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Base of the post screens' tests: users and posts made through BakarService, the app's session, waiting. */
@@ -57,13 +58,14 @@ public abstract class PostsTestBase extends ServiceTestBase {
         return reply.getInfo() == null || reply.getInfo().isEmpty() ? null : reply.getInfo().get(0);
     }
 
-    /** Saves the activity's window as a PNG under the directory the "posts.shots" property names, if any. */
-    protected static void shot(Activity activity, String name) throws Exception {
+    /** Saves a window (an activity's or a dialog's) as a PNG under the directory the "posts.shots" property names, if any. */
+    protected static void shot(Window window, String name) throws Exception {
         String dir = System.getProperty("posts.shots");
         if (dir == null) {
             return;
         }
-        View root = activity.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View root = window.getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(dir + "/" + name + ".png")) {

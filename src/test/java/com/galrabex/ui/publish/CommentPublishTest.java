@@ -23,13 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommentPublishTest extends PostsTestBase {
 
     @Test
-    public void anonymousCommentFromTheFullScreenFormIsHandedBackToTheDetail() {
+    public void anonymousCommentFromTheFullScreenFormIsHandedBackToTheDetail() throws Exception {
         Campus author = newUser("3"), reader = session(newUser("3"), "vera");
         String id = post(author, "alice", "Lost my keys near the library", 0);
         MessageDetailsActivity detail = Robolectric.buildActivity(MessageDetailsActivity.class,
@@ -44,6 +46,7 @@ public class CommentPublishTest extends PostsTestBase {
         assertEquals("New Comment", form.getSupportActionBar().getTitle());
         assertEquals(true, ((CheckBox) form.findViewById(R.id.button_anonymous)).isChecked());
         ((EditText) form.findViewById(R.id.counter_edit_text)).setText("Check the front desk");
+        shot(form.getWindow(), "comment-form");
         shadowOf(form).clickMenuItem(R.id.send);
         until("comment posted", form::isFinishing);
 
@@ -61,5 +64,6 @@ public class CommentPublishTest extends PostsTestBase {
         View row = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Check the front desk", ((android.widget.TextView) row.findViewById(R.id.message)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.user_name).getVisibility());
+        shot(detail.getWindow(), "comment-handed-back");
     }
 }

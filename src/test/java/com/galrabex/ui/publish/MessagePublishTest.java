@@ -48,7 +48,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -167,8 +166,7 @@ public class MessagePublishTest extends PostsTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof InfoFragment));
         ((EditText) view(R.id.counter_edit_text)).setText("Sunset by the lake");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        shot(activity, "publish-form");
+        shot(activity.getWindow(), "publish-form");
         shadowOf(activity).clickMenuItem(R.id.send);
         until("posted", () -> activity.isFinishing());
 

@@ -21,14 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NicknameTest extends PostsTestBase {
 
     @Test
-    public void nicknameIsChosenBeforePostingAndATakenOneIsRefused() {
+    public void nicknameIsChosenBeforePostingAndATakenOneIsRefused() throws Exception {
         Campus taken = newUser("4");
         ServiceTestBase.<NicknameResponse>await(l -> service.postNickname(taken, "dave", "", l));
         session(newUser("4"), null);
@@ -47,6 +49,7 @@ public class NicknameTest extends PostsTestBase {
         assertEquals("4/20", ((TextView) dialog.getCustomView().findViewById(R.id.minMax)).getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         until("server refuses", () -> "Nickname Already Exists".equals(error.getText().toString()));
+        shot(dialog.getWindow(), "nickname-taken");
 
         input.setText("erin");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();

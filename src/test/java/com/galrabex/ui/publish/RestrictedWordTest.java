@@ -24,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RestrictedWordTest extends PostsTestBase {
 
     private static MaterialDialog warning(String word) {
@@ -38,7 +40,7 @@ public class RestrictedWordTest extends PostsTestBase {
     }
 
     @Test
-    public void commentAndPostWithABundledWordAreWarnedOfFirst() {
+    public void commentAndPostWithABundledWordAreWarnedOfFirst() throws Exception {
         Campus author = newUser("5"), writer = session(newUser("5"), "wes");
         String id = post(author, "", "Who broke the vending machine?", 0);
         MessageDetailsActivity detail = Robolectric.buildActivity(MessageDetailsActivity.class,
@@ -49,6 +51,7 @@ public class RestrictedWordTest extends PostsTestBase {
         // "review" keeps the comment to be edited; "yes" sends it.
         ((EditText) detail.findViewById(R.id.counter_edit_text)).setText("Some IDIOT did");
         detail.findViewById(R.id.button_send).performClick();
+        shot(warning("idiot").getWindow(), "restricted-word");
         warning("idiot").getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(0, detail(id, writer).getComments().size());
         detail.findViewById(R.id.button_send).performClick();

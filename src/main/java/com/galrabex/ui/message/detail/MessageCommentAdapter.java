@@ -56,11 +56,11 @@ public class MessageCommentAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder holder;
         switch (position) {
             case 0:
-                View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_picture, null);
+                View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_picture, viewGroup, false);
                 holder = new PictureViewHolder(v);
                 break;
             default:
-                v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_comment, null);
+                v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_comment, viewGroup, false);
                 holder = new CommentViewHolder(v);
                 break;
         }
