@@ -45,7 +45,7 @@ public class SignInTest extends ServiceTestBase {
 
     @Test
     public void offersTheCampusesAroundWhenNoneIsAtTheLocation() {
-        Campus campus = locate(unique("imei"), 13.0100, 77.6100);
+        Campus campus = locate(unique("imei"), 13.0300, 77.6150);
         assertEquals(Status.fail, campus.getStatus());
         assertEquals(null, campus.getMessage());
         assertEquals(3, campus.getCampus_select().size());
