@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
+import com.galrabex.api.dto.PublishMessageResponse;
 import com.galrabex.api.service.BakarService;
 import com.galrabex.core.ResponseListener;
 import com.galrabex.utils.LocalStoreUtil;
@@ -45,11 +46,12 @@ public class PushNotificationUtils {
                 if (TextUtils.isEmpty(registrationId)) {
                     return;
                 }
-                // The reply is parsed as the backend's JSON, so it is read as a plain object.
+                // The reply is parsed as the backend's JSON (a PublishMessageResponse), so it is taken as a plain object.
                 new BakarService().registerForPushNotification(userId, registrationId, new ResponseListener() {
                     @Override
                     public void onResponse(Object response) {
-                        if (response != null) {
+                        if (response instanceof PublishMessageResponse
+                                && !com.galrabex.api.dto.Status.fail.equals(((PublishMessageResponse) response).getStatus())) {
                             LocalStoreUtil.saveRegistrationId(registrationId, app);
                         }
                     }
