@@ -1,6 +1,7 @@
 package com.galrabex.ui.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.galrabex.BakarApplication;
 import com.galrabex.IntentHelper;
 import com.galrabex.R;
+import com.galrabex.TestServers;
 import com.galrabex.api.ServiceTestBase;
 import com.galrabex.api.dto.MessageResponse;
 import com.galrabex.bean.Campus;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -207,5 +210,19 @@ public class MessagePublishTest extends PostsTestBase {
         assertEquals("", stored.getNick_name());
         assertEquals(0, stored.getIsPublic());
         assertNotNull(stored.getImage_url());
+    }
+
+    @Test
+    public void refusedPostKeepsTheFormWithTheServersWord() {
+        Campus banned = session(newUser("3"), "eve");
+        TestServers.campus().ban(banned.getUser_id(), 24);
+        LocalStoreUtil.setFirstRunMesage(1, BakarApplication.getInstance());
+        activity = Robolectric.buildActivity(MessagePublishActivity.class, IntentHelper.getIntentForPublishingMessage(BakarApplication.getInstance())).setup().get();
+        ((EditText) view(R.id.counter_edit_text)).setText("Anyone up for chess?");
+        shadowOf(activity).clickMenuItem(R.id.send);
+        until("refused", () -> "You are banned for 24 hours".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, view(R.id.content_layout).getVisibility());
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.send).isEnabled());
     }
 }
