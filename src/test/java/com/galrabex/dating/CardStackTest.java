@@ -75,7 +75,11 @@ public class CardStackTest extends DatingTestBase {
         shot(match.getDialog().getWindow().getDecorView(), "dating-cards-3-match");
         until("picture prompt", () -> dialog("Try adding your profile picture") != null);
         dialog("Try adding your profile picture").getActionButton(DialogAction.NEGATIVE).performClick();
-        match.getView().findViewById(R.id.keep_connecting).performClick();
+        match.getView().findViewById(R.id.send_message).performClick();
+        com.galrabex.dating.chat.ChatActivity chat = next(dashboard, com.galrabex.dating.chat.ChatActivity.class);
+        android.content.Intent opened = shadowOf(chat).getNextStartedActivity();
+        assertEquals("com.solnevex.peppertalk.ui.ChatActivity", opened.getComponent().getClassName());
+        assertEquals(her.getUser_id(), opened.getStringExtra("chat_user_id"));
 
         until("out of profiles", () -> dashboard.findViewById(R.id.out_of_profiles).getVisibility() == View.VISIBLE);
         shot(dashboard, "dating-cards-4-out-of-profiles");

@@ -111,6 +111,12 @@ public class ChatListTest extends DatingTestBase {
             text.addProperty("text", "Hi Raj");
             text.addProperty("topic_id", "1011");
             peer.send(text);
+            JsonObject info = new JsonObject();
+            info.addProperty("command", "info");
+            info.addProperty("id", me.getUser_id());
+            String asked = peer.request(me.getUser_id(), info);
+            JsonObject reply = peer.await(f -> f.has("ref_uuid") && asked.equals(f.get("ref_uuid").getAsString()) && f.has("response"));
+            assertEquals("Raj, Northfield University", reply.getAsJsonObject("response").get("name").getAsString());
             until("new sender listed with her unread message", () -> row(list, "Lia Moss") != null
                     && "1".equals(((TextView) row(list, "Lia Moss").findViewById(R.id.chat_unread_count)).getText().toString()));
         } finally {
