@@ -17,7 +17,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -61,11 +64,15 @@ public abstract class CampusTestBase {
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
-    protected static void until(String what, BooleanSupplier condition) throws InterruptedException {
+    protected static void until(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         assertTrue(what, condition.getAsBoolean());
     }
@@ -100,7 +107,7 @@ public abstract class CampusTestBase {
     }
 
     /** Sends one request and runs the main looper until its reply, which must not be an error. */
-    protected static <T> T call(Consumer<ResponseListener<T>> request) throws InterruptedException {
+    protected static <T> T call(Consumer<ResponseListener<T>> request) {
         final Object[] box = new Object[2];
         request.accept(new ResponseListener<T>() {
             @Override
@@ -121,23 +128,23 @@ public abstract class CampusTestBase {
     }
 
     /** Another user of the campus, signed in on another phone. */
-    protected static Campus newUser(String campusId) throws InterruptedException {
+    protected static Campus newUser(String campusId) {
         Location anywhere = new Location("test");
         CampusResponse reply = CampusTestBase.<CampusResponse>call(l -> new BakarService().postConfirmCampus(UUID.randomUUID().toString(), "android", campusId, anywhere, l));
         return reply.getInfo().get(0);
     }
 
-    protected static String post(Campus author, String nickname, String text, String image, int isPublic) throws InterruptedException {
+    protected static String post(Campus author, String nickname, String text, String image, int isPublic) {
         PublishMessageResponse reply = CampusTestBase.<PublishMessageResponse>call(l -> new BakarService().postBakar(author, nickname, text, image, "jpeg", isPublic, 0, "", l));
         return reply.getBakar_id();
     }
 
-    protected static void upvote(Campus voter, String bakarId) throws InterruptedException {
+    protected static void upvote(Campus voter, String bakarId) {
         CampusTestBase.<VoteResponse>call(l -> new BakarService().upvoteMessage(voter.getUser_id(), new Message(bakarId, voter.getUser_id(), 0), l));
     }
 
     /** This phone signed in on Northfield University through the intro's Start; returns the stored campus. */
-    protected static Campus signedIn() throws InterruptedException {
+    protected static Campus signedIn() {
         phoneAt(12.9716, 77.5946);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.button_start).performClick();
@@ -147,7 +154,7 @@ public abstract class CampusTestBase {
     }
 
     /** Waits for the next screen the given one starts, checks which it is and opens it. */
-    protected static <T extends Activity> T next(Activity from, Class<T> expected) throws InterruptedException {
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
         until(expected.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent started = shadowOf(from).getNextStartedActivity();
         assertNotNull(started.getComponent());
@@ -161,6 +168,38 @@ public abstract class CampusTestBase {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
         return list;
+    }
+
+    protected static RecyclerView laidOut(View root, int id) {
+        RecyclerView list = (RecyclerView) root.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    /** Picks a menu item from the open share sheet or popup menu (a GridView or ListView of MenuItems). */
+    protected static void pick(View root, Class<? extends AbsListView> type, int item) {
+        until("menu shown", () -> find(root, type) != null);
+        AbsListView menu = find(root, type);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == item) {
+                menu.performItemClick(menu.getChildAt(i), i, item);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     protected static MaterialDialog dialog() {
