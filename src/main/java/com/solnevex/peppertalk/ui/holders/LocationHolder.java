@@ -66,7 +66,7 @@ public class LocationHolder extends MessageHolder {
                 // writes six decimals, e.g. 12.500000.
                 Uri gmmIntentUri = Uri.parse(String.format(Locale.ENGLISH, GEO, lat, lng));
                 // A place name, when present, is appended as the q query parameter.
-                gmmIntentUri = which != null ? gmmIntentUri.buildUpon().appendQueryParameter("q", which).build() : gmmIntentUri;
+                gmmIntentUri = which != null ? Uri.parse(gmmIntentUri + "?q=" + Uri.encode(which)) : gmmIntentUri;
                 // Create a Uri from an intent string. Use the result to create an Intent.
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 // Make the Intent explicit by setting the Google Maps package
