@@ -81,12 +81,12 @@ public class MessageDetailsTest extends PostsTestBase {
 
     @Test
     public void readsVotesCommentsFlagsAndSharesAPostOpenedFromANotification() throws Exception {
-        Campus author = newUser("1"), other = newUser("1"), viewer = newUser("1");
+        Campus author = newUser("6"), other = newUser("6"), viewer = newUser("6");
         String id = post(author, "alice", "Exams are over", 0);
         Message onServer = new Message(id, author.getUser_id(), 0);
         ServiceTestBase.<PublishMessageResponse>await(l -> service.postComment(other, onServer, "bob", "Party tonight", "", l));
         for (int i = 0; i < 2; i++) {
-            Campus voter = newUser("1");
+            Campus voter = newUser("6");
             ServiceTestBase.<VoteResponse>await(l -> service.upvoteMessage(voter.getUser_id(), onServer, l));
         }
         session(viewer, null);
@@ -158,7 +158,7 @@ public class MessageDetailsTest extends PostsTestBase {
 
     @Test
     public void ownPictureOpenedFromTheListIsViewedSharedEditedAndDeleted() throws Exception {
-        Campus author = session(newUser("1"), "alice");
+        Campus author = session(newUser("6"), "alice");
         Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();

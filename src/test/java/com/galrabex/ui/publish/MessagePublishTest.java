@@ -130,14 +130,14 @@ public class MessagePublishTest extends PostsTestBase {
 
     @Test
     public void postsACompressedPictureToAnotherCampusUnderTheNickname() throws Exception {
-        Campus carol = session(newUser("1"), "carol");
+        Campus carol = session(newUser("6"), "carol");
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         activity = Robolectric.buildActivity(MessagePublishActivity.class, IntentHelper.getIntentForPublishingMessage(BakarApplication.getInstance())).setup().get();
         assertEquals("BAKAR Rules|1. Don't bully\n\n2. Don't spam\n\nViolators will be banned!\n\nKeep Bakar clean & fun \n", dialogText());
         Menu menu = shadowOf(activity).getOptionsMenu();
         assertEquals(2, menu.size());
         assertTrue(menu.findItem(R.id.upload).isVisible() && menu.findItem(R.id.send).isVisible());
-        assertEquals("What's happening at Northfield University?", ((EditText) view(R.id.counter_edit_text)).getHint().toString());
+        assertEquals("What's happening at Westwood Arts College?", ((EditText) view(R.id.counter_edit_text)).getHint().toString());
 
         // A photo from the camera, then removed.
         shadowOf(activity).clickMenuItem(R.id.upload);
