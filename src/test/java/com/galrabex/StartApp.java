@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,12 +16,14 @@ import android.os.Looper;
 import android.view.View;
 
 import com.galrabex.ui.home.HomeActivity;
+import com.solnevex.peppertalk.ui.ShadowObserverTree;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -28,11 +32,13 @@ import java.io.FileOutputStream;
 /**
  * Starts the app in its host, as the README says: the host's part only. Points the app at the servers
  * (started apart, by default on 8080 and 8090), gives the device a location fix, grants the manifest's
- * permissions as a phone does at install, launches the launcher Activity, lets the main looper run and
- * saves the screen as target/screen.png. Not part of `mvn test`; run it with `mvn test -Dtest=StartApp`.
+ * permissions as a phone does at install, creates the chat library's provider, launches the launcher
+ * Activity, runs the services it starts, lets the main looper run and saves the screen as target/screen.png.
+ * Content changes reach the observers of the URIs below the changed one, as on Android (ShadowObserverTree). Not part of `mvn test`; run it with `mvn test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowObserverTree.class)
 public class StartApp {
 
     static {
@@ -60,9 +66,15 @@ public class StartApp {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(fix);
 
+        app.getContentResolver().acquireContentProviderClient("com.galrabex.peppertalk");
         Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+            }
             Thread.sleep(100);
         }
         View screen = activity.getWindow().getDecorView();
