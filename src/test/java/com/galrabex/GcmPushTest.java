@@ -66,6 +66,16 @@ public class GcmPushTest extends DatingTestBase {
         assertEquals("true", tap.getStringExtra("gcm_isConnect"));
         assertEquals("", tap.getStringExtra("gcm_data"));
 
+        push(new Intent().putExtra("message", "New comment").putExtra("collapse_key", "postComment")
+                .putExtra("bakar_id", "7").putExtra("bakar", "Exams moved").putExtra("isPublic", "0"));
+        Intent toPost = null;
+        for (Notification n : shadowOf(notifications()).getAllNotifications()) {
+            if (n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("1 New Comment(s) on your Bakar  \" Exams moved")) {
+                toPost = shadowOf(n.contentIntent).getSavedIntent();
+            }
+        }
+        assertEquals("7", toPost.getStringExtra("gcm_data"));
+
         LocalStoreUtil.setFirstRun(1, BakarApplication.getInstance());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, tap).setup().get();
         DashBoardActivity dashboard = next(welcome, DashBoardActivity.class);
