@@ -69,8 +69,8 @@ public class MessageDetailsTest extends PostsTestBase {
 
     private <T> T row(int position) {
         RecyclerView list = list();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         @SuppressWarnings("unchecked") T holder = (T) list.findViewHolderForAdapterPosition(position);
         return holder;
     }

@@ -59,8 +59,8 @@ public class CommentPublishTest extends PostsTestBase {
 
         shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, result);
         assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         View row = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Check the front desk", ((android.widget.TextView) row.findViewById(R.id.message)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.user_name).getVisibility());
