@@ -189,6 +189,7 @@ public class HomeActivity extends BaseActivity implements GoogleApiClient.Connec
             // The new instance has no "update" extra, so it runs the campus.isValid() branch
             // against the just-cleared details.
             startActivity(intent);
+            finish();
         }
     }
 
