@@ -31,7 +31,9 @@ import com.galrabex.api.service.BakarService;
 import com.galrabex.bean.Campus;
 import com.galrabex.bean.Message;
 import com.galrabex.ui.CampusTestBase;
+import com.galrabex.dating.LoginActivity;
 import com.galrabex.ui.ImageViewerActivity;
+import com.galrabex.ui.message.detail.MessageDetailsActivity;
 import com.galrabex.ui.publish.MessagePublishActivity;
 import com.galrabex.view.viewholder.MessageViewHolder;
 
@@ -267,5 +269,24 @@ public class DashboardTest extends CampusTestBase {
                 && rows(NewMessageFragment.class) > 0);
         assertEquals("Just posted", row(0).message.getText().toString());
         assertEquals("3 bp", text(dashboard, R.id.toolbarSubTitle));
+    }
+
+    @Test
+    public void aNotificationOpensItsPostOrConnectOnTopOfTheDashboard() {
+        signedIn();
+        Intent connect = new Intent(BakarApplication.getInstance(), DashBoardActivity.class)
+                .putExtra("bakar_id", "").putExtra("is_public", "").putExtra("is_connect", "true");
+        dashboard = Robolectric.buildActivity(DashBoardActivity.class, connect).setup().get();
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("true", next.getStringExtra("is_connect"));
+
+        Intent post = new Intent(BakarApplication.getInstance(), DashBoardActivity.class)
+                .putExtra("bakar_id", "42").putExtra("is_public", "1").putExtra("is_connect", "false");
+        dashboard = Robolectric.buildActivity(DashBoardActivity.class, post).setup().get();
+        next = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(MessageDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("42", next.getStringExtra("bakar_id"));
+        assertEquals("1", next.getStringExtra("is_public"));
     }
 }
