@@ -69,55 +69,55 @@ public class ChatScreenTest {
 
     @Test
     public void showsHistorySendsTheFilledTextAndShowsTypingAndOffline() throws Exception {
-        PepperTalk talk = TalkHost.signIn("ada");
-        ChatPeer bob = ChatPeer.connect("bob");
-        JsonObject old = bob.frame("ada", "text");
+        PepperTalk talk = TalkHost.signIn("zora");
+        ChatPeer yuri = ChatPeer.connect("yuri");
+        JsonObject old = yuri.frame("zora", "text");
         old.addProperty("text", "from yesterday");
         old.addProperty("timestamp", System.currentTimeMillis() - 24 * 3600 * 1000L);
-        bob.send(old);
-        String today = bob.sendText("ada", "hello ada");
+        yuri.send(old);
+        String today = yuri.sendText("zora", "hello zora");
         TalkHost.until(() -> new TalkData(app).getMessage(today) != null);
 
-        talk.chatWithParticipant("bob").populateMessage("Hello").start();
+        talk.chatWithParticipant("yuri").populateMessage("Hello").start();
         ChatActivity chat = started(ChatActivity.class);
-        TalkHost.until(() -> shown(chat).contains("hello ada"));
+        TalkHost.until(() -> shown(chat).contains("hello zora"));
         List<String> shown = shown(chat);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("bob", "Yesterday", "from yesterday", "Today")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("yuri", "Yesterday", "from yesterday", "Today")));
         ChatPepperFragment fragment = chat.mChatPepperFragment;
         assertEquals("Hello", fragment.mEditTextMessage.getText().toString());
 
         fragment.mImageButtonSend.performClick();
-        bob.await(f -> f.has("text") && f.get("text").getAsString().equals("Hello"));
+        yuri.await(f -> f.has("text") && f.get("text").getAsString().equals("Hello"));
         TalkHost.until(() -> shown(chat).contains("Delivered"));
         assertTrue(shown(chat).contains("Me"));
 
-        JsonObject typing = bob.frame("ada", "status");
+        JsonObject typing = yuri.frame("zora", "status");
         JsonObject status = new JsonObject();
         status.addProperty("command", "typing");
         status.addProperty("state", true);
         typing.add("status", status);
-        bob.send(typing);
-        TalkHost.until(() -> shown(chat).contains("bob is typing.."));
+        yuri.send(typing);
+        TalkHost.until(() -> shown(chat).contains("yuri is typing.."));
 
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TalkHost.until(() -> shown(chat).contains(app.getString(R.string.pt_error_no_internet)));
-        bob.close();
+        yuri.close();
     }
 
     @Test
     public void sendsTheGivenTextAtOnce() throws Exception {
-        PepperTalk talk = TalkHost.signIn("ada");
-        ChatPeer bob = ChatPeer.connect("bob");
-        talk.chatWithParticipant("bob").sendMessage("Hi bob").start();
+        PepperTalk talk = TalkHost.signIn("xena");
+        ChatPeer wade = ChatPeer.connect("wade");
+        talk.chatWithParticipant("wade").sendMessage("Hi wade").start();
         started(ChatActivity.class);
-        bob.await(f -> f.has("text") && f.get("text").getAsString().equals("Hi bob"));
-        bob.close();
+        wade.await(f -> f.has("text") && f.get("text").getAsString().equals("Hi wade"));
+        wade.close();
     }
 
     @Test
     public void anUnknownUserGetsTheInvalidUserScreen() {
-        TalkHost.signIn("ada").chatWithParticipant("nobody").start();
+        TalkHost.signIn("vic").chatWithParticipant("nobody").start();
         ChatActivity chat = started(ChatActivity.class);
         TalkHost.until(() -> shown(chat).contains(app.getString(R.string.pt_invalid_user_title)));
         assertEquals(View.GONE, chat.findViewById(R.id.pt_layout_message).getVisibility());

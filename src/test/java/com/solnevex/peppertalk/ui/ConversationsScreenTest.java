@@ -48,43 +48,43 @@ public class ConversationsScreenTest {
 
     @Test
     public void listsConversationsByFilterAndOpensTheTappedOne() throws Exception {
-        PepperTalk talk = TalkHost.signIn("ada");
-        ChatPeer bob = ChatPeer.connect("bob");
-        ChatPeer cy = ChatPeer.connect("cy");
-        String hi = bob.sendText("ada", "hi ada");
-        JsonObject trip = cy.frame("ada", "text");
+        PepperTalk talk = TalkHost.signIn("ulla");
+        ChatPeer tess = ChatPeer.connect("tess");
+        ChatPeer saul = ChatPeer.connect("saul");
+        String hi = tess.sendText("ulla", "hi ulla");
+        JsonObject trip = saul.frame("ulla", "text");
         trip.addProperty("text", "trip on friday?");
         trip.addProperty("topic_id", "t1");
         trip.addProperty("topic_title", "Trip");
-        cy.send(trip);
+        saul.send(trip);
         TalkData data = new TalkData(app);
         TalkHost.until(() -> data.getMessage(hi) != null && data.getMessage(trip.get("uuid").getAsString()) != null);
 
         List<String> all = list(talk::showAllConversations);
-        assertTrue(all.toString(), all.containsAll(Arrays.asList("bob", "hi ada", "1", "Trip", "cy", "trip on friday?")));
-        List<String> byUser = list(() -> talk.showConversationsByParticipantId("cy"));
-        assertTrue(byUser.toString(), byUser.contains("trip on friday?") && !byUser.contains("bob"));
+        assertTrue(all.toString(), all.containsAll(Arrays.asList("tess", "hi ulla", "1", "Trip", "saul", "trip on friday?")));
+        List<String> byUser = list(() -> talk.showConversationsByParticipantId("saul"));
+        assertTrue(byUser.toString(), byUser.contains("trip on friday?") && !byUser.contains("tess"));
         List<String> byTopic = list(() -> talk.showConversationsByTopicId("t1"));
-        assertTrue(byTopic.toString(), byTopic.contains("cy") && !byTopic.contains("bob"));
-        List<String> both = list(() -> talk.showConversationByParticipantTopic("cy", "t1"));
-        assertTrue(both.toString(), both.contains("cy") && !both.contains("bob"));
+        assertTrue(byTopic.toString(), byTopic.contains("saul") && !byTopic.contains("tess"));
+        List<String> both = list(() -> talk.showConversationByParticipantTopic("saul", "t1"));
+        assertTrue(both.toString(), both.contains("saul") && !both.contains("tess"));
         List<String> none = list(() -> talk.showConversationsByParticipantId("nobody"));
         assertTrue(none.toString(), none.contains(app.getString(R.string.pt_no_conversations_title)));
 
         talk.showAllConversations();
         ConversationsActivity activity = started(ConversationsActivity.class);
-        TalkHost.until(() -> shown(activity).contains("bob"));
+        TalkHost.until(() -> shown(activity).contains("tess"));
         RecyclerView rows = activity.findViewById(R.id.pt_recycle_conversations);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
-            if (texts(row).contains("bob")) {
+            if (texts(row).contains("tess")) {
                 row.performClick();
             }
         }
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("bob", chat.getStringExtra(ChatActivity.CHAT_USER_ID));
-        bob.close();
-        cy.close();
+        assertEquals("tess", chat.getStringExtra(ChatActivity.CHAT_USER_ID));
+        tess.close();
+        saul.close();
     }
 }
