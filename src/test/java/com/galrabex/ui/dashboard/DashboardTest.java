@@ -266,8 +266,7 @@ public class DashboardTest extends CampusTestBase {
         post(me, "me", "Just posted", "", 0);
         shadowOf(dashboard).receiveResult(publish.intent, Activity.RESULT_OK, new Intent());
         until("new post in the list", () -> tab(NewMessageFragment.class) != null && tab(NewMessageFragment.class).getView() != null
-                && rows(NewMessageFragment.class) > 0);
-        assertEquals("Just posted", row(0).message.getText().toString());
+                && rows(NewMessageFragment.class) > 0 && "Just posted".equals(row(0).message.getText().toString()));
         assertEquals("3 bp", text(dashboard, R.id.toolbarSubTitle));
     }
 
