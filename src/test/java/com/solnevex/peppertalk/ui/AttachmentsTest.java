@@ -29,6 +29,7 @@ import com.solnevex.peppertalk.ChatPeer;
 import com.solnevex.peppertalk.R;
 import com.solnevex.peppertalk.TalkHost;
 import com.solnevex.peppertalk.ui.views.ImageViewDialog;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,10 @@ public class AttachmentsTest {
     @Before
     public void setUp() throws Exception {
         TalkHost.reset();
+        // a new process: Picasso's threads from an earlier test's process are gone
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         String me = "fay" + System.nanoTime();
         TalkHost.signIn(me).chatWithParticipant(me + "-bob").start();
