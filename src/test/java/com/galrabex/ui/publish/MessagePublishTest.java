@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -38,6 +34,7 @@ import com.galrabex.bean.MessageDetail;
 import com.galrabex.ui.dashboard.DashBoardActivity;
 import com.galrabex.ui.message.PostsTestBase;
 import com.galrabex.utils.LocalStoreUtil;
+import com.solnevex.peppertalk.ui.MediaScanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,45 +55,6 @@ public class MessagePublishTest extends PostsTestBase {
 
     private MessagePublishActivity activity;
 
-    /** The device's media scanner as the camera intent reaches it: a scanned file keeps its file Uri. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private static File jpeg(File file, int width, int height) throws Exception {
         file.getParentFile().mkdirs();
