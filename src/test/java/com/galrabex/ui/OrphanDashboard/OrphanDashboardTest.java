@@ -81,6 +81,7 @@ public class OrphanDashboardTest extends CampusTestBase {
         until("first page", () -> rows() == 20);
         assertEquals("Public post 21", row(0).message.getText().toString());
         assertEquals("Riverside Institute of Technology", row(0).campus_from.getText().toString());
+        assertEquals(android.view.View.GONE, row(0).campus_to.getVisibility());
         assertFalse(row(0).upvote.isEnabled());
         shot(orphan, "orphan-1-posts");
 

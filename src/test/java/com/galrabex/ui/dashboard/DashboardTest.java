@@ -133,7 +133,10 @@ public class DashboardTest extends CampusTestBase {
         pager.setCurrentItem(3);
         loaded(AllMessageFragment.class);
         until("public posts of every campus", () -> rows(AllMessageFragment.class) > 0);
-        assertEquals("Hello from Riverside", ((MessageViewHolder) laidOut(tab(AllMessageFragment.class).getView(), R.id.recycler_view).findViewHolderForAdapterPosition(0)).message.getText().toString());
+        MessageViewHolder publicRow = (MessageViewHolder) laidOut(tab(AllMessageFragment.class).getView(), R.id.recycler_view).findViewHolderForAdapterPosition(0);
+        assertEquals("Hello from Riverside", publicRow.message.getText().toString());
+        assertEquals("Riverside Institute of Technology", publicRow.campus_from.getText().toString());
+        assertEquals(View.GONE, publicRow.campus_to.getVisibility());
         shot(dashboard, "dashboard-3-all");
 
         post(other, "bob", "Fresh news", "", 0);
