@@ -57,7 +57,8 @@ public class CampusServer {
     private final Map<String, List<Long>> rateTimes = new HashMap<>();
     private final Set<String> blocks = new HashSet<>();
     private final List<Map<String, String>> requests = new ArrayList<>();
-    private int nextId = 1;
+    // The app reads user id "0" as no campus and "2" as the announcement account: no user gets either.
+    private int nextId = 3;
 
     private CampusServer(HttpServer http) throws IOException {
         this.http = http;
