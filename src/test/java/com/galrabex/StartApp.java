@@ -13,6 +13,8 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.galrabex.ui.home.HomeActivity;
@@ -25,13 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * Starts the app in its host, as the README says: the host's part only. Points the app at the servers
- * (started apart, by default on 8080 and 8090), gives the device a location fix, grants the manifest's
+ * (started apart, by default on 8080 and 8090), gives the device its ids, its sound and a location fix, grants the manifest's
  * permissions as a phone does at install, creates the chat library's provider, launches the launcher
  * Activity, runs the services it starts, lets the main looper run and saves the screen as target/screen.png.
  * Content changes reach the observers of the URIs below the changed one, as on Android (ShadowObserverTree). Not part of `mvn test`; run it with `mvn test -Dtest=StartApp`.
@@ -56,6 +60,11 @@ public class StartApp {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.galrabex/" + R.raw.bakarsound),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(Double.parseDouble(System.getProperty("lat", "12.9716")));
