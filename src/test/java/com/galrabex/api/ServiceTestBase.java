@@ -19,6 +19,7 @@ import com.galrabex.core.ResponseListener;
 import org.junit.After;
 
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /** Base of the data-layer tests: BakarService against the campus server started in this JVM. */
@@ -49,8 +50,16 @@ public abstract class ServiceTestBase {
                 box[1] = error;
             }
         });
+        until("reply", () -> box[1] != null);
+        assertEquals("reply", "done", box[1] instanceof VolleyError ? box[1].toString() : box[1]);
+        @SuppressWarnings("unchecked") T response = (T) box[0];
+        return response;
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    protected static void until(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (box[1] == null && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);
@@ -58,9 +67,7 @@ public abstract class ServiceTestBase {
                 throw new AssertionError(e);
             }
         }
-        assertEquals("reply", "done", box[1] instanceof VolleyError ? box[1].toString() : box[1]);
-        @SuppressWarnings("unchecked") T response = (T) box[0];
-        return response;
+        assertTrue(what, condition.getAsBoolean());
     }
 
     protected static Location at(double lat, double lng) {

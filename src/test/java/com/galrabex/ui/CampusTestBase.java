@@ -40,7 +40,6 @@ import com.galrabex.utils.LocalStoreUtil;
 import com.android.volley.VolleyError;
 
 import org.junit.After;
-import org.junit.Before;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,13 +56,6 @@ import java.util.function.Consumer;
 public abstract class CampusTestBase {
     static {
         TestServers.start();
-    }
-
-    /** The server numbers its users from 1 and the app shows user "2"'s posts as announcements: keep the test's users past it. */
-    @Before
-    public void pastTheAnnouncementUser() {
-        newUser("6");
-        newUser("6");
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.galrabex.ui.message;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -20,24 +19,9 @@ import com.galrabex.utils.LocalStoreUtil;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Base of the post screens' tests: users and posts made through BakarService, the app's session, waiting. */
 public abstract class PostsTestBase extends ServiceTestBase {
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    protected static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
 
     /** Makes the campus user the app's signed-in user. */
     protected static Campus session(Campus campus, String nickname) {
