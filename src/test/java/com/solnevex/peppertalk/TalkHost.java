@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 /**
@@ -39,8 +40,17 @@ public final class TalkHost {
      */
     public static void reset() throws Exception {
         if (service != null) {
+            // The earlier test's process ends here: its service, idle timer and handler thread.
+            ChatService old = service.get();
             service.destroy();
             service = null;
+            Timer timer = (Timer) field(old, "mTimer");
+            if (timer != null) {
+                timer.cancel();
+            }
+            ((Looper) field(old, "mServiceLooper")).quit();
+            // Let replies already on their way to the ended process land before its state is cleared.
+            Thread.sleep(300);
         }
         Class<?> socket = Class.forName("com.solnevex.peppertalk.io.PepperSocket");
         Object webSocket = set(socket, "mWebSocket", null);
@@ -54,6 +64,12 @@ public final class TalkHost {
             set(Class.forName("com.solnevex.peppertalk.io.AbstractTalkContract$" + contract), "singleton", null);
         }
         set(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static Object set(Class<?> type, String name, Object value) throws Exception {
@@ -81,12 +97,13 @@ public final class TalkHost {
     }
 
     /**
-     * Signs the user in with the client id and secret, and waits until the socket is open.
+     * Signs the user in with the client id and secret, and waits until the server holds its open socket.
      */
     public static PepperTalk signIn(String userId) {
         PepperTalk talk = talk();
         talk.init(CLIENT_ID, CLIENT_SECRET, userId).connect();
-        until(() -> Utils.isConnected(RuntimeEnvironment.getApplication()) && socketOpen());
+        until(() -> Utils.isConnected(RuntimeEnvironment.getApplication()) && socketOpen()
+                && TestServers.chat().connected(userId));
         return talk;
     }
 

@@ -191,6 +191,11 @@ class ChatHub {
         return tokens;
     }
 
+    /** Whether the user has a socket open that frames are sent to. */
+    synchronized boolean connected(String userId) {
+        return conns.containsKey(userId) && !conns.get(userId).isEmpty();
+    }
+
     synchronized String userForToken(String token) {
         return userTokens.get(token);
     }

@@ -80,6 +80,11 @@ public class ChatServer {
         return hub.devices(userId);
     }
 
+    /** Whether the user has a socket open that the server sends to. */
+    public boolean connected(String userId) {
+        return hub.connected(userId);
+    }
+
     public void stop() {
         try {
             server.close();
