@@ -36,7 +36,7 @@ public abstract class ServiceTestBase {
     }
 
     /** Sends one request and runs the main looper until its reply (or error) is delivered. */
-    protected static <T> T await(Consumer<ResponseListener<T>> request) {
+    public static <T> T await(Consumer<ResponseListener<T>> request) {
         final Object[] box = new Object[2];
         request.accept(new ResponseListener<T>() {
             @Override

@@ -1,8 +1,8 @@
 package com.galrabex.ui;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,6 +28,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.galrabex.BakarApplication;
 import com.galrabex.R;
 import com.galrabex.TestServers;
+import com.galrabex.api.ServiceTestBase;
 import com.galrabex.api.dto.CampusResponse;
 import com.galrabex.api.dto.PublishMessageResponse;
 import com.galrabex.api.dto.VoteResponse;
@@ -37,7 +38,6 @@ import com.galrabex.bean.Message;
 import com.galrabex.core.ResponseListener;
 import com.galrabex.ui.home.HomeActivity;
 import com.galrabex.utils.LocalStoreUtil;
-import com.android.volley.VolleyError;
 
 import org.junit.After;
 
@@ -108,23 +108,7 @@ public abstract class CampusTestBase {
 
     /** Sends one request and runs the main looper until its reply, which must not be an error. */
     protected static <T> T call(Consumer<ResponseListener<T>> request) {
-        final Object[] box = new Object[2];
-        request.accept(new ResponseListener<T>() {
-            @Override
-            public void onResponse(T response) {
-                box[0] = response;
-                box[1] = "done";
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                box[1] = error;
-            }
-        });
-        until("reply", () -> box[1] != null);
-        assertEquals("done", String.valueOf(box[1]));
-        @SuppressWarnings("unchecked") T response = (T) box[0];
-        return response;
+        return ServiceTestBase.await(request);
     }
 
     /** Another user of the campus, signed in on another phone. */
