@@ -57,7 +57,7 @@ public abstract class ServiceTestBase {
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
-    protected static void until(String what, BooleanSupplier condition) {
+    public static void until(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -84,7 +84,7 @@ public abstract class DatingTestBase extends ServiceTestBase {
     }
 
     /** Runs the main looper, with its clock moving on, until the condition holds (10 s at most). */
-    protected static void until(String what, BooleanSupplier condition) {
+    public static void until(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

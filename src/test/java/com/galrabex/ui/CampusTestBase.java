@@ -1,7 +1,6 @@
 package com.galrabex.ui;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,16 +64,7 @@ public abstract class CampusTestBase {
 
     /** Runs the main looper until the condition holds (10 s at most). */
     protected static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(what, condition.getAsBoolean());
+        ServiceTestBase.until(what, condition);
     }
 
     /** Saves the activity's window as a PNG under the directory the "campus.shots" property names, if any. */
@@ -162,7 +152,7 @@ public abstract class CampusTestBase {
     }
 
     /** Picks a menu item from the open share sheet or popup menu (a GridView or ListView of MenuItems). */
-    protected static void pick(View root, Class<? extends AbsListView> type, int item) {
+    public static void pick(View root, Class<? extends AbsListView> type, int item) {
         until("menu shown", () -> find(root, type) != null);
         AbsListView menu = find(root, type);
         for (int i = 0; i < menu.getCount(); i++) {
@@ -173,7 +163,7 @@ public abstract class CampusTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,6 +29,7 @@ import com.galrabex.api.dto.VoteResponse;
 import com.galrabex.bean.Campus;
 import com.galrabex.bean.Message;
 import com.galrabex.bean.MessageDetail;
+import com.galrabex.ui.CampusTestBase;
 import com.galrabex.ui.ImageViewerActivity;
 import com.galrabex.ui.dashboard.DashBoardActivity;
 import com.galrabex.ui.dashboard.PointsViewFragment;
@@ -143,7 +143,7 @@ public class MessageDetailsTest extends PostsTestBase {
         ((PictureViewHolder) row(0)).share.performClick();
         until("share sheet", () -> ShadowDialog.getLatestDialog() instanceof com.cocosw.bottomsheet.BottomSheet);
         shot(ShadowDialog.getLatestDialog().getWindow(), "detail-share-sheet");
-        GridView sheet = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        GridView sheet = CampusTestBase.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
         for (int i = 0; i < sheet.getCount(); i++) {
             Object item = sheet.getItemAtPosition(i);
             if (item instanceof MenuItem && ((MenuItem) item).getItemId() == R.id.whatsapp) {
@@ -223,25 +223,6 @@ public class MessageDetailsTest extends PostsTestBase {
         assertEquals(View.VISIBLE, header.menu_options.getVisibility());
         header.menu_options.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == item) {
-                menu.performItemClick(menu.getChildAt(i), i, item);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        CampusTestBase.pick(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, item);
     }
 }
