@@ -40,6 +40,14 @@ public class ChatActivity extends DatingBaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // The list goes back to the store it was loaded from, so an un-match or a new sender lasts.
+        ((UsersChatFragment) getSupportFragmentManager().findFragmentById(R.id.container))
+                .saveDataToSharedPrefs(getSharedPreferences("com.galrabex", Context.MODE_PRIVATE));
+    }
+
+    @Override
     protected boolean isDisplayHomeAsUpEnabled() {
         return true;
     }

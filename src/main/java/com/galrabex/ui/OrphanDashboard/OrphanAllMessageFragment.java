@@ -194,6 +194,7 @@ public class OrphanAllMessageFragment extends Fragment implements ResponseListen
 
             // Stores the last-seen id from this response; the scroll listener reads it back to
             // request the next page.
+            LocalStoreUtil.saveSwitchLastSeen(4, getActivity());
             response.setSharedPrefsLastSeen(getActivity());
             // A successful first-page load replaces the list rather than appending to it.
             mMessages.clear();

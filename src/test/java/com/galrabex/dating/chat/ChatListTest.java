@@ -2,6 +2,7 @@ package com.galrabex.dating.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** Issue 13, the chat list: stored matches, opening a chat, un-match, a message from a match not listed yet. */
+/** Issue 13, the chat list: stored matches, opening a chat, un-match, a message from a match not listed yet; issue 17, the list kept when left. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatListTest extends DatingTestBase {
@@ -78,7 +80,8 @@ public class ChatListTest extends DatingTestBase {
         until("chat connected", () -> PepperTalk.getInstance(app).isConnected());
 
         shadowOf(dashboard).clickMenuItem(R.id.action_chat);
-        ChatActivity chat = next(dashboard, ChatActivity.class);
+        ActivityController<ChatActivity> shown = Robolectric.buildActivity(ChatActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+        ChatActivity chat = shown.get();
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.recycler);
         until("stored matches listed", () -> row(list, "Ana Ruiz") != null && row(list, "Zoe Park") != null);
         shot(chat, "dating-chat-1-list");
@@ -123,5 +126,12 @@ public class ChatListTest extends DatingTestBase {
             peer.close();
         }
         shot(chat, "dating-chat-2-new-sender");
+
+        // Left and opened again from the same dashboard, the list is the one that was left.
+        shown.pause().stop().destroy();
+        shadowOf(dashboard).clickMenuItem(R.id.action_chat);
+        RecyclerView again = (RecyclerView) next(dashboard, ChatActivity.class).findViewById(R.id.recycler);
+        until("list shown again", () -> row(again, "Ana Ruiz") != null && row(again, "Lia Moss") != null);
+        assertNull("un-matched user listed again", row(again, "Zoe Park"));
     }
 }

@@ -85,6 +85,17 @@ public class OrphanDashboardTest extends CampusTestBase {
         assertFalse(row(0).upvote.isEnabled());
         shot(orphan, "orphan-1-posts");
 
+        // A fresh install pages on from the first load: the next page starts after its last row.
+        laidOut(posts().getView(), R.id.recycler_view).scrollToPosition(20);
+        laidOut(posts().getView(), R.id.recycler_view);
+        until("next page", () -> rows() > 20);
+        laidOut(posts().getView(), R.id.recycler_view).scrollToPosition(20);
+        laidOut(posts().getView(), R.id.recycler_view);
+        assertEquals("Public post 2", row(19).message.getText().toString());
+        assertEquals("Public post 1", row(20).message.getText().toString());
+        laidOut(posts().getView(), R.id.recycler_view).scrollToPosition(0);
+        laidOut(posts().getView(), R.id.recycler_view);
+
         post(riverside, "rita", "Fresh from Riverside", "", 1);
         posts().onRefresh();
         until("refreshed", () -> "Fresh from Riverside".equals(row(0).message.getText().toString()));
@@ -98,10 +109,6 @@ public class OrphanDashboardTest extends CampusTestBase {
         PointsViewFragment points = (PointsViewFragment) orphan.getSupportFragmentManager().findFragmentByTag("");
         assertEquals("rita", ((TextView) points.getView().findViewById(R.id.nickname)).getText().toString());
         points.dismiss();
-
-        laidOut(posts().getView(), R.id.recycler_view).scrollToPosition(19);
-        laidOut(posts().getView(), R.id.recycler_view);
-        until("next page", () -> rows() > 20);
     }
 
     @Test
