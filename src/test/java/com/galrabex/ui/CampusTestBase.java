@@ -138,10 +138,7 @@ public abstract class CampusTestBase {
 
     /** The RecyclerView laid out on a phone-sized screen, so its rows exist. */
     protected static RecyclerView laidOut(Activity activity, int id) {
-        RecyclerView list = (RecyclerView) activity.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        return list;
+        return laidOut(activity.getWindow().getDecorView(), id);
     }
 
     protected static RecyclerView laidOut(View root, int id) {

@@ -71,6 +71,11 @@ public class OrphanDashboardTest extends CampusTestBase {
         return (OrphanAllMessageViewHolder) laidOut(posts().getView(), R.id.recycler_view).findViewHolderForAdapterPosition(position);
     }
 
+    private void scrollTo(int position) {
+        laidOut(posts().getView(), R.id.recycler_view).scrollToPosition(position);
+        laidOut(posts().getView(), R.id.recycler_view);
+    }
+
     @Test
     public void withNoCampusTheUserReadsEveryCampusPostsRefreshesAndPagesWithoutVoting() throws Exception {
         Campus riverside = newUser("2");
@@ -86,15 +91,12 @@ public class OrphanDashboardTest extends CampusTestBase {
         shot(orphan, "orphan-1-posts");
 
         // A fresh install pages on from the first load: the next page starts after its last row.
-        laidOut(posts().getView(), R.id.recycler_view).scrollToPosition(20);
-        laidOut(posts().getView(), R.id.recycler_view);
+        scrollTo(20);
         until("next page", () -> rows() > 20);
-        laidOut(posts().getView(), R.id.recycler_view).scrollToPosition(20);
-        laidOut(posts().getView(), R.id.recycler_view);
+        scrollTo(20);
         assertEquals("Public post 2", row(19).message.getText().toString());
         assertEquals("Public post 1", row(20).message.getText().toString());
-        laidOut(posts().getView(), R.id.recycler_view).scrollToPosition(0);
-        laidOut(posts().getView(), R.id.recycler_view);
+        scrollTo(0);
 
         post(riverside, "rita", "Fresh from Riverside", "", 1);
         posts().onRefresh();
