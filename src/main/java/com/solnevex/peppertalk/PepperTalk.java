@@ -1076,8 +1076,9 @@ public class PepperTalk implements IConversations, IParticipants {
             if (u != null) {
                 User userModel = GsonProvider.getGson().fromJson(u, User.class);
                 // Treats a missing id, or the literal text "null", as not registered. A stored
-                // record with a real id is left unchanged.
-                if ((null + "").equals(userModel.getId()) || userModel.getId() == null) {
+                // record of this user is left unchanged; one of another user is replaced.
+                if ((null + "").equals(userModel.getId()) || userModel.getId() == null
+                        || !userModel.getId().equals(mUserId)) {
                     //user is not registered for chat
                     setUserDetails = true;
                 }

@@ -68,4 +68,39 @@ public class ConnectTest {
         TalkHost.until(() -> told.contains("event 2"));
         assertTrue(told.toString(), told.contains("connected"));
     }
+
+    @Test
+    public void aSecondUserReplacesTheStoredUser() {
+        TalkHost.signIn("cora");
+        PepperTalk talk = TalkHost.signIn("dora");
+        assertEquals("dora", talk.getRegisteredUser().getId());
+    }
+
+    private long failures() {
+        return told.stream().filter("failed"::equals).count();
+    }
+
+    /**
+     * A token generator that fails, a token the endpoint calls bad (400), and one it refuses (401),
+     * where no client token is there to add the user with: each attempt ends in a failure.
+     */
+    @Test
+    public void tokenGeneratorAttemptsThatFailAreReported() {
+        TalkHost.talk().init(TalkHost.CLIENT_ID, "sam", callback -> callback.onFail())
+                .connectionListener(listener).connect();
+        TalkHost.until(() -> failures() == 1);
+        TalkHost.talk().init(TalkHost.CLIENT_ID, "sam", callback -> callback.onSuccess("{\"grant_type\":\"sso\"}"))
+                .connectionListener(listener).connect();
+        TalkHost.until(() -> failures() == 2);
+        TalkHost.talk().init(TalkHost.CLIENT_ID, "sam", callback -> {
+            JsonObject token = new JsonObject();
+            token.addProperty("grant_type", "password");
+            token.addProperty("client_id", TalkHost.CLIENT_ID);
+            token.addProperty("client_secret", TalkHost.CLIENT_SECRET);
+            token.addProperty("username", "sam");
+            token.addProperty("password", "wrong");
+            callback.onSuccess(token.toString());
+        }).connectionListener(listener).connect();
+        TalkHost.until(() -> failures() == 3);
+    }
 }

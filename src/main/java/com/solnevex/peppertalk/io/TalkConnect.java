@@ -241,6 +241,9 @@ class TalkConnect {
                                         case 401:
                                             createNewUser(callback);
                                             break;
+                                        default:
+                                            callback.onFail(new HttpResponseException(source.code(), source.message()));
+                                            break;
                                     }
                                 }
                             }
@@ -249,7 +252,7 @@ class TalkConnect {
 
                     @Override
                     public void onFail() {
-
+                        callback.onFail(new NullPointerException("SSO token not available"));
                     }
                 });
 
@@ -306,6 +309,9 @@ class TalkConnect {
                                         case 401:
                                             createNewUser(callback);
                                             break;
+                                        default:
+                                            callback.onFail(new HttpResponseException(source.code(), source.message()));
+                                            break;
                                     }
                                 }
                             }
@@ -321,7 +327,7 @@ class TalkConnect {
 
     public boolean isConnected() {
         PepperModel.UserAccessToken userAccessToken = DataUtils.getUserAccessToken(mContext);
-        return !(userAccessToken == null || userAccessToken.isExpired()) && mUserId.equals(userAccessToken.getResourceOwner());
+        return !(userAccessToken == null || userAccessToken.isExpired()) && ("" + mUserId).equals(userAccessToken.getResourceOwner());
     }
 
     public void connect() {
@@ -404,10 +410,15 @@ class TalkConnect {
                             case 401:
                                 callback.onFail(new HttpResponseException(401, "Login Failed"));
                                 break;
+                            default:
+                                callback.onFail(new HttpResponseException(source.code(), source.message()));
+                                break;
                         }
                     }
                 }
             });
+        } else {
+            callback.onFail(new NullPointerException("Cant get access token"));
         }
     }
 
