@@ -90,18 +90,18 @@ public class Group implements Participant {
           }
 
           final List<User> users = new ArrayList<>();
-          ParticipantRequest request = new ParticipantRequest(context.getApplicationContext());
+          // count is the number of member lookups answered. onPreSuccess fires when the last of
+          // them is answered, found or not, and passes the users collected by then.
+          final int[] count = {0};
           for (int i = 0; i < members.size(); i++) {
               final String m = members.get(i);
-              // count is the member's index. onPreSuccess fires when the callback for the last
-              // index runs and passes the users collected by then.
-              final int count = i;
-              request.uuid(IOUtils.getUUID())
+              // Each member has its own request, so a lookup still waiting keeps its callback.
+              new ParticipantRequest(context.getApplicationContext()).uuid(IOUtils.getUUID())
                       .callback(new UserCallback() {
                           @Override
                           public void onSuccess(User user) {
                                users.add(user);
-                               if (count == members.size() - 1) {
+                               if (++count[0] == members.size()) {
                                     callback.onPreSuccess(users);
                                }
                           }
@@ -111,6 +111,9 @@ public class Group implements Participant {
                                // Every member that fails raises its own onPreFail naming that id.
                                callback.onPreFail(new PepperTalkError(
                                        new IllegalArgumentException("User with Id " + m + " is not available")));
+                               if (++count[0] == members.size()) {
+                                    callback.onPreSuccess(users);
+                               }
                           }
                       }).find(m);
           }

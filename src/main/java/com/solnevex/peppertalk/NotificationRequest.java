@@ -92,7 +92,7 @@ class NotificationRequest {
 					who = Utils.getParticipantIdDecoded(who);
 					for (int i = 0; i < mPepperNotifications.size(); i++) {
 						PepperNotification p = mPepperNotifications.get(i);
-						if (p.participant.getId().equals(who) && p.topic.getId().equals(what)){
+						if (p.participant.getId().equals(who) && p.topic != null && p.topic.getId().equals(what)){
 							mPepperNotifications.remove(i);
 							break;
 						}
@@ -157,10 +157,10 @@ class NotificationRequest {
 
 				boolean append = true;
 				// Searches newest first; a matching pair has its count increased and text replaced
-				// instead of adding a line.
+				// instead of adding a line. Pushes without a topic pair up with each other.
 				for (int i = mPepperNotifications.size() - 1; i >= 0; i--) {
 					PepperNotification p = mPepperNotifications.get(i);
-					if (p.participant.getId().equals(pid) && p.topic.getId().equals(tid)) {
+					if (p.participant.getId().equals(pid) && (p.topic == null ? tid == null : p.topic.getId().equals(tid))) {
 						p.count++;
 						p.text = text;
 						append = false;
@@ -284,10 +284,10 @@ class NotificationRequest {
 
 
 	private void getParticipant(String participantId, final ParticipantCallback callback) {
-		// Group ids are looked up as groups and all others as users, each lookup with a fresh
-		// uuid.
+		// Group ids are looked up as groups and all others as users, each lookup with its own
+		// request and a fresh uuid, so a push that arrives during a lookup has its own callback.
 		if (Utils.isGroupId(participantId)) {
-			mParticipantRequest.uuid(IOUtils.getUUID()).callback(new GroupCallback() {
+			new ParticipantRequest(mContext).uuid(IOUtils.getUUID()).callback(new GroupCallback() {
 				@Override
 				public void onSuccess(Group group) {
 					callback.onFound(group);
@@ -299,7 +299,7 @@ class NotificationRequest {
 				}
 			}).find(Utils.getParticipantIdDecoded(participantId));
 		} else {
-			mParticipantRequest.uuid(IOUtils.getUUID()).callback(new UserCallback() {
+			new ParticipantRequest(mContext).uuid(IOUtils.getUUID()).callback(new UserCallback() {
 				@Override
 				public void onSuccess(User user) {
 					callback.onFound(user);

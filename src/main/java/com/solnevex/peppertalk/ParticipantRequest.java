@@ -20,6 +20,7 @@ public class ParticipantRequest {
     private Context context;
     private String uuid;
     private TalkCallback callback;
+    private String idEncoded;
 
     private final String BLOCK_PARTICIPANT = "block_participant";
     private final String UNBLOCK_PARTICIPANT = "unblock_participant";
@@ -143,7 +144,7 @@ public class ParticipantRequest {
 
             // The group check, the local store lookup and the info request all use the encoded id,
             // never the raw one.
-            String idEncoded = Utils.getParticipantIdEncoded(id);
+            idEncoded = Utils.getParticipantIdEncoded(id);
 
             // Register before any lookup, so that the Found or NotFound event answering an info
             // request sent by getInfo reaches onEvent. The isRegistered check stops a second find
@@ -283,14 +284,19 @@ public class ParticipantRequest {
     }
 
     /**
-     * Called through the event bus, and only while this object is registered from find.
+     * Called through the event bus, and only while this object is registered from find. A
+     * participant other than the one looked up is left to its own request.
      */
     public void onEvent(ParticipantEvent.Found event) {
-        onFound(event.getParticipant());
+        if (idEncoded.equals(event.getParticipant().getId())) {
+            onFound(event.getParticipant());
+        }
     }
 
     public void onEvent(ParticipantEvent.NotFound event) {
-        onNotFound(new PepperTalkError(new Exception("Participant Not Found")));
+        if (event.getRefUuid() == null || event.getRefUuid().equals(uuid)) {
+            onNotFound(new PepperTalkError(new Exception("Participant Not Found")));
+        }
     }
 
 }

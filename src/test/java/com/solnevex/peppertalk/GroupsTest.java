@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
@@ -65,6 +66,22 @@ public class GroupsTest {
         assertEquals("grp:hike", group.getId());
         assertTrue(group.getMembers().contains("pia"));
         assertEquals("Hike", data.getGroup("grp:hike").getName());
+        // The members are looked up on the server, and the list comes once all are answered.
+        group.getMembersAsUsers(app, new TalkCallback<List<User>>() {
+            @Override
+            protected void onSuccess(List<User> users) {
+                answers.add(users);
+            }
+
+            @Override
+            protected void onFail(PepperTalkError error) {
+                answers.add(error);
+            }
+        });
+        @SuppressWarnings("unchecked")
+        List<User> users = (List<User>) answer(3);
+        assertEquals(group.getMembers().stream().sorted().collect(Collectors.toList()),
+                users.stream().map(User::getId).sorted().collect(Collectors.toList()));
         pia.await(f -> f.has("sys_msg") && f.getAsJsonObject("sys_msg").get("command").getAsString().equals("added_to_group"));
 
         String uuid = IOUtils.getUUID();
@@ -81,7 +98,7 @@ public class GroupsTest {
         TalkHost.until(() -> !data.getGroup("grp:hike").getMembers().contains("pia"));
 
         talk.deleteGroup("grp:hike", callback);
-        assertEquals("grp:hike", ((Group) answer(3)).getId());
+        assertEquals("grp:hike", ((Group) answer(4)).getId());
         assertNull(data.getGroup("grp:hike"));
         pia.close();
     }

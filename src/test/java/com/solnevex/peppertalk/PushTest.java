@@ -62,4 +62,32 @@ public class PushTest {
         assertFalse(talk.handleNotification(push));
         ivy.close();
     }
+
+    private static String summary(NotificationManager manager) {
+        return shadowOf(manager).getAllNotifications().get(0).extras
+                .getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString();
+    }
+
+    @Test
+    public void everyPushCountsThoughTheSenderIsLookedUpOrHasNoTopic() throws Exception {
+        PepperTalk talk = TalkHost.signIn("lea");
+        ChatPeer.connect("max").close();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        PepperTalk.NotificationBuilder builder = new PepperTalk.NotificationBuilder()
+                .notificationStatIcon(android.R.drawable.stat_notify_chat);
+
+        // Two pushes while the sender is still being looked up on the server.
+        Intent push = new Intent().putExtra("sender", "pepper").putExtra("pid", "max").putExtra("tid", "t-run");
+        talk.handleNotification(new Intent(push).putExtra("message", "run?"), builder);
+        talk.handleNotification(new Intent(push).putExtra("message", "at 6"), builder);
+        TalkHost.until(() -> shadowOf(manager).size() == 1 && summary(manager).equals("2 new messages"));
+
+        // Pushes without a topic.
+        Intent plain = new Intent().putExtra("sender", "pepper").putExtra("pid", "max").putExtra("message", "hey");
+        talk.handleNotification(plain, builder);
+        TalkHost.until(() -> summary(manager).equals("3 new messages"));
+        talk.handleNotification(plain, builder);
+        TalkHost.until(() -> summary(manager).equals("4 new messages"));
+    }
 }

@@ -29,8 +29,17 @@ public class ParticipantEvent {
     }
 
     /**
-     * Carries no participant; the type alone is the result.
+     * Carries no participant; the ref uuid names the info request it answers.
      */
     public static class NotFound {
+        String refUuid;
+
+        public NotFound(String refUuid) {
+            this.refUuid = refUuid;
+        }
+
+        public String getRefUuid() {
+            return refUuid;
+        }
     }
 }

@@ -512,9 +512,8 @@ class PepperSocket {
                         mServerDataHandler.handleUserResponseMessage(command, payload);
                     }
                 } else {
-                    // NotFound carries no refUuid, so it cannot be matched to a particular
-                    // request.
-                    BusProvider.getEventBus().post(new ParticipantEvent.NotFound());
+                    // NotFound carries the refUuid, so it is matched to the request it answers.
+                    BusProvider.getEventBus().post(new ParticipantEvent.NotFound(refUuid));
                 }
                 break;
             case DELETE_GROUP:
