@@ -172,7 +172,7 @@ public class TalkRequest {
         } else if (event instanceof ResponseEvent.TalkJsonEvent && talkCallback instanceof JSONCallback) {
             ((JSONCallback) talkCallback).onPreSuccess(((ResponseEvent.TalkJsonEvent) event).getObject());
         } else {
-            talkCallback.onSuccess(null);
+            talkCallback.onPreSuccess(null);
         }
     }
 

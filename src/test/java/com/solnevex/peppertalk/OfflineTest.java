@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 
 import com.solnevex.peppertalk.events.BusProvider;
 import com.solnevex.peppertalk.events.TalkMessageEvent;
+import com.solnevex.peppertalk.io.ChatService;
 import com.solnevex.peppertalk.io.IOUtils;
 import com.solnevex.peppertalk.io.TalkData;
 import com.solnevex.peppertalk.io.model.TalkMessage;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
@@ -53,5 +56,23 @@ public class OfflineTest {
         kim.await(f -> f.get("uuid").getAsString().equals(uuid));
         TalkHost.until(() -> data.getMessage(uuid).getMessageState() != TalkMessage.MESSAGE_STATE.FAILED);
         kim.close();
+    }
+
+    @Test
+    public void textSentOfflineAfterTheIdleDisconnectFails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TalkHost.signIn("lu");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        // What the service's idle timer does after three minutes in the background.
+        TalkHost.dropSocket();
+        Field socket = ChatService.class.getDeclaredField("mPepperSocket");
+        socket.setAccessible(true);
+        socket.set(null, null);
+
+        String uuid = IOUtils.getUUID();
+        BusProvider.getEventBus().post(new TalkMessageEvent.Outgoing(
+                new MessageBuilder(app).uuid(uuid).from("lu").to("kim").text("later then").send()));
+        assertEquals(TalkMessage.MESSAGE_STATE.FAILED, new TalkData(app).getMessage(uuid).getMessageState());
     }
 }

@@ -280,7 +280,10 @@ public class ChatService extends Service implements PepperTalk.ConnectionListene
     private void sendFailedEvents() {
         // Empties the whole queue. Only payloads of type "text" are marked failed, and a read
         // receipt is marked by its refUuid instead of its uuid. Every queued payload needs a
-        // non-null type here.
+        // non-null type here. The socket can be null after the idle timer disconnects it.
+        if (mPepperSocket == null) {
+            init();
+        }
         if (mRequests.size() > 0) {
             for (TalkPayload payload : mRequests.values()) {
                 mRequests.remove(payload.getUuid());
@@ -359,6 +362,10 @@ public class ChatService extends Service implements PepperTalk.ConnectionListene
     }
 
     public void onEvent(PepperSocket.MessageSentEvent event) {
+        // An acknowledgement that carries only the reference uuid names no sent payload.
+        if (event.getPayload() == null) {
+            return;
+        }
         String uuid = event.getPayload().getUuid();
         // The entry stays tracked unless the event reports it as actually sent.
         if (mSentRequests.containsKey(uuid) && event.isSent()) {
@@ -533,6 +540,8 @@ public class ChatService extends Service implements PepperTalk.ConnectionListene
         // 180000 ms is 3 minutes. The timer disconnects only if the socket is connected and the
         // queue is empty. It nulls the socket so the next send re-initialises it.
         if (status) {
+            // A second idle report replaces the running timer rather than leaving it uncancelled.
+            mTimer.cancel();
             mTimer = new Timer();
             mTimer.schedule(new TimerTask() {
                                 @Override

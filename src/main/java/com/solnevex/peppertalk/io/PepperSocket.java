@@ -170,10 +170,14 @@ class PepperSocket {
      * @hide
      */
     private void sendData(String data) {
-        // Requires a socket from a completed connect. Synchronizing on a null mWebSocket throws
-        // NullPointerException.
-        synchronized (mWebSocket) {
-            mWebSocket.send(data);
+        // Without a socket from a completed connect the data is dropped, as on a closed socket;
+        // unsent messages stay in process and go again when the socket connects.
+        WebSocket webSocket = mWebSocket;
+        if (webSocket == null) {
+            return;
+        }
+        synchronized (webSocket) {
+            webSocket.send(data);
         }
     }
 
@@ -358,6 +362,10 @@ class PepperSocket {
     }
 
     private boolean isPayloadReadReceipt(TalkPayload payload) {
+        // An acknowledgement may carry only the reference uuid and no referenced message.
+        if (payload == null) {
+            return false;
+        }
         JsonObject jsonObject = payload.getStatus();
         if (jsonObject == null) {
             return false;
