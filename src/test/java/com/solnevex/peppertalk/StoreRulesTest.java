@@ -43,6 +43,7 @@ public class StoreRulesTest {
     public void joinAndStateUrisSelectTheirRows() {
         new MessageBuilder(app).uuid("m1").from("zed").to("me").topicId("t1").text("one").send();
         new MessageBuilder(app).uuid("m2").from("zed").to("me").topicId("t1").text("two").send();
+        new MessageBuilder(app).uuid("m3").from("zed").to("me").topicId("t2").text("three").send();
         TalkData data = new TalkData(app);
         TalkMessage read = data.getMessage("m2");
         read.setState(TalkMessage.MESSAGE_STATE.READ);
@@ -62,6 +63,14 @@ public class StoreRulesTest {
         AbstractTalkContract.Messages messages = AbstractTalkContract.Messages.with(app);
         assertEquals(1, count(messages.buildMessageUserTopicState("zed", "t1", 0), null));
         assertEquals(2, count(messages.buildMessageUserTopicState("zed", "t1", 3), null));
+    }
+
+    @Test
+    public void deletingTheBaseUriEmptiesTheStore() {
+        new MessageBuilder(app).uuid("m1").from("zed").to("me").topicId("t1").text("one").send();
+        AbstractTalkContract.Messages messages = AbstractTalkContract.Messages.with(app);
+        app.getContentResolver().delete(android.net.Uri.parse("content://com.galrabex.peppertalk"), null, null);
+        assertEquals(0, count(messages.getContentUri(), null));
     }
 
     @Test

@@ -130,8 +130,8 @@ abstract class AbstractTalkData {
             // submitted.
             int operations = batch.getBatch().size();
             // Callbacks run only when the batch was non-empty and applyBatch returned normally. If
-            // applyBatch throws, the callbacks are skipped and the operation count is not
-            // increased.
+            // applyBatch throws, the callbacks are skipped, the operation count is not increased,
+            // and the failure reaches the caller.
             if (operations > 0) {
                 mContext
                         .getContentResolver()
@@ -145,11 +145,12 @@ abstract class AbstractTalkData {
             //Count the number of operations
             mContentProviderOperationsDone += operations;
         } catch (RemoteException | OperationApplicationException e) {
+            throw new RuntimeException(e);
         }
 
         //Notify all the top-level URIs for changes
         ContentResolver resolver = mContext.getContentResolver();
-        // Every top-level URI is notified on each call, even when the batch was empty or failed,
+        // Every top-level URI is notified on each call that stored its batch, even an empty one,
         // so observers always get a change notification.
         for (String path : TalkContract.TOP_LEVEL_PATHS) {
             Uri uri = DataUtils
@@ -161,7 +162,7 @@ abstract class AbstractTalkData {
         }
         // Every addOrUpdate* method passes getDataTimestamp() here, so for them this rewrites the
         // stored value unchanged. The one exception is when nothing was saved yet: then the
-        // default string becomes persisted. This runs even when parsing or applyBatch failed.
+        // default string becomes persisted. This runs even when parsing failed.
         setDataTimestamp(mDataBodyTimestamp);
     }
 

@@ -520,12 +520,14 @@ abstract class AbstractTalkProvider extends ContentProvider {
                             .table("messages")
                             .mapToTable("_id", "messages")
                             .where("message_participant=?", pairs[0])
+                            .where("message_topic_id=?", pairs[1])
                             .where("message_state<=?", state);
                 } else {
                     return builder
                             .table("messages")
                             .mapToTable("_id", "messages")
                             .where("message_participant=?", pairs[0])
+                            .where("message_topic_id=?", pairs[1])
                             .where("message_state<=?", state);
                 }
             }

@@ -171,8 +171,12 @@ class TalkDatabase extends SQLiteOpenHelper {
 
     }
 
+    /**
+     * Deletes the file of the user whose database was opened last, under the files directory.
+     */
     public static void deleteDatabase(Context context) {
-        context.deleteDatabase(DATABASE_NAME);
+        context.deleteDatabase(context.getFilesDir() + File.separator + FILE_DIR +
+                File.separator + DATABASE_NAME + "_" + mUserId + ".db");
     }
 
 }
