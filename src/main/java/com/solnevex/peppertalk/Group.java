@@ -145,7 +145,9 @@ public class Group implements Participant {
 
      public void setPublic(boolean isPublic) {
           this.isPublic = isPublic;
-          this.type = GROUP_TYPE.PUBLIC;
+          if (isPublic) {
+               this.type = GROUP_TYPE.PUBLIC;
+          }
      }
 
      public boolean isOpen() {
@@ -154,7 +156,9 @@ public class Group implements Participant {
 
      public void setOpen(boolean isOpen) {
           this.isOpen = isOpen;
-          this.type = GROUP_TYPE.OPEN;
+          if (isOpen) {
+               this.type = GROUP_TYPE.OPEN;
+          }
      }
 
      /**

@@ -74,7 +74,8 @@ public abstract class AbstractTalkContract {
         static Users singleton = null;
 
         /**
-         * Static, so one context is shared by all callers for as long as the class stays loaded.
+         * Static, so one context is shared by all callers for as long as the class stays loaded:
+         * the application's, so no Activity is kept.
          */
         static Context context;
 
@@ -87,7 +88,7 @@ public abstract class AbstractTalkContract {
         }
 
         private Users(Context c) {
-            context = c;
+            context = c.getApplicationContext();
         }
 
         public Uri getContentUri() {
@@ -195,7 +196,7 @@ public abstract class AbstractTalkContract {
         }
 
         private Groups(Context context) {
-            this.context = context;
+            this.context = context.getApplicationContext();
         }
 
         public Uri getContentUri() {
@@ -282,13 +283,13 @@ public abstract class AbstractTalkContract {
                     singleton = new Messages(c);
                 }
             // Unlike the other tables, each call replaces the stored context, so the shared
-            // instance uses the latest caller's context.
-            singleton.context = c;
+            // instance uses the latest caller's application context.
+            singleton.context = c.getApplicationContext();
             return singleton;
         }
 
         private Messages(Context c) {
-            this.context = c;
+            this.context = c.getApplicationContext();
         }
 
         public Uri getContentUri() {
@@ -489,7 +490,7 @@ public abstract class AbstractTalkContract {
         }
 
         private Conversations(Context context) {
-            this.context = context;
+            this.context = context.getApplicationContext();
         }
 
         public Uri getContentUri() {
@@ -621,7 +622,7 @@ public abstract class AbstractTalkContract {
         }
 
         private Topics(Context context) {
-            this.context = context;
+            this.context = context.getApplicationContext();
         }
 
         public Uri getContentUri() {

@@ -157,14 +157,13 @@ public class IOUtils {
     public static String getStaticMapUrl(String location, String markerTitle) {
         if (markerTitle == null)
             markerTitle = "P";
-        String marker_string = "markers=color:blue|label:%s|%s";
+        String marker_string = "color:blue|label:%s|%s";
         String marker = "";
         try {
-            // The title is encoded here and then again with the whole marker string below,
-            // "markers=" included.
-            markerTitle = URLEncoder.encode(markerTitle, "utf-8");
+            // As in the other overload, only the marker value is encoded, title included, so
+            // "markers=" stays a literal query key.
             marker = String.format(Locale.US, marker_string, markerTitle, location);
-            marker = URLEncoder.encode(marker, "utf-8");
+            marker = "markers=" + URLEncoder.encode(marker, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
