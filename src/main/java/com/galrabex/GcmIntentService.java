@@ -215,9 +215,10 @@ public class GcmIntentService extends IntentService {
         resultIntent.putExtra("gcm_isPublic", isPublic);
 
         // The id doubles as the request code, so each notification id gets its own PendingIntent.
-        // FLAG_ONE_SHOT allows it to fire only once.
+        // FLAG_ONE_SHOT allows it to fire only once; FLAG_UPDATE_CURRENT gives a pending one of
+        // the same id this message's extras.
         PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, resultIntent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setContentIntent(contentIntent);
         // Once a comment or reply slot is found or created, the id holds that slot's stored id and
@@ -270,9 +271,9 @@ public class GcmIntentService extends IntentService {
                 break;
             }
         }
-        // New slots are created only while max is below 3. Max is shared with thread notifications
-        // and reset by the tenth-message counter.
-        if (f == false && LocalStoreUtil.getMax(this) < 3) {
+        // New slots are created only in a free slot (i below 4) and while max is below 3. Max is
+        // shared with thread notifications and reset by the tenth-message counter.
+        if (f == false && i < 4 && LocalStoreUtil.getMax(this) < 3) {
             LocalStoreUtil.saveMax(LocalStoreUtil.getMax(this) + 1, this);
             saveDetails("notification" + i, idGenerator());
             saveDetails("bakar_id" + i, bakar_id);
@@ -301,7 +302,7 @@ public class GcmIntentService extends IntentService {
                 break;
             }
         }
-        if (f == false && LocalStoreUtil.getMax(this) < 3) {
+        if (f == false && i < 4 && LocalStoreUtil.getMax(this) < 3) {
             LocalStoreUtil.saveMax(LocalStoreUtil.getMax(this) + 1, this);
             saveDetails("notification2" + i, idGenerator());
             saveDetails("bakar_id2" + i, bakar_id);

@@ -1,6 +1,7 @@
 package com.galrabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,38 @@ public class GcmPushTest extends DatingTestBase {
         assertEquals(DatingDashboard.class.getName(), stack.get(0));
         assertEquals(ChatActivity.class.getName(), stack.get(1));
         assertEquals("com.solnevex.peppertalk.ui.ChatActivity", stack.get(stack.size() - 1));
+    }
+
+    private static Intent onPost(String key, String bakarId) {
+        return new Intent().putExtra("message", "New comment").putExtra("collapse_key", key).putExtra("bakar_id", bakarId)
+                .putExtra("bakar", "Post " + bakarId).putExtra("isPublic", "0");
+    }
+
+    @Test
+    public void aSecondPushOfTheSameKindOpensItsOwnPost() {
+        session("5", null);
+        push(onPost("postMessage", "7"));
+        push(onPost("postMessage", "8"));
+        Intent tap = shadowOf(shadowOf(notifications()).getNotification(2).contentIntent).getSavedIntent();
+        assertEquals("8", tap.getStringExtra("gcm_data"));
+    }
+
+    @Test
+    public void postsPastTheThreeCommentAndReplySlotsGetNoUntrackedNotifications() {
+        session("5", null);
+        for (String post : new String[]{"A", "B", "C", "A", "A", "A", "A", "A", "A"}) {
+            push(onPost("postComment", post));
+        }
+        // The tenth push clears the notifications and resets max; the comment slots still hold A, B and C.
+        for (String post : new String[]{"R1", "R2", "R3", "R1", "R1", "R1", "R1", "R1", "R1", "R1"}) {
+            push(onPost("postReply", post));
+        }
+        push(onPost("postComment", "D"));
+        push(onPost("postReply", "R4"));
+        for (Notification n : shadowOf(notifications()).getAllNotifications()) {
+            String text = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+            assertFalse(text, text.contains("Post D") || text.contains("Post R4"));
+        }
     }
 
     @Test
