@@ -97,6 +97,7 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
     private Campus campus;
     DatingProfilesResponse mCurrentDatingProfileResponse;
     float current;
+    private ObjectAnimator anim;
     private static CallbackManager fbManager;
     ShareDialog shareDialog;
 
@@ -197,8 +198,10 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
                     int stars = (int)starsf + 1;
 
                     // With no cards there is no top profile, and cardList.get(0) in sendRating
-                    // would throw.
-                    if (cardList.size() > 0) {
+                    // would throw. A tap while the last rating animates, or while its card slides
+                    // out and waits for removal, would rate that card again.
+                    if (cardList.size() > 0 && (anim == null || !anim.isRunning())
+                            && currentTopView.getAnimation() == null && currentTopView.getVisibility() == View.VISIBLE) {
                         sendRating(stars);
                     }
 
@@ -280,7 +283,7 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
         // Animates from the rating read in onCreate to the chosen stars over 500 ms. The listener
         // added after start() still receives onAnimationEnd, because the animator ends on a later
         // frame.
-        ObjectAnimator anim = ObjectAnimator.ofFloat(myRatingBar, "rating", current, stars);
+        anim = ObjectAnimator.ofFloat(myRatingBar, "rating", current, stars);
         anim.setDuration(500);
         anim.start();
         anim.addListener(new AnimatorListenerAdapter() {
@@ -675,7 +678,7 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
                         holder.imageView.setController(controller);
 
                     } else {
-                        if (holder.data.getGender().equals("male")) {
+                        if ("male".equals(holder.data.getGender())) {
                             GenericDraweeHierarchy gdh = new GenericDraweeHierarchyBuilder(getResources()).setPlaceholderImage(getResources().getDrawable(R.drawable.icon_boy)).build();
                             holder.imageView.setHierarchy(gdh);
                         } else {
@@ -1064,6 +1067,12 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
         mContentLayout.setVisibility(contentVisibility);
         int progressBarVisibility = isLoading ? View.VISIBLE : View.GONE;
         mProgressBar.setVisibility(progressBarVisibility);
+    }
+
+    @Override
+    protected void onDestroy() {
+        BusProvider.getEventBus().unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -1,10 +1,12 @@
 package com.galrabex.dating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,13 +19,17 @@ import com.galrabex.BakarApplication;
 import com.galrabex.R;
 import com.galrabex.bean.DatingUserProfile;
 import com.galrabex.utils.LocalStoreUtil;
+import com.solnevex.peppertalk.events.BusProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Issue 12, the card stack: rating, match, profile view, the swipe prompt, out of profiles, out of browse points. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +110,37 @@ public class CardStackTest extends DatingTestBase {
         until("more cards after the share", () -> cards.getChildCount() == 1);
         assertTrue(dashboard.findViewById(R.id.base_layout).getVisibility() == View.VISIBLE);
         assertEquals("Mia Chen, ", ((TextView) cards.getChildAt(0).findViewById(R.id.card_name)).getText().toString());
+    }
+
+    @Test
+    public void aSecondTapWhileACardIsRatedOrLeavesIsIgnored() throws Exception {
+        DatingUserProfile me = profile("Raj Kumar", "male", "female");
+        for (String name : new String[]{"Ana Ruiz", "Zoe Park", "Lia Moss"}) {
+            profile(name, "female", "male");
+        }
+        session(me.getUser_id(), me);
+        LocalStoreUtil.setFirstLeftSwipeShown(true, BakarApplication.getInstance());
+        LocalStoreUtil.setFirstRightSwipeShown(true, BakarApplication.getInstance());
+
+        ActivityController<DatingDashboard> shown = Robolectric.buildActivity(DatingDashboard.class).setup();
+        DatingDashboard dashboard = shown.get();
+        ViewGroup cards = (ViewGroup) dashboard.findViewById(R.id.swipeable_cards_container);
+        until("cards shown", () -> cards.getChildCount() == 3 && cards.getChildAt(2).getScaleX() == 1f);
+        View first = cards.getChildAt(2);
+        rateTopCard(dashboard, 2);
+        rateTopCard(dashboard, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals("liked by a tap during the rating animation", View.GONE, first.findViewById(R.id.like).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, cards.getChildCount());
+
+        rateTopCard(dashboard, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        rateTopCard(dashboard, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("a tap while the card slides out", 1, cards.getChildCount());
+
+        shown.pause().stop().destroy();
+        assertFalse("still on the event bus when destroyed", BusProvider.getEventBus().isRegistered(dashboard));
     }
 }
