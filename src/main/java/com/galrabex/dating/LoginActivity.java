@@ -51,7 +51,7 @@ public class LoginActivity extends DatingBaseActivity {
 
     private boolean isDatingUserValid() {
         String userid = getDatingUserDetails().getUser_id();
-        if(TextUtils.isEmpty(userid) && userid == null){
+        if(TextUtils.isEmpty(userid)){
             return false;
         }
         return true;

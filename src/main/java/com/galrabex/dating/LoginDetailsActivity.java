@@ -251,6 +251,7 @@ public class LoginDetailsActivity extends DatingBaseActivity  implements Respons
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
+        ViewUtils.showErrorInToast("Error Submitting Data", LoginDetailsActivity.this);
         showLoading(false);
     }
 

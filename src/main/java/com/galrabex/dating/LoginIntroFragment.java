@@ -86,6 +86,10 @@ public class LoginIntroFragment extends Fragment implements ResponseListener<Dat
 
     @Override
     public void onResponse(DatingUserProfileResponse datingUserProfileResponse) {
+        // A reply that arrives after the user has left finds no activity to act on.
+        if (getActivity() == null) {
+            return;
+        }
         if (datingUserProfileResponse != null) {
             // A non-empty delta in any non-null reply, even a failed one, replaces the stored
             // access token before the status is checked.

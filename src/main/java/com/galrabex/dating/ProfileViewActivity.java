@@ -125,9 +125,11 @@ public class ProfileViewActivity extends DatingBaseActivity {
             distance.setText("Within your Campus");
         else
             distance.setText(datingProfiles.getDistance() + " KM away");
-        // Elapsed time runs from the last login to now, formatted by DateUtils.
+        // Elapsed time runs from the last login to now, formatted by DateUtils. Without a last
+        // login time nothing is shown.
         String active_time = (String) getDifferenceString(datingProfiles.getLast_login_time());
-        activeTime.setText("Active " + active_time + " ago");
+        if (active_time != null)
+            activeTime.setText("Active " + active_time + " ago");
         description.setText(datingProfiles.getDescription());
 
 

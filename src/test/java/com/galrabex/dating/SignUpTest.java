@@ -1,12 +1,17 @@
 package com.galrabex.dating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.galrabex.BakarApplication;
 import com.galrabex.R;
 import com.galrabex.bean.Campus;
@@ -19,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -80,10 +87,41 @@ public class SignUpTest extends DatingTestBase {
         details.findViewById(R.id.login).performClick();
         until("gender confirmed", () -> "Gender Confirmed : Male".equals(ShadowToast.getTextOfLatestToast()));
         ((CounterEditText) details.findViewById(R.id.counter_about_you)).setText("Hi");
+        BakarApplication app = BakarApplication.getInstance();
+        RequestQueue network = app.getRequestQueue();
+        RequestQueue down = new RequestQueue(new NoCache(), request -> {
+            throw new NoConnectionError();
+        });
+        down.start();
+        ReflectionHelpers.setField(app, "requestQueue", down);
+        details.findViewById(R.id.done_button).performClick();
+        until("network error shown", () -> "Error Submitting Data".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.container1).getVisibility());
+        ReflectionHelpers.setField(app, "requestQueue", network);
+        down.stop();
+        ShadowToast.reset();
+
         details.findViewById(R.id.done_button).performClick();
         until("error shown", () -> "Error Submitting Data".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, details.findViewById(R.id.container1).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.progress_bar).getVisibility());
         assertTrue(!details.isFinishing());
+    }
+
+    @Test
+    public void aStoredProfileWithoutAnIdShowsTheIntroWhoseLateReplyIsDropped() throws Exception {
+        Campus campus = newUser("1");
+        DatingUserProfile noId = new DatingUserProfile();
+        noId.setUser_id("");
+        session(campus.getUser_id(), noId);
+        ActivityController<LoginActivity> shown = Robolectric.buildActivity(LoginActivity.class).setup();
+        assertNull(shadowOf(shown.get()).getNextStartedActivity());
+
+        boolean[] delivered = new boolean[1];
+        BakarApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) ->
+                delivered[0] |= event == RequestQueue.RequestEvent.REQUEST_FINISHED);
+        shown.get().findViewById(R.id.next_button).performClick();
+        shown.pause().stop().destroy();
+        until("reply delivered after the intro was left", () -> delivered[0]);
     }
 }
