@@ -275,7 +275,10 @@ public class UsersChatFragment extends Fragment implements ResponseListener<Dati
             }
         }
 
-        @Override public void onErrorResponse(VolleyError volleyError) { }
+        @Override public void onErrorResponse(VolleyError volleyError) {
+            // A failed request undoes the chat block in the same way.
+            unblockPepperTalkUser(user_to_be_deleted.getUser_id());
+        }
     };
 
     public void removeUserFromList(DatingProfiles user) {

@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.galrabex.BakarApplication;
 import com.google.gson.JsonObject;
 import com.galrabex.R;
@@ -32,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,6 +54,20 @@ public class ChatListTest extends DatingTestBase {
             }
         }
         return null;
+    }
+
+    private static void unmatch(RecyclerView list, String name) {
+        row(list, name).findViewById(R.id.chat_user_options).performClick();
+        PopupWindow popup = shadowOf(BakarApplication.getInstance()).getLatestPopupWindow();
+        ListView items = (ListView) popup.getContentView().findViewById(android.R.id.list) != null
+                ? (ListView) popup.getContentView().findViewById(android.R.id.list) : (ListView) popup.getContentView();
+        items.performItemClick(null, 1, 1);
+        MaterialDialog confirm = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof MaterialDialog && d.isShowing()) confirm = (MaterialDialog) d;
+        }
+        assertNotNull("un-match confirmation", confirm);
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
     @Test
@@ -93,17 +111,19 @@ public class ChatListTest extends DatingTestBase {
         assertEquals("Hello", opened.getStringExtra("chat_text"));
         assertEquals("1011", opened.getStringExtra("chat_topic_id"));
 
-        row(list, "Zoe Park").findViewById(R.id.chat_user_options).performClick();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        ListView items = (ListView) popup.getContentView().findViewById(android.R.id.list) != null
-                ? (ListView) popup.getContentView().findViewById(android.R.id.list) : (ListView) popup.getContentView();
-        items.performItemClick(null, 1, 1);
-        MaterialDialog confirm = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof MaterialDialog && d.isShowing()) confirm = (MaterialDialog) d;
-        }
-        assertNotNull("un-match confirmation", confirm);
-        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        // The un-match fails on the network after the chat block: the block is undone.
+        RequestQueue network = app.getRequestQueue();
+        RequestQueue down = new RequestQueue(new NoCache(), request -> {
+            throw new NoConnectionError();
+        });
+        down.start();
+        ReflectionHelpers.setField(app, "requestQueue", down);
+        unmatch(list, "Zoe Park");
+        until("block undone", () -> "Not Blocked! Server Issues, please retry!".equals(ShadowToast.getTextOfLatestToast()));
+        ReflectionHelpers.setField(app, "requestQueue", network);
+        down.stop();
+
+        unmatch(list, "Zoe Park");
         until("un-matched", () -> "Un-matched & Blocked!".equals(ShadowToast.getTextOfLatestToast()) && row(list, "Zoe Park") == null);
 
         rate(me, lia, 5);
