@@ -476,8 +476,8 @@ public class HomeActivity extends BaseActivity implements GoogleApiClient.Connec
         boolean isbanned = false;
         if (LocalStoreUtil.getisbanned(this) == 1) {
             long sum_of_curr_and_server_time = 0;
-            // Hours times 3,600,000 gives the ban length in milliseconds, computed as an int.
-            int hour = LocalStoreUtil.getBanDuration(this) * 60 * 60 * 1000;// convert duration from hr to milliseconds
+            // Hours times 3,600,000 gives the ban length in milliseconds, computed as a long.
+            long hour = LocalStoreUtil.getBanDuration(this) * 60 * 60 * 1000L;// convert duration from hr to milliseconds
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String currentDateandTime = sdf.format(new Date());
             Date current = null;

@@ -30,6 +30,7 @@ public class UserBanActivity extends BaseActivity {
     private String currentDateandTime,ban_start_time;
     private Date current,custom;
     private long sum_of_curr_and_server_time;
+    private CountDownTimer timer;
     //endregion
 
     //region Lifecycle Methods
@@ -63,10 +64,10 @@ public class UserBanActivity extends BaseActivity {
         ban_start_time = LocalStoreUtil.getBanStartTime(this);
 
         // ban duration is stored in hours; convert to milliseconds
-        hour=(LocalStoreUtil.getBanDuration(this))*60*60*1000;
+        hour=(LocalStoreUtil.getBanDuration(this))*60*60*1000L;
 
         // Progress maximum in seconds, e.g. a 2 hour ban is 7,200,000 ms, which gives 7200.
-        int max_time=Math.abs(hour)/1000;
+        int max_time=(int)(Math.abs(hour)/1000);
 
         try {
             custom = sdf.parse(ban_start_time);
@@ -83,12 +84,12 @@ public class UserBanActivity extends BaseActivity {
 
         progressBar.setMax(max_time);
 
-        new CountDownTimer(diff_of_cur_and_block, 1000) {
+        timer = new CountDownTimer(diff_of_cur_and_block, 1000) {
             public void onTick(long millisUntilFinished) {
 
                 // Progress is the remaining seconds, so the ring empties toward 0 as the ban runs
                 // out.
-                progressBar.setProgress((int)millisUntilFinished/1000);
+                progressBar.setProgress((int)(millisUntilFinished/1000));
                 mDisplayDays = (int) (millisUntilFinished / 1000 / 86400);
                 // Hours are what remains after whole days, so they run 0–23. For example,
                 // 90,061,000 ms is 1 day, 1 hour, 1 minute and 1 second.
@@ -98,7 +99,8 @@ public class UserBanActivity extends BaseActivity {
 
                 textView_seconds.setText(String.valueOf(mDisplaySeconds));
                 textView_minutes.setText(String.valueOf(mDisplayMinutes));
-                textView_hours.setText(String.valueOf(mDisplayHours));
+                // There is no days view, so the hours view counts the whole days too.
+                textView_hours.setText(String.valueOf(mDisplayDays * 24 + mDisplayHours));
             }
 
             public void onFinish() {
@@ -112,6 +114,12 @@ public class UserBanActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private int mDisplayHours;
 
     private int mDisplayDays;
@@ -120,7 +128,7 @@ public class UserBanActivity extends BaseActivity {
 
     private int mDisplaySeconds;
 
-    private int hour;
+    private long hour;
 
     //endregion
 
