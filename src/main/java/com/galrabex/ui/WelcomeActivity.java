@@ -447,6 +447,13 @@ public class WelcomeActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null)
+            mediaPlayer.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Set before super so that a redirect still pending sees the exit and does nothing.
         mIsExited = true;

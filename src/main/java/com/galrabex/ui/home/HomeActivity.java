@@ -199,7 +199,8 @@ public class HomeActivity extends BaseActivity implements GoogleApiClient.Connec
         // A null, empty or failed response closes the app after a 5-second delay. The timer ticks
         // are unused.
         if (campusResponse == null || CollectionUtils.isEmpty(campusResponse.getInfo()) || com.galrabex.api.dto.Status.fail.equals(campusResponse.getStatus())) {
-            Toast.makeText(HomeActivity.this, campusResponse.getMessage(), Toast.LENGTH_LONG).show();
+            if (campusResponse != null)
+                Toast.makeText(HomeActivity.this, campusResponse.getMessage(), Toast.LENGTH_LONG).show();
             new CountDownTimer(5000, 1000) {
 
                 @Override
@@ -442,7 +443,7 @@ public class HomeActivity extends BaseActivity implements GoogleApiClient.Connec
         public void onDismiss(DialogInterface dialog) {
             try {
                 ((HomeActivity) getActivity()).onDialogDismissed();
-                mResolvingError = true;
+                mResolvingError = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
