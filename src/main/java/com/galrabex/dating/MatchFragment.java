@@ -146,7 +146,7 @@ public class MatchFragment extends DialogFragment {
 
             match.setController(draweeController);
         } else {
-            if (datingProfiles.getGender().equals("male")) {
+            if ("male".equals(datingProfiles.getGender())) {
                 gdh = new GenericDraweeHierarchyBuilder(getResources())
                         .setRoundingParams(roundingParams)
                         .setPlaceholderImage(getResources().getDrawable(R.drawable.icon_boy))

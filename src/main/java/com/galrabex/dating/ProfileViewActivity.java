@@ -77,7 +77,7 @@ public class ProfileViewActivity extends DatingBaseActivity {
         } else {
             // The male placeholder is centered inside the view, while the female one keeps the
             // default scale type.
-            if (datingProfiles.getGender().equals("male")) {
+            if ("male".equals(datingProfiles.getGender())) {
                 GenericDraweeHierarchy gdh = new GenericDraweeHierarchyBuilder(getResources())
                         .setPlaceholderImage(getResources().getDrawable(R.drawable.icon_boy), ScalingUtils.ScaleType.CENTER_INSIDE)
                         .build();
@@ -106,7 +106,7 @@ public class ProfileViewActivity extends DatingBaseActivity {
         String gen;
 
         // Any gender other than exactly "male" is shown as "Female".
-        if(datingProfiles.getGender().equals("male")){
+        if("male".equals(datingProfiles.getGender())){
             gen = "Male";
         }else gen = "Female";
 
