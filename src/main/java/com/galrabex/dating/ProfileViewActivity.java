@@ -77,7 +77,7 @@ public class ProfileViewActivity extends DatingBaseActivity {
         } else {
             // The male placeholder is centered inside the view, while the female one keeps the
             // default scale type.
-            if (datingProfiles.getGender().equals("male")) {
+            if ("male".equals(datingProfiles.getGender())) {
                 GenericDraweeHierarchy gdh = new GenericDraweeHierarchyBuilder(getResources())
                         .setPlaceholderImage(getResources().getDrawable(R.drawable.icon_boy), ScalingUtils.ScaleType.CENTER_INSIDE)
                         .build();
@@ -106,7 +106,7 @@ public class ProfileViewActivity extends DatingBaseActivity {
         String gen;
 
         // Any gender other than exactly "male" is shown as "Female".
-        if(datingProfiles.getGender().equals("male")){
+        if("male".equals(datingProfiles.getGender())){
             gen = "Male";
         }else gen = "Female";
 
@@ -125,9 +125,11 @@ public class ProfileViewActivity extends DatingBaseActivity {
             distance.setText("Within your Campus");
         else
             distance.setText(datingProfiles.getDistance() + " KM away");
-        // Elapsed time runs from the last login to now, formatted by DateUtils.
+        // Elapsed time runs from the last login to now, formatted by DateUtils. Without a last
+        // login time nothing is shown.
         String active_time = (String) getDifferenceString(datingProfiles.getLast_login_time());
-        activeTime.setText("Active " + active_time + " ago");
+        if (active_time != null)
+            activeTime.setText("Active " + active_time + " ago");
         description.setText(datingProfiles.getDescription());
 
 

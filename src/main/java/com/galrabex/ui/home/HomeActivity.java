@@ -199,7 +199,8 @@ public class HomeActivity extends BaseActivity implements GoogleApiClient.Connec
         // A null, empty or failed response closes the app after a 5-second delay. The timer ticks
         // are unused.
         if (campusResponse == null || CollectionUtils.isEmpty(campusResponse.getInfo()) || com.galrabex.api.dto.Status.fail.equals(campusResponse.getStatus())) {
-            Toast.makeText(HomeActivity.this, campusResponse.getMessage(), Toast.LENGTH_LONG).show();
+            if (campusResponse != null)
+                Toast.makeText(HomeActivity.this, campusResponse.getMessage(), Toast.LENGTH_LONG).show();
             new CountDownTimer(5000, 1000) {
 
                 @Override
@@ -442,7 +443,7 @@ public class HomeActivity extends BaseActivity implements GoogleApiClient.Connec
         public void onDismiss(DialogInterface dialog) {
             try {
                 ((HomeActivity) getActivity()).onDialogDismissed();
-                mResolvingError = true;
+                mResolvingError = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -476,8 +477,8 @@ public class HomeActivity extends BaseActivity implements GoogleApiClient.Connec
         boolean isbanned = false;
         if (LocalStoreUtil.getisbanned(this) == 1) {
             long sum_of_curr_and_server_time = 0;
-            // Hours times 3,600,000 gives the ban length in milliseconds, computed as an int.
-            int hour = LocalStoreUtil.getBanDuration(this) * 60 * 60 * 1000;// convert duration from hr to milliseconds
+            // Hours times 3,600,000 gives the ban length in milliseconds, computed as a long.
+            long hour = LocalStoreUtil.getBanDuration(this) * 60 * 60 * 1000L;// convert duration from hr to milliseconds
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String currentDateandTime = sdf.format(new Date());
             Date current = null;
