@@ -2,7 +2,7 @@ package com.galrabex.api;
 
 public class APIEndpoints {
 
-	public static final String BASE_URL = System.getProperty("com.galrabex.api.url", "http://app-backend.example/Android/v1.22/");
+	public static final String BASE_URL = System.getProperty("com.galrabex.api.url", "https://app-backend.example/Android/v1.22/");
 	public  static final String POST_FLAG = BASE_URL+ "postFlag.php";
     public  static final String REQUEST_CAMPUS = BASE_URL+ "requestCampus.php";
 	public  static final String GET_NEW_MESSAGE_API = BASE_URL+ "getNewMessages.php";
