@@ -562,7 +562,8 @@ public class MessagePublishActivity extends AbstractPublishActivity {
             }
         } else {
             showLoading(false);
-            ViewUtils.showErrorInToast(response.getMessage(), this);
+            if (response != null)
+                ViewUtils.showErrorInToast(response.getMessage(), this);
         }
     }
 

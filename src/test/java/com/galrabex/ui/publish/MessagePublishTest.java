@@ -22,6 +22,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.galrabex.BakarApplication;
 import com.galrabex.IntentHelper;
 import com.galrabex.R;
@@ -43,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -181,6 +185,21 @@ public class MessagePublishTest extends PostsTestBase {
         until("refused", () -> "You are banned for 24 hours".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertEquals(View.VISIBLE, view(R.id.content_layout).getVisibility());
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.send).isEnabled());
+
+        // A reply with an empty body reaches the screen as no response: the form comes back.
+        RequestQueue network = BakarApplication.getInstance().getRequestQueue();
+        RequestQueue empty = new RequestQueue(new NoCache(), request -> new NetworkResponse(new byte[0]));
+        empty.start();
+        ReflectionHelpers.setField(BakarApplication.getInstance(), "requestQueue", empty);
+        try {
+            shadowOf(activity).clickMenuItem(R.id.send);
+            until("empty reply", () -> view(R.id.content_layout).getVisibility() == View.VISIBLE);
+        } finally {
+            ReflectionHelpers.setField(BakarApplication.getInstance(), "requestQueue", network);
+            empty.stop();
+        }
+        assertFalse(activity.isFinishing());
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.send).isEnabled());
     }
 }
