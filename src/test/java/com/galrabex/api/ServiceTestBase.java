@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.Location;
 import android.os.Looper;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NoCache;
 import com.galrabex.BakarApplication;
 import com.galrabex.TestServers;
 import com.galrabex.api.dto.CampusResponse;
@@ -17,6 +20,7 @@ import com.galrabex.bean.Campus;
 import com.galrabex.core.ResponseListener;
 
 import org.junit.After;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -68,6 +72,23 @@ public abstract class ServiceTestBase {
             }
         }
         assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Runs the action with the app's requests answered by an empty body, which reaches their listeners as no response. */
+    public static void emptyReplies(Runnable action) {
+        BakarApplication app = BakarApplication.getInstance();
+        RequestQueue network = app.getRequestQueue(), empty = new RequestQueue(new NoCache(), request -> new NetworkResponse(new byte[0]));
+        int[] finished = {0};
+        empty.addRequestFinishedListener(request -> finished[0]++);
+        empty.start();
+        ReflectionHelpers.setField(app, "requestQueue", empty);
+        try {
+            action.run();
+            until("empty reply handled", () -> finished[0] > 0);
+        } finally {
+            ReflectionHelpers.setField(app, "requestQueue", network);
+            empty.stop();
+        }
     }
 
     protected static Location at(double lat, double lng) {

@@ -673,7 +673,7 @@ public abstract class AbstractBaseMessageFragment extends Fragment implements Re
                     .getStatus())) {
                 Toast.makeText(getActivity(), "Successfully Deleted", Toast.LENGTH_SHORT).show();
                 adapter.onItemDismiss(itemPositon);
-            } else {
+            } else if (updateMessageResponse != null) {
                 Toast.makeText(getActivity(), updateMessageResponse.getMessage(), Toast
                         .LENGTH_LONG).show();
             }
@@ -699,7 +699,7 @@ public abstract class AbstractBaseMessageFragment extends Fragment implements Re
                 // as it stands when the reply arrives.
                 editedMessage.setBakar(new_bakar);
                 adapter.notifyDataSetChanged();
-            } else {
+            } else if (updateMessageResponse != null) {
                 Toast.makeText(getActivity(), updateMessageResponse.getMessage(), Toast
                         .LENGTH_LONG).show();
             }

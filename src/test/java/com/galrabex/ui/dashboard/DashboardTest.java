@@ -26,6 +26,7 @@ import com.cocosw.bottomsheet.BottomSheet;
 import com.galrabex.BakarApplication;
 import com.galrabex.IntentRequestCodes;
 import com.galrabex.R;
+import com.galrabex.api.ServiceTestBase;
 import com.galrabex.api.dto.MessageResponse;
 import com.galrabex.api.service.BakarService;
 import com.galrabex.bean.Campus;
@@ -179,6 +180,11 @@ public class DashboardTest extends CampusTestBase {
         until("post shown", () -> rows(NewMessageFragment.class) > 0);
 
         option(R.id.edit);
+        dialog().getInputEditText().setText("Typo fixed");
+        ServiceTestBase.emptyReplies(() -> dialog().getActionButton(DialogAction.POSITIVE).performClick());
+        assertEquals("Tpyo here", row(0).message.getText().toString());
+
+        option(R.id.edit);
         dialog().getInputEditText().setText(new String(new char[201]).replace('\0', 'a'));
         assertFalse(dialog().getActionButton(DialogAction.POSITIVE).isEnabled());
         dialog().getInputEditText().setText("Typo fixed");
@@ -188,6 +194,9 @@ public class DashboardTest extends CampusTestBase {
         assertEquals("Typo fixed", feed(me).get(0).getBakar());
 
         int shown = rows(NewMessageFragment.class);
+        option(R.id.delete);
+        ServiceTestBase.emptyReplies(() -> dialog().getActionButton(DialogAction.POSITIVE).performClick());
+        assertEquals(shown, rows(NewMessageFragment.class));
         option(R.id.delete);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         until("deleted", () -> rows(NewMessageFragment.class) == shown - 1);

@@ -124,6 +124,11 @@ public class MessageDetailsTest extends PostsTestBase {
         MessageDetail stored = detail(id, viewer);
         assertEquals("vic", stored.getComments().get(2).getComment_nickname());
         assertEquals("Congrats all", stored.getComments().get(2).getComment());
+        // An empty reply gives the field back for another try.
+        ((EditText) activity.findViewById(R.id.counter_edit_text)).setText("Anyone else?");
+        ServiceTestBase.emptyReplies(() -> activity.findViewById(R.id.button_send).performClick());
+        assertTrue(activity.findViewById(R.id.counter_edit_text).isEnabled());
+        assertEquals(4, rows());
 
         // Flag the first comment with its checkbox, then the post from the menu.
         this.<CommentViewHolder>row(1).flag.performClick();
@@ -189,14 +194,21 @@ public class MessageDetailsTest extends PostsTestBase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(jpeg.size(), new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length());
 
-        // The owner edits the text through the options menu...
+        // The owner edits the text through the options menu (an empty reply changes nothing)...
         option(header, R.id.edit);
+        dialog().getInputEditText().setText("Lake at night");
+        ServiceTestBase.emptyReplies(() -> dialog().getActionButton(DialogAction.POSITIVE).performClick());
+        assertEquals("Lake view", ((PictureViewHolder) row(0)).message.getText().toString());
+        option(row(0), R.id.edit);
         dialog().getInputEditText().setText("Lake view at dawn");
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         until("edit stored", () -> "Lake view at dawn".equals(detail(id, author).getBakar()));
         until("edit shown", () -> "Lake view at dawn".equals(((PictureViewHolder) row(0)).message.getText().toString()));
 
         // ...and deletes the post, which leads back to the dashboard.
+        option(row(0), R.id.delete);
+        ServiceTestBase.emptyReplies(() -> dialog().getActionButton(DialogAction.POSITIVE).performClick());
+        assertTrue(!activity.isFinishing() && detail(id, author) != null);
         option(row(0), R.id.delete);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         until("deleted", () -> detail(id, author) == null);

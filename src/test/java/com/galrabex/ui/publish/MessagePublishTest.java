@@ -22,9 +22,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.volley.NetworkResponse;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.NoCache;
 import com.galrabex.BakarApplication;
 import com.galrabex.IntentHelper;
 import com.galrabex.R;
@@ -46,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -188,17 +184,8 @@ public class MessagePublishTest extends PostsTestBase {
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.send).isEnabled());
 
         // A reply with an empty body reaches the screen as no response: the form comes back.
-        RequestQueue network = BakarApplication.getInstance().getRequestQueue();
-        RequestQueue empty = new RequestQueue(new NoCache(), request -> new NetworkResponse(new byte[0]));
-        empty.start();
-        ReflectionHelpers.setField(BakarApplication.getInstance(), "requestQueue", empty);
-        try {
-            shadowOf(activity).clickMenuItem(R.id.send);
-            until("empty reply", () -> view(R.id.content_layout).getVisibility() == View.VISIBLE);
-        } finally {
-            ReflectionHelpers.setField(BakarApplication.getInstance(), "requestQueue", network);
-            empty.stop();
-        }
+        ServiceTestBase.emptyReplies(() -> shadowOf(activity).clickMenuItem(R.id.send));
+        assertEquals(View.VISIBLE, view(R.id.content_layout).getVisibility());
         assertFalse(activity.isFinishing());
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.send).isEnabled());
     }

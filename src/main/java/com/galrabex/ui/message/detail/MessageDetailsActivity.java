@@ -527,7 +527,7 @@ public class MessageDetailsActivity extends BaseActivity implements ResponseList
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
-            } else {
+            } else if (Response != null) {
                 Toast.makeText(MessageDetailsActivity.this, Response.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
@@ -549,7 +549,7 @@ public class MessageDetailsActivity extends BaseActivity implements ResponseList
                 // notifyDataSetChanged then redraws it.
                 editedMessage.setBakar(new_bakar);
                 adapter.notifyDataSetChanged();
-            } else {
+            } else if (response != null) {
                 Toast.makeText(MessageDetailsActivity.this, response.getMessage(), Toast.LENGTH_LONG).show();
             }
 
@@ -712,7 +712,7 @@ public class MessageDetailsActivity extends BaseActivity implements ResponseList
                         mRecyclerView.smoothScrollToPosition(getCommentCount());
                         // Marks that a comment was added, so back and home reopen the dashboard.
                         flag = 1;
-                    } else {
+                    } else if (response != null) {
                         ViewUtils.showErrorInToast(response.getMessage(), MessageDetailsActivity.this);
                     }
                 }
