@@ -507,8 +507,9 @@ public class MessagePublishActivity extends AbstractPublishActivity {
             @Override
             protected void onPostExecute(String imageBytes) {
                 // The string delivered by the compression task replaces the path; postMessage
-                // later reads it as a file path.
-                upload_image_path = imageBytes;
+                // later reads it as a file path. A picture removed or replaced meanwhile stays so.
+                if (path.equals(upload_image_path))
+                    upload_image_path = imageBytes;
             }
         };
         imageCompression.execute(path);

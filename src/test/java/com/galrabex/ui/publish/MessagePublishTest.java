@@ -3,6 +3,7 @@ package com.galrabex.ui.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,24 @@ public class MessagePublishTest extends PostsTestBase {
             Bitmap uploaded = BitmapFactory.decodeStream(in);
             assertTrue(uploaded.getWidth() <= 1280 && uploaded.getWidth() * 2 == uploaded.getHeight() * 3);
         }
+    }
+
+    @Test
+    public void aPictureRemovedWhileItIsCompressedIsNotPosted() throws Exception {
+        Campus fay = session(newUser("6"), "fay");
+        LocalStoreUtil.setFirstRunMesage(1, BakarApplication.getInstance());
+        activity = Robolectric.buildActivity(MessagePublishActivity.class, IntentHelper.getIntentForPublishingMessage(BakarApplication.getInstance())).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.upload);
+        view(R.id.gallery).performClick();
+        File picked = jpeg(new File(Environment.getExternalStorageDirectory(), "Pictures/removed.jpg"), 3000, 2000);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        view(R.id.cancel_image).performClick();
+        compressed();
+        ((EditText) view(R.id.counter_edit_text)).setText("Words only");
+        shadowOf(activity).clickMenuItem(R.id.send);
+        until("posted", () -> activity.isFinishing());
+        Message result = (Message) shadowOf(activity).getResultIntent().getSerializableExtra("MESSAGE");
+        assertNull(detail(result.getBakar_id(), fay).getImage_url());
     }
 
     @Test
