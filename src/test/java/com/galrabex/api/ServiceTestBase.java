@@ -74,20 +74,20 @@ public abstract class ServiceTestBase {
         assertTrue(what, condition.getAsBoolean());
     }
 
-    /** Runs the action with the app's requests answered by an empty body, which reaches their listeners as no response. */
-    public static void emptyReplies(Runnable action) {
+    /** Runs the action with the app's requests answered by the given body (an empty one reaches their listeners as no response). */
+    public static void answered(String body, Runnable action) {
         BakarApplication app = BakarApplication.getInstance();
-        RequestQueue network = app.getRequestQueue(), empty = new RequestQueue(new NoCache(), request -> new NetworkResponse(new byte[0]));
+        RequestQueue network = app.getRequestQueue(), canned = new RequestQueue(new NoCache(), request -> new NetworkResponse(body.getBytes()));
         int[] finished = {0};
-        empty.addRequestFinishedListener(request -> finished[0]++);
-        empty.start();
-        ReflectionHelpers.setField(app, "requestQueue", empty);
+        canned.addRequestFinishedListener(request -> finished[0]++);
+        canned.start();
+        ReflectionHelpers.setField(app, "requestQueue", canned);
         try {
             action.run();
-            until("empty reply handled", () -> finished[0] > 0);
+            until("reply handled", () -> finished[0] > 0);
         } finally {
             ReflectionHelpers.setField(app, "requestQueue", network);
-            empty.stop();
+            canned.stop();
         }
     }
 

@@ -208,6 +208,8 @@ public class OrphanAllMessageFragment extends Fragment implements ResponseListen
             if (mRequestMode == RequestMode.PULL_TO_REFRESH) {
                 mSwipeRefreshLayout.setRefreshing(false);
             }
+        } else if (mRequestMode == RequestMode.PULL_TO_REFRESH) {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
 
 

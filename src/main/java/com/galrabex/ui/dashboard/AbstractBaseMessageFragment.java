@@ -248,6 +248,8 @@ public abstract class AbstractBaseMessageFragment extends Fragment implements Re
             if (mRequestMode == RequestMode.PULL_TO_REFRESH) {
                 mSwipeRefreshLayout.setRefreshing(false);
             }
+        } else if (mRequestMode == RequestMode.PULL_TO_REFRESH) {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 

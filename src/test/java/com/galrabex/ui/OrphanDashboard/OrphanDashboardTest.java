@@ -10,6 +10,7 @@ import android.location.Location;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.galrabex.R;
 import com.galrabex.TestServers;
+import com.galrabex.api.ServiceTestBase;
 import com.galrabex.bean.Campus;
 import com.galrabex.ui.CampusTestBase;
 import com.galrabex.ui.NearbyCampuses;
@@ -98,6 +100,9 @@ public class OrphanDashboardTest extends CampusTestBase {
         assertEquals("Public post 1", row(20).message.getText().toString());
         scrollTo(0);
 
+        // A refused refresh stops the spinner too.
+        ServiceTestBase.answered("{\"status\":\"fail\"}", () -> posts().onRefresh());
+        assertFalse(((SwipeRefreshLayout) posts().getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
         post(riverside, "rita", "Fresh from Riverside", "", 1);
         posts().onRefresh();
         until("refreshed", () -> "Fresh from Riverside".equals(row(0).message.getText().toString()));

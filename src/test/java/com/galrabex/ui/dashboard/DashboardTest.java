@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -142,6 +143,10 @@ public class DashboardTest extends CampusTestBase {
 
         post(other, "bob", "Fresh news", "", 0);
         pager.setCurrentItem(0);
+        loaded(NewMessageFragment.class);
+        // A refused refresh stops the spinner too.
+        ServiceTestBase.answered("{\"status\":\"fail\"}", () -> tab(NewMessageFragment.class).onRefresh());
+        assertFalse(((SwipeRefreshLayout) tab(NewMessageFragment.class).getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
         tab(NewMessageFragment.class).onRefresh();
         until("refreshed", () -> rows(NewMessageFragment.class) == 20 && "Fresh news".equals(row(0).message.getText().toString()));
     }
@@ -181,7 +186,7 @@ public class DashboardTest extends CampusTestBase {
 
         option(R.id.edit);
         dialog().getInputEditText().setText("Typo fixed");
-        ServiceTestBase.emptyReplies(() -> dialog().getActionButton(DialogAction.POSITIVE).performClick());
+        ServiceTestBase.answered("", () -> dialog().getActionButton(DialogAction.POSITIVE).performClick());
         assertEquals("Tpyo here", row(0).message.getText().toString());
 
         option(R.id.edit);
@@ -195,7 +200,7 @@ public class DashboardTest extends CampusTestBase {
 
         int shown = rows(NewMessageFragment.class);
         option(R.id.delete);
-        ServiceTestBase.emptyReplies(() -> dialog().getActionButton(DialogAction.POSITIVE).performClick());
+        ServiceTestBase.answered("", () -> dialog().getActionButton(DialogAction.POSITIVE).performClick());
         assertEquals(shown, rows(NewMessageFragment.class));
         option(R.id.delete);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();

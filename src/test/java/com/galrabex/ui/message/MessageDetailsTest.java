@@ -1,6 +1,7 @@
 package com.galrabex.ui.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -111,6 +113,8 @@ public class MessageDetailsTest extends PostsTestBase {
         ServiceTestBase.<PublishMessageResponse>await(l -> service.postComment(other, onServer, "bob", "Who is coming?", "", l));
         activity.onRefresh();
         until("refreshed", () -> rows() == 3);
+        ServiceTestBase.answered("{\"status\":\"fail\"}", activity::onRefresh);
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout_messages)).isRefreshing());
 
         // A comment needs a nickname first.
         activity.findViewById(R.id.counter_edit_text).performClick();
@@ -126,7 +130,7 @@ public class MessageDetailsTest extends PostsTestBase {
         assertEquals("Congrats all", stored.getComments().get(2).getComment());
         // An empty reply gives the field back for another try.
         ((EditText) activity.findViewById(R.id.counter_edit_text)).setText("Anyone else?");
-        ServiceTestBase.emptyReplies(() -> activity.findViewById(R.id.button_send).performClick());
+        ServiceTestBase.answered("", () -> activity.findViewById(R.id.button_send).performClick());
         assertTrue(activity.findViewById(R.id.counter_edit_text).isEnabled());
         assertEquals(4, rows());
 
@@ -197,7 +201,7 @@ public class MessageDetailsTest extends PostsTestBase {
         // The owner edits the text through the options menu (an empty reply changes nothing)...
         option(header, R.id.edit);
         dialog().getInputEditText().setText("Lake at night");
-        ServiceTestBase.emptyReplies(() -> dialog().getActionButton(DialogAction.POSITIVE).performClick());
+        ServiceTestBase.answered("", () -> dialog().getActionButton(DialogAction.POSITIVE).performClick());
         assertEquals("Lake view", ((PictureViewHolder) row(0)).message.getText().toString());
         option(row(0), R.id.edit);
         dialog().getInputEditText().setText("Lake view at dawn");
@@ -207,7 +211,7 @@ public class MessageDetailsTest extends PostsTestBase {
 
         // ...and deletes the post, which leads back to the dashboard.
         option(row(0), R.id.delete);
-        ServiceTestBase.emptyReplies(() -> dialog().getActionButton(DialogAction.POSITIVE).performClick());
+        ServiceTestBase.answered("", () -> dialog().getActionButton(DialogAction.POSITIVE).performClick());
         assertTrue(!activity.isFinishing() && detail(id, author) != null);
         option(row(0), R.id.delete);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();

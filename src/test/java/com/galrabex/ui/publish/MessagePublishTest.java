@@ -203,7 +203,7 @@ public class MessagePublishTest extends PostsTestBase {
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.send).isEnabled());
 
         // A reply with an empty body reaches the screen as no response: the form comes back.
-        ServiceTestBase.emptyReplies(() -> shadowOf(activity).clickMenuItem(R.id.send));
+        ServiceTestBase.answered("", () -> shadowOf(activity).clickMenuItem(R.id.send));
         assertEquals(View.VISIBLE, view(R.id.content_layout).getVisibility());
         assertFalse(activity.isFinishing());
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.send).isEnabled());

@@ -322,6 +322,8 @@ public class MessageDetailsActivity extends BaseActivity implements ResponseList
             // This refreshes the flag icon from the server's flag value. If the menu is not
             // created yet, the exception is caught inside flag_setter.
             flag_setter("onCreate");
+        } else if (mRequestMode == RequestMode.PULL_TO_REFRESH) {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
