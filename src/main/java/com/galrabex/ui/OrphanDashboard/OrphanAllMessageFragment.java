@@ -347,7 +347,6 @@ public class OrphanAllMessageFragment extends Fragment implements ResponseListen
 
     /**
      * Paging responses are appended rather than replacing the list, then the adapter is notified.
-     * Errors are ignored.
      */
     private ResponseListener<MessageResponse> responseListener = new ResponseListener<MessageResponse>() {
         @Override
@@ -368,7 +367,10 @@ public class OrphanAllMessageFragment extends Fragment implements ResponseListen
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-
+            // The page did not come: the spinner stops and the trigger point goes back, so the
+            // next scroll asks again.
+            mSwipeRefreshLayout.setRefreshing(false);
+            LocalStoreUtil.setValueOfTriggerPointAll(LocalStoreUtil.getValueOfTriggerPointAll(getActivity()) - triggerPointFirst - 1, getActivity());
         }
 
     };

@@ -647,7 +647,23 @@ public abstract class AbstractBaseMessageFragment extends Fragment implements Re
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-
+            // The page did not come: the spinner stops and the trigger point of the page that
+            // asked for it goes back, so the next scroll asks again.
+            mSwipeRefreshLayout.setRefreshing(false);
+            switch (LocalStoreUtil.getSwitchLastSeen(getActivity())) {
+                case 1:
+                    LocalStoreUtil.setValueOfTriggerPointNew(LocalStoreUtil.getValueOfTriggerPointNew(getActivity()) - triggerPointFirst - 1, getActivity());
+                    break;
+                case 2:
+                    LocalStoreUtil.setValueOfTriggerPointHot(LocalStoreUtil.getValueOfTriggerPointHot(getActivity()) - triggerPointFirst - 1, getActivity());
+                    break;
+                case 3:
+                    LocalStoreUtil.setValueOfTriggerPointMy(LocalStoreUtil.getValueOfTriggerPointMy(getActivity()) - triggerPointFirst - 1, getActivity());
+                    break;
+                case 4:
+                    LocalStoreUtil.setValueOfTriggerPointAll(LocalStoreUtil.getValueOfTriggerPointAll(getActivity()) - triggerPointFirst - 1, getActivity());
+                    break;
+            }
         }
     };
 

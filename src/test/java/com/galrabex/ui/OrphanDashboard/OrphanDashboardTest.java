@@ -86,6 +86,9 @@ public class OrphanDashboardTest extends CampusTestBase {
         }
         startFarAway();
         until("first page", () -> rows() == 20);
+        // The next page fails at first: the spinner stops and scrolling asks for it again.
+        ServiceTestBase.answered("Server error", () -> row(0));
+        assertFalse(((SwipeRefreshLayout) posts().getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
         assertEquals("Public post 21", row(0).message.getText().toString());
         assertEquals("Riverside Institute of Technology", row(0).campus_from.getText().toString());
         assertEquals(android.view.View.GONE, row(0).campus_to.getVisibility());

@@ -116,6 +116,9 @@ public class DashboardTest extends CampusTestBase {
         down.stop();
         retry.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         until("first page", () -> rows(NewMessageFragment.class) == 20);
+        // The next page fails at first: the spinner stops and scrolling asks for it again.
+        ServiceTestBase.answered("Server error", () -> row(0));
+        assertFalse(((SwipeRefreshLayout) tab(NewMessageFragment.class).getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
         assertEquals("My own post", row(0).message.getText().toString());
 
         laidOut(tab(NewMessageFragment.class).getView(), R.id.recycler_view).scrollToPosition(19);
