@@ -51,9 +51,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
   public void onBindViewHolder(final MessageViewHolder messageViewHolder, int i) {
     final Message message = feedItemList.get(i);
     // 12000 is the same threshold where PointsViewFragment starts the RockStar level.
+    // A holder may come back for another row, so the colour and the controls are set either way.
     if (message.getPoints() >= 12000){
       //Setting the bakar color to primaryColor for points greater than certain number
       messageViewHolder.message.setTextColor(context.getResources().getColor(R.color.app_primary_color));
+    } else {
+      messageViewHolder.message.setTextColor(context.getResources().getColor(R.color.campus_text));
     }
     // Messages from user_id "2" hide the vote, comment, share and menu controls and get no open or
     // points click listeners.
@@ -66,6 +69,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
       messageViewHolder.menu_options.setVisibility(View.INVISIBLE);
       messageViewHolder.message.setTextColor(context.getResources().getColor(R.color.app_primary_color));
     }else {
+      messageViewHolder.upvote.setVisibility(View.VISIBLE);
+      messageViewHolder.downvote.setVisibility(View.VISIBLE);
+      messageViewHolder.voteCount.setVisibility(View.VISIBLE);
+      messageViewHolder.commentCount.setVisibility(View.VISIBLE);
+      messageViewHolder.share.setVisibility(View.VISIBLE);
       messageViewHolder.itemView.setOnClickListener(new View.OnClickListener(){
         @Override
         public void onClick(View v) {
@@ -109,6 +117,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
       messageViewHolder.userName.setText(userName);
     }
     // Campus names are only filled in for public messages, where isPublic is 1.
+    messageViewHolder.campus_from.setVisibility(View.GONE);
+    messageViewHolder.campus_to.setVisibility(View.GONE);
     if (message.getIsPublic() == 1){
         if( (message.getCampus_from() != null) && !(TextUtils.isEmpty(message.getCampus_from())) ){
             messageViewHolder.campus_from.setVisibility(View.VISIBLE);
@@ -146,6 +156,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
     // The menu is made visible only on the session user's own messages.
     if (message.getUser_id().equals(user_id)) {
       messageViewHolder.menu_options.setVisibility(View.VISIBLE);
+    } else {
+      messageViewHolder.menu_options.setVisibility(View.INVISIBLE);
     }
 
     pointsViewUtils.setPointsView(message.getPoints(), messageViewHolder.imageView_points);

@@ -183,7 +183,10 @@ public class DashboardTest extends CampusTestBase {
     @Test
     public void anOwnPostIsEditedAndDeletedOnTheServerAndInTheList() throws Exception {
         Campus me = signedIn();
+        post(newUser("1"), "bob", "Not mine", "", 0);
+        post(me, "me", "Second thought", "", 0);
         String id = post(me, "me", "Tpyo here", "", 0);
+        CampusTestBase.<MessageResponse>call(l -> new BakarService().fetchNewMessages(me, 0, 12000, "", l));
         open();
         until("post shown", () -> rows(NewMessageFragment.class) > 0);
 
@@ -208,6 +211,15 @@ public class DashboardTest extends CampusTestBase {
         option(R.id.delete);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         until("deleted", () -> rows(NewMessageFragment.class) == shown - 1);
+        // The rows below move up; a row that showed an own post shows the next one with its own
+        // controls and colour.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        option(R.id.delete);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        until("deleted again", () -> rows(NewMessageFragment.class) == shown - 2);
+        assertEquals("Not mine", row(0).message.getText().toString());
+        assertEquals(View.INVISIBLE, row(0).menu_options.getVisibility());
+        assertEquals(dashboard.getResources().getColor(R.color.campus_text), row(0).message.getCurrentTextColor());
         assertTrue(feed(me).stream().noneMatch(m -> m.getBakar_id().equals(id)));
     }
 
