@@ -25,7 +25,7 @@ public class FloatingActionButtonAnim {
      * seconds.
      */
     public void onCreateAnim(View view) {
-        float saveY = ViewHelper.getY(view);
+        float saveY = ViewHelper.getTranslationY(view);
         float actionBarSize = (Utils.dpToPx(56.0F, context.getResources())) * 3;
         ViewHelper.setY(view, (ViewHelper.getY(view) + actionBarSize));
         view.animate()
