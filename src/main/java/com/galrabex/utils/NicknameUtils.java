@@ -234,6 +234,7 @@ public class NicknameUtils implements ResponseListener<NicknameResponse> {
     //region callbacks
     @Override
     public void onErrorResponse(VolleyError volleyError) {
+        textview_error.setText("Unable to save Nickname, Please Retry");
     }
 
     @Override

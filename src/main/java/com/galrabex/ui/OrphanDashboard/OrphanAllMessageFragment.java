@@ -143,6 +143,7 @@ public class OrphanAllMessageFragment extends Fragment implements ResponseListen
                         R.anim.rotate);
 
                 mRetryImageView.startAnimation(rotateAnimation);
+                mRequestMode = RequestMode.NORMAL;
                 loadMessages(campus, OrphanAllMessageFragment.this);
 
                 return true;
@@ -180,6 +181,7 @@ public class OrphanAllMessageFragment extends Fragment implements ResponseListen
         super.onActivityCreated(savedInstanceState);
         // The response arrives asynchronously, so showing the spinner after starting the request
         // still comes before the response is handled.
+        mRequestMode = RequestMode.NORMAL;
         loadMessages(campus, this);
         showLoading(true);
     }

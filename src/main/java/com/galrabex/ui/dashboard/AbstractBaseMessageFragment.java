@@ -187,6 +187,7 @@ public abstract class AbstractBaseMessageFragment extends Fragment implements Re
                 mRetryImageView.startAnimation(rotateAnimation);
                 // Reloads through the same path as the first load, so the reply arrives in
                 // onResponse.
+                mRequestMode = RequestMode.NORMAL;
                 loadMessages(getCampus(), AbstractBaseMessageFragment.this);
                 return true;
             }
@@ -206,6 +207,7 @@ public abstract class AbstractBaseMessageFragment extends Fragment implements Re
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mRequestMode = RequestMode.NORMAL;
         loadMessages(getCampus(), this);
         showLoading(true);
     }
@@ -797,8 +799,8 @@ public abstract class AbstractBaseMessageFragment extends Fragment implements Re
 
     @Override
     public void onRefresh() {
-        // Once set, this mode is kept for later responses, and that changes how onResponse and
-        // onErrorResponse treat the spinner.
+        // This mode is kept for later responses until a load or retry sets NORMAL, and it changes
+        // how onResponse and onErrorResponse treat the spinner.
         mRequestMode = RequestMode.PULL_TO_REFRESH;
         // When offline, the spinner that the swipe started is stopped at once, and no request is
         // made.

@@ -42,6 +42,7 @@ public class Points {
                     increment = 3;
                     break;
                 default:
+                    increment = 0;
                     break;
             }
         }catch (Exception e){

@@ -444,7 +444,7 @@ public abstract class AbstractPublishActivity extends BaseActivity implements Re
                 while (!c.isAfterLast() && !found_value)
                 {
                     data = c.getString(c.getColumnIndex("data"));
-                    Boolean found = message.matches("(?i).*"+data.toLowerCase()+".*");
+                    Boolean found = message.matches("(?is).*"+data.toLowerCase()+".*");
                     if(found) {
                         found_value = true;
                         break;

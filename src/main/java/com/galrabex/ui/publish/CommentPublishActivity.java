@@ -40,7 +40,7 @@ public class CommentPublishActivity extends AbstractPublishActivity {
     protected void postMessage(final Campus campus,
                                final String nickName, final String message, int is_public, int target_campus) {
         // Audience and target campus are ignored for comments.
-        Analytics.EventTracking("com.galrabex.ui.home.CommentPublishActivity",getSessionCampus().getUser_id(),"Publish Comment",this);
+        Analytics.EventTracking("com.galrabex.ui.publish.CommentPublishActivity",getSessionCampus().getUser_id(),"Publish Comment",this);
         BakarService bakarService = new BakarService();
         bakarService.postComment(campus, mMessage, nickName, message, getAccess(),this);
     }

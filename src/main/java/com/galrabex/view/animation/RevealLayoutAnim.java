@@ -23,7 +23,7 @@ public class RevealLayoutAnim {
      * to the larger of width and height over 300 ms.
      */
     public void init() {
-        int cx = (view.getLeft() + view.getRight());
+        int cx = (view.getLeft() + view.getRight()) / 2;
         int cy = view.getTop();
         int radius = Math.max(view.getWidth(), view.getHeight());
         animator =

@@ -930,10 +930,11 @@ public class MessageDetailsActivity extends BaseActivity implements ResponseList
                 // either way.
                 while ( !c.isAfterLast () && !found_value) {
                     data= c.getString(c.getColumnIndex("data"));
-                    // The "(?i)" prefix makes the match case-insensitive and the surrounding ".*"
-                    // lets the stored word appear anywhere in the comment; for example, the word
-                    // "abc" gives "(?i).*abc.*", which matches "xx ABC yy".
-                    Boolean found = message.matches("(?i).*" + data.toLowerCase() + ".*");
+                    // The "(?is)" prefix makes the match case-insensitive and lets "." take line
+                    // breaks, so the surrounding ".*" lets the stored word appear anywhere in the
+                    // comment; for example, the word "abc" gives "(?is).*abc.*", which matches
+                    // "xx ABC yy".
+                    Boolean found = message.matches("(?is).*" + data.toLowerCase() + ".*");
                     if(found){
                         found_value =true;
                         break;
@@ -958,7 +959,7 @@ public class MessageDetailsActivity extends BaseActivity implements ResponseList
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             // After a comment has been added, back replaces the task with the dashboard. The event
-            // still goes to super afterwards.
+            // is taken here, so super does not act on it a second time.
             if(flag==1) {
                 Intent intent=new Intent(getApplicationContext(),DashBoardActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -967,7 +968,7 @@ public class MessageDetailsActivity extends BaseActivity implements ResponseList
             }
             else
                 onBackPressed();
-
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
