@@ -143,6 +143,7 @@ public class OrphanAllMessageFragment extends Fragment implements ResponseListen
                         R.anim.rotate);
 
                 mRetryImageView.startAnimation(rotateAnimation);
+                mRequestMode = RequestMode.NORMAL;
                 loadMessages(campus, OrphanAllMessageFragment.this);
 
                 return true;
@@ -180,6 +181,7 @@ public class OrphanAllMessageFragment extends Fragment implements ResponseListen
         super.onActivityCreated(savedInstanceState);
         // The response arrives asynchronously, so showing the spinner after starting the request
         // still comes before the response is handled.
+        mRequestMode = RequestMode.NORMAL;
         loadMessages(campus, this);
         showLoading(true);
     }
@@ -208,6 +210,8 @@ public class OrphanAllMessageFragment extends Fragment implements ResponseListen
             if (mRequestMode == RequestMode.PULL_TO_REFRESH) {
                 mSwipeRefreshLayout.setRefreshing(false);
             }
+        } else if (mRequestMode == RequestMode.PULL_TO_REFRESH) {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
 
 
@@ -345,7 +349,6 @@ public class OrphanAllMessageFragment extends Fragment implements ResponseListen
 
     /**
      * Paging responses are appended rather than replacing the list, then the adapter is notified.
-     * Errors are ignored.
      */
     private ResponseListener<MessageResponse> responseListener = new ResponseListener<MessageResponse>() {
         @Override
@@ -366,7 +369,10 @@ public class OrphanAllMessageFragment extends Fragment implements ResponseListen
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-
+            // The page did not come: the spinner stops and the trigger point goes back, so the
+            // next scroll asks again.
+            mSwipeRefreshLayout.setRefreshing(false);
+            LocalStoreUtil.setValueOfTriggerPointAll(LocalStoreUtil.getValueOfTriggerPointAll(getActivity()) - triggerPointFirst - 1, getActivity());
         }
 
     };

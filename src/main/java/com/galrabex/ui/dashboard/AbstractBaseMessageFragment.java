@@ -187,6 +187,7 @@ public abstract class AbstractBaseMessageFragment extends Fragment implements Re
                 mRetryImageView.startAnimation(rotateAnimation);
                 // Reloads through the same path as the first load, so the reply arrives in
                 // onResponse.
+                mRequestMode = RequestMode.NORMAL;
                 loadMessages(getCampus(), AbstractBaseMessageFragment.this);
                 return true;
             }
@@ -206,6 +207,7 @@ public abstract class AbstractBaseMessageFragment extends Fragment implements Re
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mRequestMode = RequestMode.NORMAL;
         loadMessages(getCampus(), this);
         showLoading(true);
     }
@@ -248,6 +250,8 @@ public abstract class AbstractBaseMessageFragment extends Fragment implements Re
             if (mRequestMode == RequestMode.PULL_TO_REFRESH) {
                 mSwipeRefreshLayout.setRefreshing(false);
             }
+        } else if (mRequestMode == RequestMode.PULL_TO_REFRESH) {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -645,7 +649,23 @@ public abstract class AbstractBaseMessageFragment extends Fragment implements Re
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-
+            // The page did not come: the spinner stops and the trigger point of the page that
+            // asked for it goes back, so the next scroll asks again.
+            mSwipeRefreshLayout.setRefreshing(false);
+            switch (LocalStoreUtil.getSwitchLastSeen(getActivity())) {
+                case 1:
+                    LocalStoreUtil.setValueOfTriggerPointNew(LocalStoreUtil.getValueOfTriggerPointNew(getActivity()) - triggerPointFirst - 1, getActivity());
+                    break;
+                case 2:
+                    LocalStoreUtil.setValueOfTriggerPointHot(LocalStoreUtil.getValueOfTriggerPointHot(getActivity()) - triggerPointFirst - 1, getActivity());
+                    break;
+                case 3:
+                    LocalStoreUtil.setValueOfTriggerPointMy(LocalStoreUtil.getValueOfTriggerPointMy(getActivity()) - triggerPointFirst - 1, getActivity());
+                    break;
+                case 4:
+                    LocalStoreUtil.setValueOfTriggerPointAll(LocalStoreUtil.getValueOfTriggerPointAll(getActivity()) - triggerPointFirst - 1, getActivity());
+                    break;
+            }
         }
     };
 
@@ -673,7 +693,7 @@ public abstract class AbstractBaseMessageFragment extends Fragment implements Re
                     .getStatus())) {
                 Toast.makeText(getActivity(), "Successfully Deleted", Toast.LENGTH_SHORT).show();
                 adapter.onItemDismiss(itemPositon);
-            } else {
+            } else if (updateMessageResponse != null) {
                 Toast.makeText(getActivity(), updateMessageResponse.getMessage(), Toast
                         .LENGTH_LONG).show();
             }
@@ -699,7 +719,7 @@ public abstract class AbstractBaseMessageFragment extends Fragment implements Re
                 // as it stands when the reply arrives.
                 editedMessage.setBakar(new_bakar);
                 adapter.notifyDataSetChanged();
-            } else {
+            } else if (updateMessageResponse != null) {
                 Toast.makeText(getActivity(), updateMessageResponse.getMessage(), Toast
                         .LENGTH_LONG).show();
             }
@@ -779,8 +799,8 @@ public abstract class AbstractBaseMessageFragment extends Fragment implements Re
 
     @Override
     public void onRefresh() {
-        // Once set, this mode is kept for later responses, and that changes how onResponse and
-        // onErrorResponse treat the spinner.
+        // This mode is kept for later responses until a load or retry sets NORMAL, and it changes
+        // how onResponse and onErrorResponse treat the spinner.
         mRequestMode = RequestMode.PULL_TO_REFRESH;
         // When offline, the spinner that the swipe started is stopped at once, and no request is
         // made.

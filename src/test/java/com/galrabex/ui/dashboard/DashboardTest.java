@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.cocosw.bottomsheet.BottomSheet;
 import com.galrabex.BakarApplication;
 import com.galrabex.IntentRequestCodes;
 import com.galrabex.R;
+import com.galrabex.api.ServiceTestBase;
 import com.galrabex.api.dto.MessageResponse;
 import com.galrabex.api.service.BakarService;
 import com.galrabex.bean.Campus;
@@ -114,6 +116,9 @@ public class DashboardTest extends CampusTestBase {
         down.stop();
         retry.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         until("first page", () -> rows(NewMessageFragment.class) == 20);
+        // The next page fails at first: the spinner stops and scrolling asks for it again.
+        ServiceTestBase.answered("Server error", () -> row(0));
+        assertFalse(((SwipeRefreshLayout) tab(NewMessageFragment.class).getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
         assertEquals("My own post", row(0).message.getText().toString());
 
         laidOut(tab(NewMessageFragment.class).getView(), R.id.recycler_view).scrollToPosition(19);
@@ -141,6 +146,10 @@ public class DashboardTest extends CampusTestBase {
 
         post(other, "bob", "Fresh news", "", 0);
         pager.setCurrentItem(0);
+        loaded(NewMessageFragment.class);
+        // A refused refresh stops the spinner too.
+        ServiceTestBase.answered("{\"status\":\"fail\"}", () -> tab(NewMessageFragment.class).onRefresh());
+        assertFalse(((SwipeRefreshLayout) tab(NewMessageFragment.class).getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
         tab(NewMessageFragment.class).onRefresh();
         until("refreshed", () -> rows(NewMessageFragment.class) == 20 && "Fresh news".equals(row(0).message.getText().toString()));
     }
@@ -174,9 +183,17 @@ public class DashboardTest extends CampusTestBase {
     @Test
     public void anOwnPostIsEditedAndDeletedOnTheServerAndInTheList() throws Exception {
         Campus me = signedIn();
+        post(newUser("1"), "bob", "Not mine", "", 0);
+        post(me, "me", "Second thought", "", 0);
         String id = post(me, "me", "Tpyo here", "", 0);
+        CampusTestBase.<MessageResponse>call(l -> new BakarService().fetchNewMessages(me, 0, 12000, "", l));
         open();
         until("post shown", () -> rows(NewMessageFragment.class) > 0);
+
+        option(R.id.edit);
+        dialog().getInputEditText().setText("Typo fixed");
+        ServiceTestBase.answered("", () -> dialog().getActionButton(DialogAction.POSITIVE).performClick());
+        assertEquals("Tpyo here", row(0).message.getText().toString());
 
         option(R.id.edit);
         dialog().getInputEditText().setText(new String(new char[201]).replace('\0', 'a'));
@@ -189,8 +206,20 @@ public class DashboardTest extends CampusTestBase {
 
         int shown = rows(NewMessageFragment.class);
         option(R.id.delete);
+        ServiceTestBase.answered("", () -> dialog().getActionButton(DialogAction.POSITIVE).performClick());
+        assertEquals(shown, rows(NewMessageFragment.class));
+        option(R.id.delete);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         until("deleted", () -> rows(NewMessageFragment.class) == shown - 1);
+        // The rows below move up; a row that showed an own post shows the next one with its own
+        // controls and colour.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        option(R.id.delete);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        until("deleted again", () -> rows(NewMessageFragment.class) == shown - 2);
+        assertEquals("Not mine", row(0).message.getText().toString());
+        assertEquals(View.INVISIBLE, row(0).menu_options.getVisibility());
+        assertEquals(dashboard.getResources().getColor(R.color.campus_text), row(0).message.getCurrentTextColor());
         assertTrue(feed(me).stream().noneMatch(m -> m.getBakar_id().equals(id)));
     }
 

@@ -1,6 +1,7 @@
 package com.galrabex.ui.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -111,6 +113,8 @@ public class MessageDetailsTest extends PostsTestBase {
         ServiceTestBase.<PublishMessageResponse>await(l -> service.postComment(other, onServer, "bob", "Who is coming?", "", l));
         activity.onRefresh();
         until("refreshed", () -> rows() == 3);
+        ServiceTestBase.answered("{\"status\":\"fail\"}", activity::onRefresh);
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout_messages)).isRefreshing());
 
         // A comment needs a nickname first.
         activity.findViewById(R.id.counter_edit_text).performClick();
@@ -124,6 +128,11 @@ public class MessageDetailsTest extends PostsTestBase {
         MessageDetail stored = detail(id, viewer);
         assertEquals("vic", stored.getComments().get(2).getComment_nickname());
         assertEquals("Congrats all", stored.getComments().get(2).getComment());
+        // An empty reply gives the field back for another try.
+        ((EditText) activity.findViewById(R.id.counter_edit_text)).setText("Anyone else?");
+        ServiceTestBase.answered("", () -> activity.findViewById(R.id.button_send).performClick());
+        assertTrue(activity.findViewById(R.id.counter_edit_text).isEnabled());
+        assertEquals(4, rows());
 
         // Flag the first comment with its checkbox, then the post from the menu.
         this.<CommentViewHolder>row(1).flag.performClick();
@@ -189,14 +198,21 @@ public class MessageDetailsTest extends PostsTestBase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(jpeg.size(), new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length());
 
-        // The owner edits the text through the options menu...
+        // The owner edits the text through the options menu (an empty reply changes nothing)...
         option(header, R.id.edit);
+        dialog().getInputEditText().setText("Lake at night");
+        ServiceTestBase.answered("", () -> dialog().getActionButton(DialogAction.POSITIVE).performClick());
+        assertEquals("Lake view", ((PictureViewHolder) row(0)).message.getText().toString());
+        option(row(0), R.id.edit);
         dialog().getInputEditText().setText("Lake view at dawn");
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         until("edit stored", () -> "Lake view at dawn".equals(detail(id, author).getBakar()));
         until("edit shown", () -> "Lake view at dawn".equals(((PictureViewHolder) row(0)).message.getText().toString()));
 
         // ...and deletes the post, which leads back to the dashboard.
+        option(row(0), R.id.delete);
+        ServiceTestBase.answered("", () -> dialog().getActionButton(DialogAction.POSITIVE).performClick());
+        assertTrue(!activity.isFinishing() && detail(id, author) != null);
         option(row(0), R.id.delete);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         until("deleted", () -> detail(id, author) == null);

@@ -3,6 +3,7 @@ package com.galrabex.ui.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,24 @@ public class MessagePublishTest extends PostsTestBase {
     }
 
     @Test
+    public void aPictureRemovedWhileItIsCompressedIsNotPosted() throws Exception {
+        Campus fay = session(newUser("6"), "fay");
+        LocalStoreUtil.setFirstRunMesage(1, BakarApplication.getInstance());
+        activity = Robolectric.buildActivity(MessagePublishActivity.class, IntentHelper.getIntentForPublishingMessage(BakarApplication.getInstance())).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.upload);
+        view(R.id.gallery).performClick();
+        File picked = jpeg(new File(Environment.getExternalStorageDirectory(), "Pictures/removed.jpg"), 3000, 2000);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        view(R.id.cancel_image).performClick();
+        compressed();
+        ((EditText) view(R.id.counter_edit_text)).setText("Words only");
+        shadowOf(activity).clickMenuItem(R.id.send);
+        until("posted", () -> activity.isFinishing());
+        Message result = (Message) shadowOf(activity).getResultIntent().getSerializableExtra("MESSAGE");
+        assertNull(detail(result.getBakar_id(), fay).getImage_url());
+    }
+
+    @Test
     public void sharedImageOpensTheFormAfterTheLowPointsReminder() throws Exception {
         Campus dan = session(newUser("2"), "dan");
         LocalStoreUtil.savemypoints(5, BakarApplication.getInstance());
@@ -181,6 +200,12 @@ public class MessagePublishTest extends PostsTestBase {
         until("refused", () -> "You are banned for 24 hours".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertEquals(View.VISIBLE, view(R.id.content_layout).getVisibility());
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.send).isEnabled());
+
+        // A reply with an empty body reaches the screen as no response: the form comes back.
+        ServiceTestBase.answered("", () -> shadowOf(activity).clickMenuItem(R.id.send));
+        assertEquals(View.VISIBLE, view(R.id.content_layout).getVisibility());
+        assertFalse(activity.isFinishing());
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.send).isEnabled());
     }
 }
