@@ -102,13 +102,14 @@ public class ConversationsPepperFragment extends Fragment implements Conversatio
             if (loader != null && data != null) {
                 if (loader.getId() == ConversationQuery._TOKEN) {
                     int count = data.getCount();
-                    // An empty result shows the empty state and is not swapped in, so the adapter
-                    // keeps whatever cursor it had.
+                    // An empty result shows the empty state and is swapped in too, so no rows of
+                    // the cursor the loader closes stay behind.
                     if (count > 0) {
                         hideEmpty(mErrorView);
                         mConversationAdapter.swapCursor(data);
                     } else {
                         showEmpty(mErrorView);
+                        mConversationAdapter.swapCursor(data);
                     }
                 }
             } else {

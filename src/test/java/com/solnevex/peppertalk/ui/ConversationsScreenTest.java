@@ -4,6 +4,7 @@ import static com.solnevex.peppertalk.ui.ChatScreenTest.shown;
 import static com.solnevex.peppertalk.ui.ChatScreenTest.started;
 import static com.solnevex.peppertalk.ui.ChatScreenTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.solnevex.peppertalk.ChatPeer;
 import com.solnevex.peppertalk.PepperTalk;
 import com.solnevex.peppertalk.R;
 import com.solnevex.peppertalk.TalkHost;
+import com.solnevex.peppertalk.io.AbstractTalkContract;
 import com.solnevex.peppertalk.io.TalkData;
 
 import org.junit.Before;
@@ -86,5 +88,26 @@ public class ConversationsScreenTest {
         assertEquals("tess", chat.getStringExtra(ChatActivity.CHAT_USER_ID));
         tess.close();
         saul.close();
+    }
+
+    @Test
+    public void removedConversationsLeaveOnlyTheEmptyState() throws Exception {
+        PepperTalk talk = TalkHost.signIn("una");
+        ChatPeer tom = ChatPeer.connect("tom");
+        ChatPeer sam = ChatPeer.connect("sam");
+        String hi = tom.sendText("una", "hi una");
+        TalkData data = new TalkData(app);
+        TalkHost.until(() -> data.getMessage(hi) != null);
+        String trip = sam.sendText("una", "trip?");
+        TalkHost.until(() -> data.getMessage(trip) != null);
+        talk.showAllConversations();
+        ConversationsActivity activity = started(ConversationsActivity.class);
+        TalkHost.until(() -> shown(activity).containsAll(Arrays.asList("hi una", "trip?")));
+
+        app.getContentResolver().delete(AbstractTalkContract.Conversations.with(app).getContentUri(), null, null);
+        TalkHost.until(() -> shown(activity).contains(app.getString(R.string.pt_no_conversations_title)));
+        assertFalse(shown(activity).toString(), shown(activity).contains("tom"));
+        tom.close();
+        sam.close();
     }
 }
