@@ -63,12 +63,11 @@ class ChatPepperAdapter extends SectionCursorAdapter<RecyclerView.ViewHolder> {
 
     /**
      * Linear scan on column 1 (message uuid). Moves the shared cursor, so readers must reposition
-     * before reading. Returns -1 when not found or the cursor is not open.
+     * before reading. Returns -1 when not found or the cursor is not open or has no rows.
      */
     private int getMessagePosition(String uuid) {
         int cursorPosition = -1;
-        if (hasOpenCursor()) {
-            mCursor.moveToFirst();
+        if (hasOpenCursor() && mCursor.moveToFirst()) {
             do {
                 if (mCursor.getString(1).equals(uuid))
                     return mCursor.getPosition();

@@ -871,10 +871,15 @@ public class ChatPepperFragment extends Fragment implements LoaderManager.Loader
         if (isAdded()) {
             switch (loader.getId()) {
                 case 20:
-                    // An empty or null cursor leaves the adapter as it is. loadAdapter needs at
-                    // least one row, because getLastMessage moves to the last row.
+                    // loadAdapter needs at least one row, because getLastMessage moves to the
+                    // last row. An empty cursor is swapped in alone, so no rows of the cursor the
+                    // loader closes stay behind.
                     if (cursor != null && cursor.getCount() > 0) {
                         loadAdapter(cursor);
+                    } else if (cursor != null) {
+                        mChatsAdapter.swapCursor(cursor);
+                        mChatsAdapter.setLastMessageUuid(null);
+                        mChatsAdapter.notifyDataSetChanged();
                     }
                     break;
                 default:

@@ -17,7 +17,10 @@ import com.solnevex.peppertalk.ChatPeer;
 import com.solnevex.peppertalk.PepperTalk;
 import com.solnevex.peppertalk.R;
 import com.solnevex.peppertalk.TalkHost;
+import com.solnevex.peppertalk.events.TalkMessageEvent;
+import com.solnevex.peppertalk.io.AbstractTalkContract;
 import com.solnevex.peppertalk.io.TalkData;
+import com.solnevex.peppertalk.io.model.TalkMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,5 +124,22 @@ public class ChatScreenTest {
         ChatActivity chat = started(ChatActivity.class);
         TalkHost.until(() -> shown(chat).contains(app.getString(R.string.pt_invalid_user_title)));
         assertEquals(View.GONE, chat.findViewById(R.id.pt_layout_message).getVisibility());
+    }
+
+    @Test
+    public void removedMessagesLeaveTheChatAndAStateUpdateThenFindsNoRow() throws Exception {
+        PepperTalk talk = TalkHost.signIn("rita");
+        ChatPeer otto = ChatPeer.connect("otto");
+        String hi = otto.sendText("rita", "hi rita");
+        TalkHost.until(() -> new TalkData(app).getMessage(hi) != null);
+        talk.chatWithParticipant("otto").start();
+        ChatActivity chat = started(ChatActivity.class);
+        TalkHost.until(() -> shown(chat).contains("hi rita"));
+
+        app.getContentResolver().delete(AbstractTalkContract.Messages.with(app).getContentUri(), null, null);
+        TalkHost.until(() -> !shown(chat).contains("hi rita"));
+        // as the bus hands it on, with the chat's cursor now empty
+        chat.mChatPepperFragment.onEventMainThread(new TalkMessageEvent.StateUpdate(hi, TalkMessage.MESSAGE_STATE.READ));
+        otto.close();
     }
 }
