@@ -133,8 +133,7 @@ public class ParticipantHandler {
     @SuppressWarnings("unused")
     public void onEventMainThread(ParticipantEvent.Found event) {
         if (participantCallbacks.size() > 0) {
-            for (int i = 0; i < participantCallbacks.size(); i++) {
-                ParticipantCallback cb = participantCallbacks.get(i);
+            for (ParticipantCallback cb : participantCallbacks) {
                 cb.onParticipantFound(event.getParticipant());
             }
         }
@@ -143,8 +142,7 @@ public class ParticipantHandler {
     @SuppressWarnings("unused")
     public void onEventMainThread(ParticipantEvent.Updated updated) {
         if (participantCallbacks.size() > 0) {
-            for (int i = 0; i < participantCallbacks.size(); i++) {
-                ParticipantCallback cb = participantCallbacks.get(i);
+            for (ParticipantCallback cb : participantCallbacks) {
                 cb.onParticipantUpdated(updated.getParticipant());
             }
         }
@@ -153,8 +151,7 @@ public class ParticipantHandler {
     @SuppressWarnings("unused")
     public void onEventMainThread(ParticipantEvent.NotFound event) {
         if (participantCallbacks.size() > 0) {
-            for (int i = 0; i < participantCallbacks.size(); i++) {
-                ParticipantCallback cb = participantCallbacks.get(i);
+            for (ParticipantCallback cb : participantCallbacks) {
                 cb.onParticipantNotFound();
             }
         }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.solnevex.peppertalk.ChatPeer;
+import com.solnevex.peppertalk.Participant;
 import com.solnevex.peppertalk.PepperTalk;
 import com.solnevex.peppertalk.R;
 import com.solnevex.peppertalk.TalkHost;
@@ -141,5 +142,40 @@ public class ChatScreenTest {
         // as the bus hands it on, with the chat's cursor now empty
         chat.mChatPepperFragment.onEventMainThread(new TalkMessageEvent.StateUpdate(hi, TalkMessage.MESSAGE_STATE.READ));
         otto.close();
+    }
+
+    @Test
+    public void everyParticipantCallbackHearsAnAnswerThatAnotherLeavesOn() throws Exception {
+        TalkHost.signIn("nina");
+        ChatPeer.connect("olaf").close();
+        ChatPeer.connect("pete").close();
+        ParticipantHandler handler = new ParticipantHandler();
+        handler.registerBus();
+        List<String> heard = new ArrayList<>();
+        // the first answer ends this one, as the chat's typing lookups do
+        handler.getParticipant(app, "olaf", new ParticipantHandler.ParticipantCallback() {
+            public void onParticipantFound(Participant participant) {
+                handler.removeCallback(this);
+            }
+
+            public void onParticipantUpdated(Participant participant) {
+            }
+
+            public void onParticipantNotFound() {
+            }
+        });
+        handler.getParticipant(app, "pete", new ParticipantHandler.ParticipantCallback() {
+            public void onParticipantFound(Participant participant) {
+                heard.add(participant.getId());
+            }
+
+            public void onParticipantUpdated(Participant participant) {
+            }
+
+            public void onParticipantNotFound() {
+            }
+        });
+        TalkHost.until(() -> heard.containsAll(Arrays.asList("olaf", "pete")));
+        handler.unregisterBus();
     }
 }
