@@ -106,8 +106,9 @@ class ChatPepperAdapter extends SectionCursorAdapter<RecyclerView.ViewHolder> {
         if (uuid != null) {
             int md = getMessagePosition(uuid);
             if (md > -1) {
+                md = getCursorPositionInAdapter(md);
                 if (mUpdatePosition == -1 || md <= mUpdatePosition)
-                    mUpdatePosition = getCursorPositionInAdapter(md);
+                    mUpdatePosition = md;
             }
         }
     }

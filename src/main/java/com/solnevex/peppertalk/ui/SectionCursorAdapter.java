@@ -140,13 +140,19 @@ abstract class SectionCursorAdapter<VH extends RecyclerView.ViewHolder> extends 
     }
 
     public int getCursorPositionInAdapter(int position) {
-        if (mSections.size() == 0 || isSection(position)) // If number of sections == 0, no transformation needed, just return listViewPosition
+        if (mSections.size() == 0) // If number of sections == 0, no transformation needed, just return listViewPosition
         {
             return position;
         }
-        // For other cases, determine the number of sections that occur before cursorPosition
-        final int alreadyAccountedForSection = getIndexWithinSections(position) + 1;
-        return position + alreadyAccountedForSection;
+        // For other cases, each section at or before the row moves it down by one: with sections
+        // 0, 3 and 7, cursor positions 0 and 2 become 1 and 4.
+        int adapterPosition = position;
+        for (Integer sectionPosition : mSections.keySet()) {
+            if (sectionPosition <= adapterPosition) {
+                adapterPosition++;
+            }
+        }
+        return adapterPosition;
     }
 
     private boolean isListPositionBeforeFirstSection(int listPosition, int sectionIndex) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -177,5 +179,45 @@ public class ChatScreenTest {
         });
         TalkHost.until(() -> heard.containsAll(Arrays.asList("olaf", "pete")));
         handler.unregisterBus();
+    }
+
+    @Test
+    public void readReceiptsRefreshTheRowsFromTheFirstReadMessage() throws Exception {
+        PepperTalk talk = TalkHost.signIn("tara");
+        ChatPeer sven = ChatPeer.connect("sven");
+        talk.chatWithParticipant("sven").start();
+        ChatActivity chat = started(ChatActivity.class);
+        ChatPepperFragment fragment = chat.mChatPepperFragment;
+        List<String> sent = new ArrayList<>();
+        for (String text : new String[]{"one", "two"}) {
+            fragment.sendText(text);
+            sent.add(sven.await(f -> f.has("text") && f.get("text").getAsString().equals(text)).get("uuid").getAsString());
+            TalkHost.until(() -> Collections.frequency(shown(chat), "Delivered") == sent.size());
+        }
+        List<Integer> changed = new ArrayList<>();
+        fragment.mChatsAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                changed.add(positionStart);
+            }
+        });
+
+        TalkData data = new TalkData(app);
+        for (String uuid : sent) {
+            JsonObject receipt = sven.frame("tara", "status");
+            JsonObject status = new JsonObject();
+            status.addProperty("command", "read_receipt");
+            receipt.add("status", status);
+            receipt.addProperty("ref_uuid", uuid);
+            sven.send(receipt);
+        }
+        // both are stored before the main looper runs, so the chat records both before its next load
+        for (int i = 0; i < 500 && data.getMessage(sent.get(1)).getMessageState() != TalkMessage.MESSAGE_STATE.READ; i++) {
+            Thread.sleep(20);
+        }
+        TalkHost.until(() -> Collections.frequency(shown(chat), "Read") == 2);
+        // the refresh starts at the first read row, not at the "Today" row above it
+        assertEquals(1, (int) Collections.min(changed));
+        sven.close();
     }
 }
