@@ -243,8 +243,10 @@ class ConversationPepperAdapter extends SectionCursorAdapter<RecyclerView.ViewHo
 
             String name = Utils.getParticipantName(participant);
 
-            // When there is no last-message id, or no stored message for it, textLastMessage and
-            // its icon are not touched in this bind.
+            // Cleared first, so a recycled row keeps no earlier conversation's last message or
+            // icon when there is no last-message id, or no stored message for it.
+            textLastMessage.setText(null);
+            textLastMessage.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             if (conversation.getLastMessageId() != null) {
                 TalkMessage talkMessage = mTalkData.getMessage(conversation.getLastMessageId());
                 if (talkMessage != null) {

@@ -91,7 +91,7 @@ public class ConversationsScreenTest {
     }
 
     @Test
-    public void removedConversationsLeaveOnlyTheEmptyState() throws Exception {
+    public void rowsFollowTheStoreWhenAMessageOrTheConversationsAreRemoved() throws Exception {
         PepperTalk talk = TalkHost.signIn("una");
         ChatPeer tom = ChatPeer.connect("tom");
         ChatPeer sam = ChatPeer.connect("sam");
@@ -103,6 +103,16 @@ public class ConversationsScreenTest {
         talk.showAllConversations();
         ConversationsActivity activity = started(ConversationsActivity.class);
         TalkHost.until(() -> shown(activity).containsAll(Arrays.asList("hi una", "trip?")));
+
+        // sam's last message leaves the store; tom's new one puts tom on top and rebinds the rows
+        app.getContentResolver().delete(AbstractTalkContract.Messages.with(app).buildMessageUri(trip), null, null);
+        tom.sendText("una", "back again");
+        TalkHost.until(() -> shown(activity).contains("back again"));
+        RecyclerView rows = activity.findViewById(R.id.pt_recycle_conversations);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            List<String> row = texts(rows.getChildAt(i));
+            assertTrue(row.toString(), !row.contains("sam") || !(row.contains("hi una") || row.contains("trip?")));
+        }
 
         app.getContentResolver().delete(AbstractTalkContract.Conversations.with(app).getContentUri(), null, null);
         TalkHost.until(() -> shown(activity).contains(app.getString(R.string.pt_no_conversations_title)));
