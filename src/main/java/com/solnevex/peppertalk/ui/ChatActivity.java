@@ -130,11 +130,15 @@ public class ChatActivity extends AppCompatActivity implements GoogleApiClient.C
             name = mChatPepperFragment.getParticipantId();
         mTextUserName.setText(name);
         // Without a topic the title line is removed and the name is enlarged to fill the toolbar.
+        // With one both are restored, as a new intent may bring a topic to a chat without one.
         if (TextUtils.isEmpty(title)) {
             mTextUserName.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     getResources().getDimension(R.dimen.text_size_xmedium));
             mTextTitle.setVisibility(View.GONE);
         } else {
+            mTextUserName.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    getResources().getDimension(R.dimen.text_size_medium));
+            mTextTitle.setVisibility(View.VISIBLE);
             mTextTitle.setText(title);
         }
 

@@ -127,7 +127,9 @@ public class ImageViewDialog extends DialogFragment {
 
                     @Override
                     public void onFail(String error) {
+                        // Shown again, as onStart hid it, so the user can retry.
                         saveButton.setEnabled(true);
+                        saveButton.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
                     }
