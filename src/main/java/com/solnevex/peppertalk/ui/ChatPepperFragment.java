@@ -912,6 +912,8 @@ public class ChatPepperFragment extends Fragment implements LoaderManager.Loader
             // adapter had 10 items and now has 12, two items are inserted at position 10.
             int diff = mChatsAdapter.getItemCount() - sizeCurrent;
             mChatsAdapter.notifyItemRangeInserted(sizeCurrent, diff);
+            // Rows whose state changed before this load are refreshed too.
+            mChatsAdapter.notifyItemsUpdated();
 
             //Find last item and take necessary action
             int itemCount = mChatsAdapter.getItemCount();

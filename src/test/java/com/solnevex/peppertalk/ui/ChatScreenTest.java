@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp", shadows = ShadowObserverTree.class)
@@ -71,6 +72,22 @@ public class ChatScreenTest {
 
     static List<String> shown(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Waits (10 s at most) for the store while the main looper stands still. */
+    private static void stored(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    private static void read(ChatPeer peer, String to, String uuid) {
+        JsonObject receipt = peer.frame(to, "status");
+        JsonObject status = new JsonObject();
+        status.addProperty("command", "read_receipt");
+        receipt.add("status", status);
+        receipt.addProperty("ref_uuid", uuid);
+        peer.send(receipt);
     }
 
     @Test
@@ -182,7 +199,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void readReceiptsRefreshTheRowsFromTheFirstReadMessage() throws Exception {
+    public void readReceiptsRefreshEveryReadRow() throws Exception {
         PepperTalk talk = TalkHost.signIn("tara");
         ChatPeer sven = ChatPeer.connect("sven");
         talk.chatWithParticipant("sven").start();
@@ -204,20 +221,24 @@ public class ChatScreenTest {
 
         TalkData data = new TalkData(app);
         for (String uuid : sent) {
-            JsonObject receipt = sven.frame("tara", "status");
-            JsonObject status = new JsonObject();
-            status.addProperty("command", "read_receipt");
-            receipt.add("status", status);
-            receipt.addProperty("ref_uuid", uuid);
-            sven.send(receipt);
+            read(sven, "tara", uuid);
         }
         // both are stored before the main looper runs, so the chat records both before its next load
-        for (int i = 0; i < 500 && data.getMessage(sent.get(1)).getMessageState() != TalkMessage.MESSAGE_STATE.READ; i++) {
-            Thread.sleep(20);
-        }
+        stored(() -> data.getMessage(sent.get(1)).getMessageState() == TalkMessage.MESSAGE_STATE.READ);
         TalkHost.until(() -> Collections.frequency(shown(chat), "Read") == 2);
         // the refresh starts at the first read row, not at the "Today" row above it
         assertEquals(1, (int) Collections.min(changed));
+
+        fragment.sendText("three");
+        String three = sven.await(f -> f.has("text") && f.get("text").getAsString().equals("three")).get("uuid").getAsString();
+        TalkHost.until(() -> shown(chat).contains("Delivered"));
+        // the next message is added by the same load that brings the receipt of the one before
+        fragment.sendText("four");
+        read(sven, "tara", three);
+        stored(() -> sven.received.stream().anyMatch(f -> f.has("text") && f.get("text").getAsString().equals("four")
+                && data.getMessage(f.get("uuid").getAsString()).getMessageState() == TalkMessage.MESSAGE_STATE.DELIVERED)
+                && data.getMessage(three).getMessageState() == TalkMessage.MESSAGE_STATE.READ);
+        TalkHost.until(() -> Collections.frequency(shown(chat), "Read") == 3);
         sven.close();
     }
 }
