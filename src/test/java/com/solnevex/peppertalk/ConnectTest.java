@@ -57,14 +57,8 @@ public class ConnectTest {
 
     @Test
     public void signsInWithAnSsoToken() {
-        TalkHost.talk().init(TalkHost.CLIENT_ID, "sam", callback -> {
-            JsonObject token = new JsonObject();
-            token.addProperty("grant_type", "sso");
-            token.addProperty("client_id", TalkHost.CLIENT_ID);
-            token.addProperty("client_secret", TalkHost.CLIENT_SECRET);
-            token.addProperty("username", "sam");
-            callback.onSuccess(token.toString());
-        }).connectionListener(listener).connect();
+        TalkHost.talk().init(TalkHost.CLIENT_ID, "sam", callback -> callback.onSuccess(token("sso").toString()))
+                .connectionListener(listener).connect();
         TalkHost.until(() -> told.contains("event 2"));
         assertTrue(told.toString(), told.contains("connected"));
     }
@@ -74,6 +68,16 @@ public class ConnectTest {
         TalkHost.signIn("cora");
         PepperTalk talk = TalkHost.signIn("dora");
         assertEquals("dora", talk.getRegisteredUser().getId());
+    }
+
+    /** The token a generator hands on for user "sam" with this app's client id and secret. */
+    private static JsonObject token(String grantType) {
+        JsonObject token = new JsonObject();
+        token.addProperty("grant_type", grantType);
+        token.addProperty("client_id", TalkHost.CLIENT_ID);
+        token.addProperty("client_secret", TalkHost.CLIENT_SECRET);
+        token.addProperty("username", "sam");
+        return token;
     }
 
     private long failures() {
@@ -93,11 +97,7 @@ public class ConnectTest {
                 .connectionListener(listener).connect();
         TalkHost.until(() -> failures() == 2);
         TalkHost.talk().init(TalkHost.CLIENT_ID, "sam", callback -> {
-            JsonObject token = new JsonObject();
-            token.addProperty("grant_type", "password");
-            token.addProperty("client_id", TalkHost.CLIENT_ID);
-            token.addProperty("client_secret", TalkHost.CLIENT_SECRET);
-            token.addProperty("username", "sam");
+            JsonObject token = token("password");
             token.addProperty("password", "wrong");
             callback.onSuccess(token.toString());
         }).connectionListener(listener).connect();

@@ -30,15 +30,20 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BanTest extends CampusTestBase {
 
-    @Test
-    public void aBanInAFeedReplyShowsTheCountdownAlsoAtTheNextStartThenTheDashboard() throws Exception {
+    /** A signed-in user's feed, refreshed after the server banned the user for these hours. */
+    private DashBoardActivity refreshedWithABan(int hours) throws Exception {
         Campus me = signedIn();
         DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
         AbstractBaseMessageFragment newTab = (AbstractBaseMessageFragment) dashboard.getSupportFragmentManager().getFragments().get(0);
         until("feed loaded", () -> dashboard.findViewById(R.id.progress_bar).getVisibility() != android.view.View.VISIBLE);
-
-        TestServers.campus().ban(me.getUser_id(), 2);
+        TestServers.campus().ban(me.getUser_id(), hours);
         newTab.onRefresh();
+        return dashboard;
+    }
+
+    @Test
+    public void aBanInAFeedReplyShowsTheCountdownAlsoAtTheNextStartThenTheDashboard() throws Exception {
+        DashBoardActivity dashboard = refreshedWithABan(2);
         until("ban screen started", () -> shadowOf(dashboard).peekNextStartedActivity() != null);
         ActivityController<UserBanActivity> shown = Robolectric.buildActivity(UserBanActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup();
         UserBanActivity ban = shown.get();
@@ -61,14 +66,7 @@ public class BanTest extends CampusTestBase {
 
     @Test
     public void aMonthLongBanCountsDownAndHoldsAtTheNextStart() throws Exception {
-        Campus me = signedIn();
-        DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
-        AbstractBaseMessageFragment newTab = (AbstractBaseMessageFragment) dashboard.getSupportFragmentManager().getFragments().get(0);
-        until("feed loaded", () -> dashboard.findViewById(R.id.progress_bar).getVisibility() != android.view.View.VISIBLE);
-
-        TestServers.campus().ban(me.getUser_id(), 720);
-        newTab.onRefresh();
-        UserBanActivity ban = next(dashboard, UserBanActivity.class);
+        UserBanActivity ban = next(refreshedWithABan(720), UserBanActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse("ban screen left at once", ban.isFinishing());
         assertEquals("59", text(ban, R.id.min));
