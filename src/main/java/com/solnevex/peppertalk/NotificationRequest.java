@@ -44,15 +44,12 @@ class NotificationRequest {
 
 	final List<PepperNotification> mPepperNotifications;
 
-	ParticipantRequest mParticipantRequest;
-
 	PendingIntent mPendingIntent;
 
 
 	public NotificationRequest(Context context) {
 		mContext = context;
 		mAppName = getAppName(context);
-		mParticipantRequest = new ParticipantRequest(context);
 		mTalkData = new TalkData(context);
 		// Single list calls are synchronized, but the get(i) loops below are not atomic as a
 		// whole.
