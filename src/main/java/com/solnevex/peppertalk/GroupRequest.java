@@ -45,17 +45,17 @@ class GroupRequest {
 	 * it returns null.
 	 */
 	private String validateId(String id) {
-		String encryptedId = null;
+		String encodedId = null;
 
 		if (id == null) {
 			sendError(new PepperTalkError(new NullPointerException("Group Id is not set")));
 		} else if (!id.startsWith("grp:")) {
 			sendError(new PepperTalkError(new IllegalArgumentException("Group Id should start with grp:")));
 		} else {
-			encryptedId = Utils.getParticipantIdEncoded(id);
+			encodedId = Utils.getParticipantIdEncoded(id);
 		}
 
-		return encryptedId;
+		return encodedId;
 	}
 
 	public GroupRequest name(String groupName) {
@@ -68,8 +68,8 @@ class GroupRequest {
 		return this;
 	}
 
-	public GroupRequest isOpen(boolean isPublic) {
-		talkGroup.isOpen = isPublic;
+	public GroupRequest isOpen(boolean isOpen) {
+		talkGroup.isOpen = isOpen;
 		return this;
 	}
 

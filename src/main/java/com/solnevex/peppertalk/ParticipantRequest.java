@@ -202,8 +202,8 @@ public class ParticipantRequest {
 
         // Each participant id is encoded the same way as the admin or group id. An empty array
         // sends an empty participants list, and a null array throws before anything is posted.
-        for (String id_ : userIds) {
-            JsonPrimitive jsonArrayValue = new JsonPrimitive(Utils.getParticipantIdEncoded(id_));
+        for (String userId : userIds) {
+            JsonPrimitive jsonArrayValue = new JsonPrimitive(Utils.getParticipantIdEncoded(userId));
             jsonArray.add(jsonArrayValue);
         }
 

@@ -111,7 +111,7 @@ public class PepperTalk implements IConversations, IParticipants {
 
     public interface MessageListener {
 
-        void onNewMessage(String from, String text, int requestTopic);
+        void onNewMessage(String from, String topicId, int unread);
     }
 
     public interface CustomDataListener {
@@ -793,13 +793,13 @@ public class PepperTalk implements IConversations, IParticipants {
     /**
      * Blocks participants by userId
      *
-     * @param participantId - participants who's blocked
+     * @param participantIds - participants who are blocked
      */
     @Override
-    public void blockParticipants(@NonNull String[] participantId, UserCallback userCallback) {
+    public void blockParticipants(@NonNull String[] participantIds, UserCallback userCallback) {
         validate();
         String uuid = addCallback(userCallback);
-        new ParticipantRequest(mContext).uuid(uuid).block(getUserId(), participantId);
+        new ParticipantRequest(mContext).uuid(uuid).block(getUserId(), participantIds);
     }
 
     /**
@@ -817,13 +817,13 @@ public class PepperTalk implements IConversations, IParticipants {
     /**
      * Mutes participants by userId
      *
-     * @param participantId - participants who are muted
+     * @param participantIds - participants who are muted
      */
     @Override
-    public void muteParticipants(@NonNull String[] participantId, UserCallback userCallback) {
+    public void muteParticipants(@NonNull String[] participantIds, UserCallback userCallback) {
         validate();
         String uuid = addCallback(userCallback);
-        new ParticipantRequest(mContext).uuid(uuid).mute(getUserId(), participantId);
+        new ParticipantRequest(mContext).uuid(uuid).mute(getUserId(), participantIds);
     }
 
 
@@ -842,13 +842,13 @@ public class PepperTalk implements IConversations, IParticipants {
     /**
      * Unblock participants blocked by userId
      *
-     * @param participantId - participants who are unblocked
+     * @param participantIds - participants who are unblocked
      */
     @Override
-    public void unblockParticipants(@NonNull String[] participantId, UserCallback userCallback) {
+    public void unblockParticipants(@NonNull String[] participantIds, UserCallback userCallback) {
         validate();
         String uuid = addCallback(userCallback);
-        new ParticipantRequest(mContext).uuid(uuid).unblock(getUserId(), participantId);
+        new ParticipantRequest(mContext).uuid(uuid).unblock(getUserId(), participantIds);
     }
 
     /**
@@ -866,13 +866,13 @@ public class PepperTalk implements IConversations, IParticipants {
     /**
      * UnMutes participants by userId
      *
-     * @param participantId - participants who are unmuted
+     * @param participantIds - participants who are unmuted
      */
     @Override
-    public void unMuteParticipants(@NonNull String[] participantId, UserCallback userCallback) {
+    public void unMuteParticipants(@NonNull String[] participantIds, UserCallback userCallback) {
         validate();
         String uuid = addCallback(userCallback);
-        new ParticipantRequest(mContext).uuid(uuid).unMute(getUserId(), participantId);
+        new ParticipantRequest(mContext).uuid(uuid).unMute(getUserId(), participantIds);
     }
 
     /**

@@ -62,41 +62,41 @@ public class TalkRequest {
         this.mCustomDataListeners.add(customDataListener);
     }
 
-    public void connect(String token, String clientId, String userId, PepperTalk.ConnectionListener connectionListener) {
-        TalkConnectionEvent event = new TalkConnectionEvent(mContext, token, clientId, userId, false);
+    public void connect(String clientId, String clientSecret, String userId, PepperTalk.ConnectionListener connectionListener) {
+        TalkConnectionEvent event = new TalkConnectionEvent(mContext, clientId, clientSecret, userId, false);
         event.setConnect(true);
         if (connectionListener != null) event.setConnectionListener(connectionListener);
         BusProvider.getEventBus().postSticky(event);
     }
 
-    public void connect(String token, String userId, PepperTalk.ConnectionListener connectionListener) {
-        TalkConnectionEvent event = new TalkConnectionEvent(mContext, token, null, userId, true);
+    public void connect(String clientId, String userId, PepperTalk.ConnectionListener connectionListener) {
+        TalkConnectionEvent event = new TalkConnectionEvent(mContext, clientId, null, userId, true);
         event.setConnect(true);
         if (connectionListener != null) event.setConnectionListener(connectionListener);
         BusProvider.getEventBus().postSticky(event);
     }
 
-    public void disconnect(String token, String clientId, String userId, PepperTalk.ConnectionListener connectionListener) {
-        TalkConnectionEvent event = new TalkConnectionEvent(mContext, token, clientId, userId, false);
+    public void disconnect(String clientId, String clientSecret, String userId, PepperTalk.ConnectionListener connectionListener) {
+        TalkConnectionEvent event = new TalkConnectionEvent(mContext, clientId, clientSecret, userId, false);
         event.setConnect(false);
         if (connectionListener != null) event.setConnectionListener(connectionListener);
         BusProvider.getEventBus().postSticky(event);
     }
 
-    public void disconnect(String token, String userId, PepperTalk.ConnectionListener connectionListener) {
-        TalkConnectionEvent event = new TalkConnectionEvent(mContext, token, null, userId, true);
+    public void disconnect(String clientId, String userId, PepperTalk.ConnectionListener connectionListener) {
+        TalkConnectionEvent event = new TalkConnectionEvent(mContext, clientId, null, userId, true);
         event.setConnect(false);
         if (connectionListener != null) event.setConnectionListener(connectionListener);
         BusProvider.getEventBus().postSticky(event);
     }
 
-    public void logout(String uuid, String token, String clientId, String userId, TalkCallback talkCallback) {
-	    LogoutEvent event = new LogoutEvent(uuid, token, clientId, userId);
+    public void logout(String uuid, String clientId, String clientSecret, String userId, TalkCallback talkCallback) {
+	    LogoutEvent event = new LogoutEvent(uuid, clientId, clientSecret, userId);
 	    BusProvider.getEventBus().postSticky(event);
     }
 
-	public void registerGcm(String token, String gcmRegId) {
-		BusProvider.getEventBus().post(new GcmRegisterEvent(token, gcmRegId));
+	public void registerGcm(String userId, String gcmRegId) {
+		BusProvider.getEventBus().post(new GcmRegisterEvent(userId, gcmRegId));
 	}
 
     public int getUnreadForTopic(String topicId) {

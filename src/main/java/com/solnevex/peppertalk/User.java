@@ -124,19 +124,19 @@ public class User implements Participant {
 
     @Override
     public String toString() {
-        String str = "";
-        str += id + " " + name + " " + imageUrl;
-        str += " MUTED {";
+        String text = "";
+        text += id + " " + name + " " + imageUrl;
+        text += " MUTED {";
         for (String s: mutedParticipants) {
-            str += " " + Utils.getParticipantIdDecoded(s);
+            text += " " + Utils.getParticipantIdDecoded(s);
         }
-        str += " }";
-        str += " BLOCKED {";
+        text += " }";
+        text += " BLOCKED {";
         for (String s: blockedParticipants) {
-            str += " " + Utils.getParticipantIdDecoded(s);
+            text += " " + Utils.getParticipantIdDecoded(s);
         }
-        str += " }";
-        return str;
+        text += " }";
+        return text;
     }
 
     /**
