@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.solnevex.peppertalk.ui.Const;
 import com.solnevex.peppertalk.ui.ConversationsActivity;
 import com.solnevex.peppertalk.util.Utils;
 
@@ -43,7 +44,7 @@ class ConversationsRequest {
      public void show() {
           if (filter != -1) {
                // filter 100 shows all conversations without needing an id
-               if (filter == 100) {
+               if (filter == Const.ALL) {
                     showConversations();
                } else if (participantId == null && topicId == null) {
                     // Any filter other than 100 needs at least one of the two ids. Without one,
@@ -62,7 +63,7 @@ class ConversationsRequest {
           if (!(context instanceof Activity)) {
                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
           }
-          intent.putExtra("key_conversations_filter", filter);
+          intent.putExtra(ConversationsActivity.KEY_FILTER, filter);
           intent.putExtra(ConversationsActivity.KEY_PARTICIPANT_ID, participantId);
           intent.putExtra(ConversationsActivity.KEY_TOPIC_ID, topicId);
           context.startActivity(intent);

@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.solnevex.peppertalk.events.GsonProvider;
 import com.solnevex.peppertalk.io.IOUtils;
+import com.solnevex.peppertalk.ui.Const;
 import com.solnevex.peppertalk.util.Utils;
 
 import java.util.List;
@@ -965,7 +966,7 @@ public class PepperTalk implements IConversations, IParticipants {
     public void showAllConversations() {
         // Each filter code goes with the setters used alongside it: 100 with none, 101 with
         // participantId, 102 with topicId, and 103 with both.
-        new ConversationsRequest(mContext).filter(100).show();
+        new ConversationsRequest(mContext).filter(Const.ALL).show();
     }
 
     /**
@@ -973,7 +974,7 @@ public class PepperTalk implements IConversations, IParticipants {
      */
     @Override
     public void showConversationsByTopicId(@NonNull String topicId) {
-        new ConversationsRequest(mContext).filter(102).topicId(topicId).show();
+        new ConversationsRequest(mContext).filter(Const.FILTER_TOPIC).topicId(topicId).show();
     }
 
     /**
@@ -981,7 +982,7 @@ public class PepperTalk implements IConversations, IParticipants {
      */
     @Override
     public void showConversationsByParticipantId(@NonNull String participantId) {
-        new ConversationsRequest(mContext).filter(101).participantId(participantId).show();
+        new ConversationsRequest(mContext).filter(Const.FILTER_PARTICIPANT).participantId(participantId).show();
     }
 
     /**
@@ -989,7 +990,7 @@ public class PepperTalk implements IConversations, IParticipants {
      */
     @Override
     public void showConversationByParticipantTopic(@NonNull String participantId, @NonNull String topicId) {
-        new ConversationsRequest(mContext).filter(103).participantId(participantId).topicId(topicId).show();
+        new ConversationsRequest(mContext).filter(Const.FILTER_PARTICIPANT_TOPIC).participantId(participantId).topicId(topicId).show();
     }
 
     /**
