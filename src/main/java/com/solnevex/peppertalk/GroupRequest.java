@@ -97,9 +97,6 @@ class GroupRequest {
 			return;
 		}
 
-		if (talkGroup.getImageUrl() == null) {
-		}
-
 		if (talkGroup.getMembers() == null || talkGroup.getMembers().size() == 0) {
 			sendError(new PepperTalkError(new IllegalArgumentException("No Members in group")));
 		} else {
@@ -140,9 +137,6 @@ class GroupRequest {
 		if (talkGroup.getName() == null) {
 			sendError(new PepperTalkError(new NullPointerException("Group Name is not set")));
 			return;
-		}
-
-		if (talkGroup.getImageUrl() == null) {
 		}
 
 		JsonObject request = new JsonObject();

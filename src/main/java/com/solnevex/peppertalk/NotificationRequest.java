@@ -202,7 +202,7 @@ class NotificationRequest {
 				PepperNotification notif = mPepperNotifications.get(i);
 				total += notif.count;
 				String header = total + " new messages";
-				from += ((" " + notif.participant.getName()));
+				from += " " + notif.participant.getName();
 
 				String note = notif.participant.getName() + " " + notif.text;
 				inboxStyle.addLine(note);
@@ -333,8 +333,7 @@ class NotificationRequest {
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		// Falls back to "Messages" when the package info can't be read.
-		String appName = (String) ((ai != null) ? pm.getApplicationLabel(ai) : "Messages");
-		return appName;
+		return (String) ((ai != null) ? pm.getApplicationLabel(ai) : "Messages");
 	}
 
 	private Intent getChatIntent(String pid, String tid, String topicTitle) {

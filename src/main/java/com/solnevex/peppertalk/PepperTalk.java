@@ -1078,7 +1078,7 @@ public class PepperTalk implements IConversations, IParticipants {
                 User userModel = GsonProvider.getGson().fromJson(u, User.class);
                 // Treats a missing id, or the literal text "null", as not registered. A stored
                 // record of this user is left unchanged; one of another user is replaced.
-                if ((null + "").equals(userModel.getId()) || userModel.getId() == null
+                if ("null".equals(userModel.getId()) || userModel.getId() == null
                         || !userModel.getId().equals(mUserId)) {
                     //user is not registered for chat
                     setUserDetails = true;
@@ -1151,7 +1151,6 @@ public class PepperTalk implements IConversations, IParticipants {
      * on the main thread.
      */
     public static Handler getMainHandler() {
-        Handler handler = new Handler(Looper.getMainLooper());
-        return handler;
+        return new Handler(Looper.getMainLooper());
     }
 }
