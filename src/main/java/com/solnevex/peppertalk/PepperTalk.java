@@ -1072,10 +1072,10 @@ public class PepperTalk implements IConversations, IParticipants {
 
             boolean setUserDetails = false;
             //  persist user to shared preference
-            String u = Utils.getUser(mContext);
-            Log.d(PepperTalk.TAG, "" + u);
-            if (u != null) {
-                User userModel = GsonProvider.getGson().fromJson(u, User.class);
+            String jsonUser = Utils.getUser(mContext);
+            Log.d(PepperTalk.TAG, "" + jsonUser);
+            if (jsonUser != null) {
+                User userModel = GsonProvider.getGson().fromJson(jsonUser, User.class);
                 // Treats a missing id, or the literal text "null", as not registered. A stored
                 // record of this user is left unchanged; one of another user is replaced.
                 if ("null".equals(userModel.getId()) || userModel.getId() == null
@@ -1104,9 +1104,9 @@ public class PepperTalk implements IConversations, IParticipants {
         if (mUserId != null) {
             return Utils.decode(mUserId);
         }
-        String u = Utils.getUser(mContext);
-        if (u != null) {
-            mUserId = GsonProvider.getGson().fromJson(u, User.class).getId();
+        String jsonUser = Utils.getUser(mContext);
+        if (jsonUser != null) {
+            mUserId = GsonProvider.getGson().fromJson(jsonUser, User.class).getId();
             return Utils.decode(mUserId);//User id will stored as encoded value
         }
         return null;
