@@ -257,11 +257,11 @@ abstract class AbstractTalkData {
             topic = new TalkTopic();
             // Indices follow the order of Topics.PROJECTION. Column 0 is not read, and last
             // message id at 4 comes before the timestamp at 5.
-            topic.setId(cursor.getString(1));//TOPIC_ID
-            topic.setTitle(cursor.getString(2));//NAME
-            topic.setUnRead(cursor.getInt(3));//UNREAD
-            topic.setTimestamp(cursor.getString(5));//TIMESTAMP
-            topic.setLastMessageId(cursor.getString(4));//LAST_MESSAGE_ID
+            topic.setId(cursor.getString(AbstractTalkContract.Topics.INDEX_TOPIC_ID));
+            topic.setTitle(cursor.getString(AbstractTalkContract.Topics.INDEX_TOPIC_TITLE));
+            topic.setUnRead(cursor.getInt(AbstractTalkContract.Topics.INDEX_TOPIC_UNREAD));
+            topic.setTimestamp(cursor.getString(AbstractTalkContract.Topics.INDEX_TOPIC_TIMESTAMP));
+            topic.setLastMessageId(cursor.getString(AbstractTalkContract.Topics.INDEX_TOPIC_LAST_MESSAGE_ID));
         }
 
         if (cursor != null) {
@@ -343,7 +343,7 @@ abstract class AbstractTalkData {
      * @return TalkMessage
      */
     public TalkMessage getMessage(Cursor cursor) {
-        String json = cursor.getString(7);
+        String json = cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_DATA);
         JsonObject jsonData = null;
         // A NULL column and the literal text "null" are treated alike, and both leave the message
         // data null.
@@ -354,18 +354,18 @@ abstract class AbstractTalkData {
         // Column indices follow the order of Messages.PROJECTION, and columns 0, 5 and 11 are not
         // read. Reordering the projection changes which value lands in which field.
         return new TalkMessage.Builder()
-                .setUuid(cursor.getString(1))
-                .setFrom(cursor.getString(2))
-                .setTo(cursor.getString(3))
-                .setText(cursor.getString(6))
-                .setSnapShot(cursor.getString(14))
+                .setUuid(cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_UUID))
+                .setFrom(cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_FROM))
+                .setTo(cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_TO))
+                .setText(cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_TEXT))
+                .setSnapShot(cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_SNAPSHOT))
                 .setData(jsonData)
-                .setDeliveredTo(cursor.getString(12))
-                .setReadBy(cursor.getString(13))
-                .setState(cursor.getInt(4))
-                .setTopicId(cursor.getString(10))
-                .setTimeStamp(cursor.getString(8))
-                .setType(cursor.getString(9))
+                .setDeliveredTo(cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_DELIVERED_TO))
+                .setReadBy(cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_READ_BY))
+                .setState(cursor.getInt(AbstractTalkContract.Messages.INDEX_MESSAGE_STATE))
+                .setTopicId(cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_TOPIC_ID))
+                .setTimeStamp(cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_TIMESTAMP))
+                .setType(cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_TYPE))
                 .build();
     }
 
@@ -420,11 +420,11 @@ abstract class AbstractTalkData {
                 conversation = new TalkConversation();
                 // Indices follow the order of Conversations.PROJECTION. Here the participant id is
                 // returned in its stored, encoded form, not decoded.
-                conversation.setUserId(cursor.getString(1));
-                conversation.setTopicId(cursor.getString(2));
-                conversation.setLastMessageId(cursor.getString(4));
-                conversation.setUnRead(cursor.getInt(3));
-                conversation.setTimestamp(cursor.getString(5));
+                conversation.setUserId(cursor.getString(AbstractTalkContract.Conversations.INDEX_CONVERSATION_USER_ID));
+                conversation.setTopicId(cursor.getString(AbstractTalkContract.Conversations.INDEX_CONVERSATION_TOPIC_ID));
+                conversation.setLastMessageId(cursor.getString(AbstractTalkContract.Conversations.INDEX_CONVERSATION_LAST_MESSAGE_ID));
+                conversation.setUnRead(cursor.getInt(AbstractTalkContract.Conversations.INDEX_CONVERSATION_UN_READ));
+                conversation.setTimestamp(cursor.getString(AbstractTalkContract.Conversations.INDEX_CONVERSATION_TIMESTAMP));
             }
         } finally {
             if (cursor != null && !cursor.isClosed()) {
@@ -490,9 +490,9 @@ abstract class AbstractTalkData {
                     do {
                         Conversation conversation = new TalkConversation();
 
-                        String userId = cursor.getString(1);
+                        String userId = cursor.getString(AbstractTalkContract.ConversationQuery.CONV_USER_ID);
                         conversation.setUserId(Utils.getParticipantIdDecoded(userId));
-                        String topicId = cursor.getString(2);
+                        String topicId = cursor.getString(AbstractTalkContract.ConversationQuery.CONV_TOPIC_ID);
                         // A topic id equal to the hash of the participant id means no real topic
                         if (IOUtils.getHash(userId).equals(topicId)) {
                             topicId = null;
@@ -500,9 +500,9 @@ abstract class AbstractTalkData {
                             conversation.setTopic(getTopicForConversation(cursor));
                         }
                         conversation.setTopicId(topicId);
-                        conversation.setLastMessageId(cursor.getString(4));
-                        conversation.setUnRead(cursor.getInt(3));
-                        conversation.setTimestamp(cursor.getString(5));
+                        conversation.setLastMessageId(cursor.getString(AbstractTalkContract.ConversationQuery.CONV_LAST_MESSAGE_ID));
+                        conversation.setUnRead(cursor.getInt(AbstractTalkContract.ConversationQuery.CONV_UN_READ));
+                        conversation.setTimestamp(cursor.getString(AbstractTalkContract.ConversationQuery.CONV_TIMESTAMP));
                         // Pass the stored, encoded id, not the decoded one, so that
                         // Utils.isGroupId checks the same form that was read from the cursor.
                         conversation.setParticipant(getParticipantForConversation(userId, cursor));
@@ -530,19 +530,19 @@ abstract class AbstractTalkData {
         if (Utils.isGroupId(participantId)) {
             p = new TalkGroup();
             p.setId(Utils.getParticipantIdDecoded(participantId));
-            p.setName(cursor.getString(11));
-            p.setOwner(cursor.getString(12));
-            p.setImageUrl(cursor.getString(14));
+            p.setName(cursor.getString(AbstractTalkContract.ConversationQuery.GROUP_NAME));
+            p.setOwner(cursor.getString(AbstractTalkContract.ConversationQuery.GROUP_OWNER));
+            p.setImageUrl(cursor.getString(AbstractTalkContract.ConversationQuery.GROUP_IMAGE));
             // The members column holds a JSON list of strings. A NULL column makes Gson return a
             // null list.
-            List<String> list = new Gson().fromJson(cursor.getString(13), new TypeToken<List<String>>() {
+            List<String> list = new Gson().fromJson(cursor.getString(AbstractTalkContract.ConversationQuery.GROUP_MEMBERS), new TypeToken<List<String>>() {
             }.getType());
             p.setMembers(list);
         } else {
             p = new TalkUser();
             p.setId(Utils.decode(participantId));
-            p.setName(cursor.getString(7));
-            p.setImageUrl(cursor.getString(9));
+            p.setName(cursor.getString(AbstractTalkContract.ConversationQuery.USER_NAME));
+            p.setImageUrl(cursor.getString(AbstractTalkContract.ConversationQuery.USER_IMAGE));
         }
         return p;
     }
@@ -553,11 +553,11 @@ abstract class AbstractTalkData {
      */
     private Topic getTopicForConversation(Cursor cursor) {
         Topic topic = new Topic();
-        topic.setId(cursor.getString(15));
-        topic.setTitle(cursor.getString(16));
-        topic.setUnRead(cursor.getInt(18));
-        topic.setTimestamp(cursor.getString(19));
-        topic.setLastMessageId(cursor.getString(17));
+        topic.setId(cursor.getString(AbstractTalkContract.ConversationQuery.TOPIC_ID));
+        topic.setTitle(cursor.getString(AbstractTalkContract.ConversationQuery.TOPIC_TITLE));
+        topic.setUnRead(cursor.getInt(AbstractTalkContract.ConversationQuery.TOPIC_UNREAD));
+        topic.setTimestamp(cursor.getString(AbstractTalkContract.ConversationQuery.TOPIC_TIMESTAMP));
+        topic.setLastMessageId(cursor.getString(AbstractTalkContract.ConversationQuery.TOPIC_LAST_MESSAGE_ID));
         return topic;
     }
 
@@ -627,16 +627,16 @@ abstract class AbstractTalkData {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             g = new TalkGroup();
-            g.setId(cursor.getString(1));
-            g.setName(cursor.getString(2));
+            g.setId(cursor.getString(AbstractTalkContract.Groups.INDEX_GROUP_ID));
+            g.setName(cursor.getString(AbstractTalkContract.Groups.INDEX_GROUP_NAME));
             // Indices follow the order of Groups.PROJECTION. Members in column 4 are a JSON list
             // of strings.
-            g.setOwner(cursor.getString(3));
-            List<String> mem = GsonProvider.getGson().fromJson(cursor.getString(4), new TypeToken<List<String>>() {
+            g.setOwner(cursor.getString(AbstractTalkContract.Groups.INDEX_GROUP_OWNER));
+            List<String> mem = GsonProvider.getGson().fromJson(cursor.getString(AbstractTalkContract.Groups.INDEX_GROUP_MEMBERS), new TypeToken<List<String>>() {
             }.getType());
             g.setMembers(mem);
-            g.setImageUrl(cursor.getString(5));
-            g.setType(cursor.getInt(6));
+            g.setImageUrl(cursor.getString(AbstractTalkContract.Groups.INDEX_GROUP_IMAGE));
+            g.setType(cursor.getInt(AbstractTalkContract.Groups.INDEX_GROUP_TYPE));
         }
 
         if (cursor != null) {
@@ -669,22 +669,22 @@ abstract class AbstractTalkData {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             user = new TalkUser();
-            user.setId(cursor.getString(1));
-            user.setName(cursor.getString(2));
-            user.setPhone(cursor.getString(3));
-            user.setImageUrl(cursor.getString(4));
+            user.setId(cursor.getString(AbstractTalkContract.Users.INDEX_USER_ID));
+            user.setName(cursor.getString(AbstractTalkContract.Users.INDEX_USER_NAME));
+            user.setPhone(cursor.getString(AbstractTalkContract.Users.INDEX_USER_PHONE));
+            user.setImageUrl(cursor.getString(AbstractTalkContract.Users.INDEX_USER_IMAGE));
             // Blocked participants are in column 7 and muted participants in column 6, each stored
             // as a JSON list of strings.
-            List<String> participants = GsonProvider.getGson().fromJson(cursor.getString(7), new TypeToken<List<String>>() {
+            List<String> participants = GsonProvider.getGson().fromJson(cursor.getString(AbstractTalkContract.Users.INDEX_USER_BLOCKED_PARTICIPANTS), new TypeToken<List<String>>() {
             }.getType());
             user.setBlockedParticipants(participants);
-            participants = GsonProvider.getGson().fromJson(cursor.getString(6), new TypeToken<List<String>>() {
+            participants = GsonProvider.getGson().fromJson(cursor.getString(AbstractTalkContract.Users.INDEX_USER_MUTED_PARTICIPANTS), new TypeToken<List<String>>() {
             }.getType());
             user.setMutedParticipants(participants);
-            int isOnline = cursor.getInt(5);
+            int isOnline = cursor.getInt(AbstractTalkContract.Users.INDEX_USER_ONLINE);
             // Online state is stored as an int, and only the value 1 counts as online.
             user.setOnline(isOnline == 1);
-            user.setLastActivity(cursor.getString(8));
+            user.setLastActivity(cursor.getString(AbstractTalkContract.Users.INDEX_USER_LAST_TIMESTAMP));
         }
 
         if (cursor != null) {

@@ -106,7 +106,7 @@ class ConversationsHandler extends JSONHandler {
                     cursor.moveToFirst();
                     isNew = false;
                     // Column 3 of PROJECTION_SINGLE is taken as the stored unread count.
-                    currentCount = cursor.getInt(3);
+                    currentCount = cursor.getInt(Conversations.INDEX_CONVERSATION_UN_READ);
                     cursor.close();
                 }
             } finally {
