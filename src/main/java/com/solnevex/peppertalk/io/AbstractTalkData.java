@@ -81,9 +81,9 @@ abstract class AbstractTalkData {
      *
      * @param dataBody      the JSON body with the data
      * @param type          the AbstractTalkData.DATA_HANDLER type which specify what kind of object it's been received
-     * @param mDataBodyTimestamp the string with the new timestamp
+     * @param dataBodyTimestamp the string with the new timestamp
      */
-    protected void applyData(final String dataBody, DATA_HANDLER type, final String mDataBodyTimestamp) {
+    protected void applyData(final String dataBody, DATA_HANDLER type, final String dataBodyTimestamp) {
         //Keep the data objects in a map, listed by key so they are easier to work with them later
         mHandlerForKey.put(DATA_KEY_MESSAGES, mMessagesHandler = new MessagesHandler(mContext));
         // All five handlers are rebuilt on every call, so parsed state from an earlier call is not
@@ -163,7 +163,7 @@ abstract class AbstractTalkData {
         // Every addOrUpdate* method passes getDataTimestamp() here, so for them this rewrites the
         // stored value unchanged. The one exception is when nothing was saved yet: then the
         // default string becomes persisted. This runs even when parsing failed.
-        setDataTimestamp(mDataBodyTimestamp);
+        setDataTimestamp(dataBodyTimestamp);
     }
 
     private void processUsersBody(String dataBody, ContentOperationsBatchWithCallbacks batch) throws IOException {
@@ -286,8 +286,7 @@ abstract class AbstractTalkData {
      * @param topic topic object to be add/updated in the local ContentProvider store
      */
     public void addOrUpdateTopic(TalkTopic topic) {
-        String str = GsonProvider.getGson().toJson(topic);
-        applyData(str, DATA_HANDLER.ADD_TOPIC, getDataTimestamp());
+        applyData(GsonProvider.getGson().toJson(topic), DATA_HANDLER.ADD_TOPIC, getDataTimestamp());
     }
 
     /**
@@ -374,8 +373,7 @@ abstract class AbstractTalkData {
     }
 
     public void addOrUpdateMessage(TalkMessage message) {
-        String str = GsonProvider.getGson().toJson(message);
-        applyData(str, DATA_HANDLER.ADD_MESSAGE, getDataTimestamp());
+        applyData(GsonProvider.getGson().toJson(message), DATA_HANDLER.ADD_MESSAGE, getDataTimestamp());
     }
 
     /**
@@ -567,8 +565,7 @@ abstract class AbstractTalkData {
      * @param conversation {@link TalkConversation} object to be saved
      */
     public void addOrUpdateConversation(TalkConversation conversation) {
-        String str = GsonProvider.getGson().toJson(conversation);
-        applyData(str, DATA_HANDLER.ADD_CONVERSATION, getDataTimestamp());
+        applyData(GsonProvider.getGson().toJson(conversation), DATA_HANDLER.ADD_CONVERSATION, getDataTimestamp());
     }
 
     /**
@@ -651,8 +648,7 @@ abstract class AbstractTalkData {
      * @param g the {@link TalkGroup} object
      */
     public void addOrUpdateGroup(TalkGroup g) {
-        String str = GsonProvider.getGson().toJson(g);
-        applyData(str, DATA_HANDLER.ADD_GROUP, getDataTimestamp());
+        applyData(GsonProvider.getGson().toJson(g), DATA_HANDLER.ADD_GROUP, getDataTimestamp());
     }
 
     /**
@@ -699,8 +695,7 @@ abstract class AbstractTalkData {
      * @param user user object
      */
     public void addOrUpdateUser(TalkUser user) {
-        String str = GsonProvider.getGson().toJson(user);
-        applyData(str, DATA_HANDLER.ADD_USER, getDataTimestamp());
+        applyData(GsonProvider.getGson().toJson(user), DATA_HANDLER.ADD_USER, getDataTimestamp());
     }
 
     /**
@@ -722,7 +717,7 @@ abstract class AbstractTalkData {
             Participant p = getUser(id);
             if (p == null) {
                 p = new TalkUser();
-                ((TalkUser) p).setId(id);
+                p.setId(id);
                 addOrUpdateUser((TalkUser) p);
                 getInfo(id);
             }
