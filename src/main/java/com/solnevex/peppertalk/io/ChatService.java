@@ -165,7 +165,7 @@ public class ChatService extends Service implements PepperTalk.ConnectionListene
             if (mUserToken == null) {
                 mTalkConnect.connect();
             } else if (!mTalkConnect.isConnected()) {// Connect SocketIO
-                if (mTalkStatus != 1)// If connecting do nothing
+                if (mTalkStatus != PepperTalk.STATUS_CONNECTING)// If connecting do nothing
                 {
                     mTalkConnect.connect();
                 }
@@ -226,12 +226,12 @@ public class ChatService extends Service implements PepperTalk.ConnectionListene
      */
     @Override
     public void onConnecting(int status) {
-        if (status == 1) {
-            mTalkStatus = 1;
-        } else if (status == 2) {
-            mTalkStatus = 2;
-        } else if (status == 0) {
-            mTalkStatus = 0;
+        if (status == PepperTalk.STATUS_CONNECTING) {
+            mTalkStatus = PepperTalk.STATUS_CONNECTING;
+        } else if (status == PepperTalk.STATUS_CONNECTED) {
+            mTalkStatus = PepperTalk.STATUS_CONNECTED;
+        } else if (status == PepperTalk.STATUS_CONNECTION_FAILED) {
+            mTalkStatus = PepperTalk.STATUS_CONNECTION_FAILED;
         }
     }
 
@@ -333,8 +333,8 @@ public class ChatService extends Service implements PepperTalk.ConnectionListene
      * If the socket with the back end is out of sync
      */
     public void onEvent(PepperSocket.SocketConnectEvent event) {
-        // State 1 clears the stored GCM id and user before disconnecting.
-        if (event.getState() == 1) {// Something went wrong, log the user out
+        // The LOGOUT state clears the stored GCM id and user before disconnecting.
+        if (event.getState() == PepperSocket.SocketConnectEvent.LOGOUT) {// Something went wrong, log the user out
             Utils.setGcmId(this, null);
             Utils.setUser(this, null, null);
             disconnect();

@@ -90,7 +90,7 @@ class TalkConnect {
             isConnecting = false;
             sendDisconnected(t);
             if (mInternalListener != null) {
-                mInternalListener.onConnecting(0);
+                mInternalListener.onConnecting(PepperTalk.STATUS_CONNECTION_FAILED);
                 mInternalListener.onConnectionFailed(new PepperTalkError(t));
             }
         }
@@ -340,7 +340,7 @@ class TalkConnect {
                     isConnecting = true;
                     sendConnecting();
                     if (mInternalListener != null) {
-                        mInternalListener.onConnecting(1);
+                        mInternalListener.onConnecting(PepperTalk.STATUS_CONNECTING);
                     }
                 }
 
@@ -349,7 +349,7 @@ class TalkConnect {
                     super.onSuccess(object);
                     isConnecting = false;
                     if (mInternalListener != null) {
-                        mInternalListener.onConnecting(2);
+                        mInternalListener.onConnecting(PepperTalk.STATUS_CONNECTED);
                         mInternalListener.onConnected();
                     }
                 }
@@ -360,7 +360,7 @@ class TalkConnect {
                     isConnecting = false;
                     sendDisconnected(t);
                     if (mInternalListener != null) {
-                        mInternalListener.onConnecting(0);
+                        mInternalListener.onConnecting(PepperTalk.STATUS_CONNECTION_FAILED);
                         mInternalListener.onConnectionFailed(new PepperTalkError(t));
                     }
                 }
@@ -424,13 +424,13 @@ class TalkConnect {
 
     public void sendConnecting() {
         if (BusProvider.getEventBus().hasSubscriberForEvent(ConnectionStateEvent.class)) {
-            BusProvider.getEventBus().post(new ConnectionStateEvent(1));
+            BusProvider.getEventBus().post(new ConnectionStateEvent(PepperTalk.STATUS_CONNECTING));
         }
         if (mConnectionListener != null && !Utils.isApplicationBackground(mContext)) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mConnectionListener.onConnecting(1);
+                    mConnectionListener.onConnecting(PepperTalk.STATUS_CONNECTING);
                 }
             });
         }
@@ -438,13 +438,13 @@ class TalkConnect {
 
     public void sendConnected() {
         if (BusProvider.getEventBus().hasSubscriberForEvent(ConnectionStateEvent.class)) {
-            BusProvider.getEventBus().post(new ConnectionStateEvent(2));
+            BusProvider.getEventBus().post(new ConnectionStateEvent(PepperTalk.STATUS_CONNECTED));
         }
         if (mConnectionListener != null) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mConnectionListener.onConnecting(2);
+                    mConnectionListener.onConnecting(PepperTalk.STATUS_CONNECTED);
                     mConnectionListener.onConnected();
                 }
             });
@@ -453,13 +453,13 @@ class TalkConnect {
 
     public void sendDisconnected(final Throwable throwable) {
         if (BusProvider.getEventBus().hasSubscriberForEvent(ConnectionStateEvent.class)) {
-            BusProvider.getEventBus().post(new ConnectionStateEvent(0));
+            BusProvider.getEventBus().post(new ConnectionStateEvent(PepperTalk.STATUS_CONNECTION_FAILED));
         }
         if (mConnectionListener != null) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mConnectionListener.onConnecting(0);
+                    mConnectionListener.onConnecting(PepperTalk.STATUS_CONNECTION_FAILED);
                     if (throwable != null) {
                         mConnectionListener.onConnectionFailed(new PepperTalkError(throwable));
                     }
