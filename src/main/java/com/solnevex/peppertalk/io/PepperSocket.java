@@ -79,10 +79,10 @@ class PepperSocket {
     private static final long REATTEMPT_DELAY = 90 * 1000; //1.5 minutes in milliseconds
     long lastAttempt = 0;
 
-    private PepperSocket(Context mContext) {
-        this.mContext = mContext;
+    private PepperSocket(Context context) {
+        this.mContext = context;
         mPepperStringCallback = new PepperStringCallback();
-        mServerDataHandler = new ServerDataHandler(mContext);
+        mServerDataHandler = new ServerDataHandler(context);
         mServerDataHandler.registerEventBus();
         mEventBus = BusProvider.getEventBus();
     }
@@ -409,10 +409,10 @@ class PepperSocket {
                 if (status) {
                     // The LOGOUT connect event is posted before the ResponseEvent for the same
                     // request.
-                    SocketConnectEvent social = new SocketConnectEvent(false);
-                    social.setState(SocketConnectEvent.LOGOUT);
+                    SocketConnectEvent logoutEvent = new SocketConnectEvent(false);
+                    logoutEvent.setState(SocketConnectEvent.LOGOUT);
 
-                    BusProvider.getEventBus().post(social);
+                    BusProvider.getEventBus().post(logoutEvent);
                     ResponseEvent responseEvent = new ResponseEvent(refUuid, true, null);
                     BusProvider.getEventBus().post(responseEvent);
 
@@ -463,48 +463,48 @@ class PepperSocket {
                 if (status) {
                     mServerDataHandler.handleGroupResponseMessage(command, payload);
                 } else {
-                    ResponseEvent.TalkGroupEvent userEvent =
+                    ResponseEvent.TalkGroupEvent groupEvent =
                             new ResponseEvent.TalkGroupEvent(refUuid, null, false);
                     responseError = new PepperTalkError(new Exception("" + payload.getText()));
-                    userEvent.setError(responseError);
+                    groupEvent.setError(responseError);
 
-                    postEventFail(userEvent);
+                    postEventFail(groupEvent);
                 }
                 break;
             case JOIN_GROUP:
                 if (status) {
                     mServerDataHandler.handleGroupResponseMessage(command, payload);
                 } else {
-                    ResponseEvent.TalkGroupEvent userEvent =
+                    ResponseEvent.TalkGroupEvent groupEvent =
                             new ResponseEvent.TalkGroupEvent(refUuid, null, false);
                     responseError = new PepperTalkError(new Exception("" + payload.getText()));
-                    userEvent.setError(responseError);
+                    groupEvent.setError(responseError);
 
-                    postEventFail(userEvent);
+                    postEventFail(groupEvent);
                 }
                 break;
             case LEAVE_GROUP:
                 if (status) {
                     mServerDataHandler.handleGroupResponseMessage(command, payload);
                 } else {
-                    ResponseEvent.TalkGroupEvent userEvent =
+                    ResponseEvent.TalkGroupEvent groupEvent =
                             new ResponseEvent.TalkGroupEvent(refUuid, null, false);
                     responseError = new PepperTalkError(new Exception("Left group failed"));
-                    userEvent.setError(responseError);
+                    groupEvent.setError(responseError);
 
-                    postEventFail(userEvent);
+                    postEventFail(groupEvent);
                 }
                 break;
             case UPDATE_GROUP:
                 if (status) {
                     mServerDataHandler.handleGroupResponseMessage(command, payload);
                 } else {
-                    ResponseEvent.TalkGroupEvent userEvent =
+                    ResponseEvent.TalkGroupEvent groupEvent =
                             new ResponseEvent.TalkGroupEvent(refUuid, null, false);
                     responseError = new PepperTalkError(new Exception("" + payload.getText()));
-                    userEvent.setError(responseError);
+                    groupEvent.setError(responseError);
 
-                    postEventFail(userEvent);
+                    postEventFail(groupEvent);
                 }
                 break;
             case INFO:
@@ -528,12 +528,12 @@ class PepperSocket {
                 if (status) {
                     mServerDataHandler.handleGroupResponseMessage(command, payload);
                 } else {
-                    ResponseEvent.TalkGroupEvent userEvent =
+                    ResponseEvent.TalkGroupEvent groupEvent =
                             new ResponseEvent.TalkGroupEvent(refUuid, null, false);
                     responseError = new PepperTalkError(new Exception("" + payload.getText()));
-                    userEvent.setError(responseError);
+                    groupEvent.setError(responseError);
 
-                    postEventFail(userEvent);
+                    postEventFail(groupEvent);
                 }
                 break;
         }
@@ -713,10 +713,10 @@ class PepperSocket {
 
     /**
      * Posts a failure event on the shared EventBus
-     * @param userResponseEvent EventBus Object
+     * @param event EventBus Object
      */
-    private void postEventFail(Object userResponseEvent) {
-        BusProvider.getEventBus().post(userResponseEvent);
+    private void postEventFail(Object event) {
+        BusProvider.getEventBus().post(event);
     }
 
     /**
