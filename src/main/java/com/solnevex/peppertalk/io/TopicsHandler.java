@@ -54,12 +54,12 @@ class TopicsHandler extends JSONHandler{
             final ContentProviderOperation.Builder builder =
                     ContentProviderOperation.newInsert(topicUri);
             batch.add(builder
-                            .withValue("updated", Long.valueOf(IOUtils.getCurrentTimeInMillis()))
+                            .withValue("updated", IOUtils.getCurrentTimeInMillis())
                             .withValue("topic_id", mTopic.getId())               
                             .withValue("topic_title", mTopic.getTitle()) 
                             .withValue("topic_last_message_id", mTopic.getLastMessageId()) 
                             .withValue("topic_timestamp", mTopic.getTimestamp()) 
-                            .withValue("topic_unread", Integer.valueOf(mTopic.getUnRead())) 
+                            .withValue("topic_unread", mTopic.getUnRead()) 
 
                             .build()
             );
@@ -68,11 +68,11 @@ class TopicsHandler extends JSONHandler{
             final ContentProviderOperation.Builder builder =
                     ContentProviderOperation.newUpdate(thisTopicUri);
             batch.add(builder
-                            .withValue("updated", Long.valueOf(IOUtils.getCurrentTimeInMillis()))
+                            .withValue("updated", IOUtils.getCurrentTimeInMillis())
                             .withValue("topic_title", mTopic.getTitle())
                             .withValue("topic_last_message_id", mTopic.getLastMessageId())
                             .withValue("topic_timestamp", mTopic.getTimestamp())
-                            .withValue("topic_unread", Integer.valueOf(mTopic.getUnRead()))
+                            .withValue("topic_unread", mTopic.getUnRead())
 
                             .build()
             );

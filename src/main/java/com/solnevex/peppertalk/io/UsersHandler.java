@@ -45,14 +45,14 @@ class UsersHandler extends JSONHandler{
     private void buildUser(boolean isNew,ArrayList<ContentProviderOperation> batch) {
 
         final Uri userUri =  TalkContract.addCallerIsSyncAdapterParameter( AbstractTalkContract.Users.with(mContext).getContentUri());
-        final Uri thisNoticeUri =  TalkContract.addCallerIsSyncAdapterParameter( AbstractTalkContract.Users.with(mContext).buildUserUri(mUser.getId())); 
+        final Uri thisUserUri =  TalkContract.addCallerIsSyncAdapterParameter( AbstractTalkContract.Users.with(mContext).buildUserUri(mUser.getId())); 
         if(isNew){
             final ContentProviderOperation.Builder builder =
                     ContentProviderOperation.newInsert(userUri);
             // Muted and blocked lists are stored as JSON text, so a null list becomes the string
             // "null". user_online is stored as 1 or 0.
             batch.add(builder
-                            .withValue("updated", Long.valueOf(IOUtils.getCurrentTimeInMillis()))
+                            .withValue("updated", IOUtils.getCurrentTimeInMillis())
                             .withValue("user_id", mUser.getId())
                             .withValue("user_name", mUser.getName())
                             .withValue("user_phone", mUser.getPhone())
@@ -65,17 +65,17 @@ class UsersHandler extends JSONHandler{
                             .withValue("user_muted_participants",
                                     mGson.toJson(mUser.getMutedParticipants()))
                             .withValue("user_online",
-                                    Integer.valueOf(mUser.isOnline()? 1: 0))
+                                    mUser.isOnline()? 1: 0)
 
                             .build());
 
         }else{
             final ContentProviderOperation.Builder builder =
-                    ContentProviderOperation.newUpdate(thisNoticeUri);
-            // Same values as the insert except user_id, which thisNoticeUri already selects.
+                    ContentProviderOperation.newUpdate(thisUserUri);
+            // Same values as the insert except user_id, which thisUserUri already selects.
             // updated is reset to the current time.
             batch.add(builder
-                            .withValue("updated", Long.valueOf(IOUtils.getCurrentTimeInMillis()))
+                            .withValue("updated", IOUtils.getCurrentTimeInMillis())
                             .withValue("user_name", mUser.getName())
                             .withValue("user_phone", mUser.getPhone())
                             .withValue("user_image", mUser.getImageUrl())
@@ -84,7 +84,7 @@ class UsersHandler extends JSONHandler{
                             .withValue("user_last_timestamp", mUser.getLastActivity())
                             .withValue("user_muted_participants", mGson.toJson(mUser.getMutedParticipants()))
                             .withValue("user_online",
-                                    Integer.valueOf(mUser.isOnline()? 1: 0))
+                                    mUser.isOnline()? 1: 0)
 
                             .build());
         }
@@ -96,8 +96,8 @@ class UsersHandler extends JSONHandler{
      */
     public boolean isUserNew( String userId ){
 
-        final Uri noticeUri =  AbstractTalkContract.Users.with(mContext).buildUserUri(userId); 
-        Cursor cursor = mContext.getContentResolver().query(noticeUri,  AbstractTalkContract.Users.PROJECTION_SINGLE, null, null, null);
+        final Uri userUri =  AbstractTalkContract.Users.with(mContext).buildUserUri(userId); 
+        Cursor cursor = mContext.getContentResolver().query(userUri,  AbstractTalkContract.Users.PROJECTION_SINGLE, null, null, null);
         boolean isNew = true;
         if( cursor != null ){
             if( cursor.getCount( )>0 ){
