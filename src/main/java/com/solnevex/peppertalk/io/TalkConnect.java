@@ -153,8 +153,8 @@ class TalkConnect {
                                     DataUtils.setAccessToken(mContext, mGson.toJson(accessToken, PepperModel.AccessToken.class));
                                     callback.onSuccess(accessToken);
                                 }
-                            } catch (Exception e0) {
-                                callback.onFail(e0);
+                            } catch (Exception ex) {
+                                callback.onFail(ex);
                             }
                         }
                     }
@@ -233,8 +233,8 @@ class TalkConnect {
                                                     accessToken.startTime = Calendar.getInstance().getTimeInMillis();
                                                     DataUtils.setUserAccessToken(mContext, mGson.toJson(accessToken, PepperModel.UserAccessToken.class));
                                                     callback.onSuccess(accessToken);
-                                                } catch (Exception e0) {
-                                                    callback.onFail(e0);
+                                                } catch (Exception ex) {
+                                                    callback.onFail(ex);
                                                 }
                                             }
                                             break;
@@ -301,8 +301,8 @@ class TalkConnect {
                                                     accessToken.startTime = Calendar.getInstance().getTimeInMillis();
                                                     DataUtils.setUserAccessToken(mContext, mGson.toJson(accessToken, PepperModel.UserAccessToken.class));
                                                     callback.onSuccess(accessToken);
-                                                } catch (Exception e0) {
-                                                    callback.onFail(e0);
+                                                } catch (Exception ex) {
+                                                    callback.onFail(ex);
                                                 }
                                             }
                                             break;
@@ -401,8 +401,8 @@ class TalkConnect {
                                         accessToken.startTime = Calendar.getInstance().getTimeInMillis();
                                         DataUtils.setUserAccessToken(mContext, mGson.toJson(accessToken, PepperModel.UserAccessToken.class));
                                         callback.onSuccess(accessToken);
-                                    } catch (Exception e0) {
-                                        callback.onFail(e0);
+                                    } catch (Exception ex) {
+                                        callback.onFail(ex);
                                     }
                                 }
                                 break;
