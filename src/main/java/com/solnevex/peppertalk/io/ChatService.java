@@ -195,10 +195,10 @@ public class ChatService extends Service implements PepperTalk.ConnectionListene
         if (isPayloadReadReceipt(payload)) {
 //          read receipts are not acknowledged but are discarded if there is another read receipt with same refuuid in pool.
             for (TalkPayload p : mRequests.values()) {
-                String uid = p.getRefUuid();
-                String rUid = payload.getRefUuid();
-                if (uid != null && rUid != null) {
-                    if (uid.equals(payload.getRefUuid())) {
+                String queuedRefUuid = p.getRefUuid();
+                String refUuid = payload.getRefUuid();
+                if (queuedRefUuid != null && refUuid != null) {
+                    if (queuedRefUuid.equals(payload.getRefUuid())) {
                         add = false;
                     }
                 }
@@ -446,8 +446,7 @@ public class ChatService extends Service implements PepperTalk.ConnectionListene
             request.addProperty("command", "remove_device");
             request.addProperty("id", IOUtils.getDeviceId(this));
             request.addProperty("type", "android");
-            String val = Utils.getGcmId(this);
-            String deviceToken = val;
+            String deviceToken = Utils.getGcmId(this);
             request.addProperty("token", deviceToken);
             payload = new TalkPayload.Builder()
                     .setFrom(Utils.encode(userId))
