@@ -167,7 +167,6 @@ class TalkDatabase extends SQLiteOpenHelper {
         Log.d(TAG, dbPath);
 
         // No upgrade steps; only the database path is logged
-        int version = oldVersion;
 
     }
 
