@@ -81,9 +81,9 @@ abstract class AbstractTalkData {
      *
      * @param dataBody      the JSON body with the data
      * @param type          the AbstractTalkData.DATA_HANDLER type which specify what kind of object it's been received
-     * @param mDataBodyTimestamp the string with the new timestamp
+     * @param dataBodyTimestamp the string with the new timestamp
      */
-    protected void applyData(final String dataBody, DATA_HANDLER type, final String mDataBodyTimestamp) {
+    protected void applyData(final String dataBody, DATA_HANDLER type, final String dataBodyTimestamp) {
         //Keep the data objects in a map, listed by key so they are easier to work with them later
         mHandlerForKey.put(DATA_KEY_MESSAGES, mMessagesHandler = new MessagesHandler(mContext));
         // All five handlers are rebuilt on every call, so parsed state from an earlier call is not
@@ -163,7 +163,7 @@ abstract class AbstractTalkData {
         // Every addOrUpdate* method passes getDataTimestamp() here, so for them this rewrites the
         // stored value unchanged. The one exception is when nothing was saved yet: then the
         // default string becomes persisted. This runs even when parsing failed.
-        setDataTimestamp(mDataBodyTimestamp);
+        setDataTimestamp(dataBodyTimestamp);
     }
 
     private void processUsersBody(String dataBody, ContentOperationsBatchWithCallbacks batch) throws IOException {
@@ -257,11 +257,11 @@ abstract class AbstractTalkData {
             topic = new TalkTopic();
             // Indices follow the order of Topics.PROJECTION. Column 0 is not read, and last
             // message id at 4 comes before the timestamp at 5.
-            topic.setId(cursor.getString(1));//TOPIC_ID
-            topic.setTitle(cursor.getString(2));//NAME
-            topic.setUnRead(cursor.getInt(3));//UNREAD
-            topic.setTimestamp(cursor.getString(5));//TIMESTAMP
-            topic.setLastMessageId(cursor.getString(4));//LAST_MESSAGE_ID
+            topic.setId(cursor.getString(AbstractTalkContract.Topics.INDEX_TOPIC_ID));
+            topic.setTitle(cursor.getString(AbstractTalkContract.Topics.INDEX_TOPIC_TITLE));
+            topic.setUnRead(cursor.getInt(AbstractTalkContract.Topics.INDEX_TOPIC_UNREAD));
+            topic.setTimestamp(cursor.getString(AbstractTalkContract.Topics.INDEX_TOPIC_TIMESTAMP));
+            topic.setLastMessageId(cursor.getString(AbstractTalkContract.Topics.INDEX_TOPIC_LAST_MESSAGE_ID));
         }
 
         if (cursor != null) {
@@ -286,8 +286,7 @@ abstract class AbstractTalkData {
      * @param topic topic object to be add/updated in the local ContentProvider store
      */
     public void addOrUpdateTopic(TalkTopic topic) {
-        String str = GsonProvider.getGson().toJson(topic);
-        applyData(str, DATA_HANDLER.ADD_TOPIC, getDataTimestamp());
+        applyData(GsonProvider.getGson().toJson(topic), DATA_HANDLER.ADD_TOPIC, getDataTimestamp());
     }
 
     /**
@@ -343,7 +342,7 @@ abstract class AbstractTalkData {
      * @return TalkMessage
      */
     public TalkMessage getMessage(Cursor cursor) {
-        String json = cursor.getString(7);
+        String json = cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_DATA);
         JsonObject jsonData = null;
         // A NULL column and the literal text "null" are treated alike, and both leave the message
         // data null.
@@ -354,18 +353,18 @@ abstract class AbstractTalkData {
         // Column indices follow the order of Messages.PROJECTION, and columns 0, 5 and 11 are not
         // read. Reordering the projection changes which value lands in which field.
         return new TalkMessage.Builder()
-                .setUuid(cursor.getString(1))
-                .setFrom(cursor.getString(2))
-                .setTo(cursor.getString(3))
-                .setText(cursor.getString(6))
-                .setSnapShot(cursor.getString(14))
+                .setUuid(cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_UUID))
+                .setFrom(cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_FROM))
+                .setTo(cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_TO))
+                .setText(cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_TEXT))
+                .setSnapShot(cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_SNAPSHOT))
                 .setData(jsonData)
-                .setDeliveredTo(cursor.getString(12))
-                .setReadBy(cursor.getString(13))
-                .setState(cursor.getInt(4))
-                .setTopicId(cursor.getString(10))
-                .setTimeStamp(cursor.getString(8))
-                .setType(cursor.getString(9))
+                .setDeliveredTo(cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_DELIVERED_TO))
+                .setReadBy(cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_READ_BY))
+                .setState(cursor.getInt(AbstractTalkContract.Messages.INDEX_MESSAGE_STATE))
+                .setTopicId(cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_TOPIC_ID))
+                .setTimeStamp(cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_TIMESTAMP))
+                .setType(cursor.getString(AbstractTalkContract.Messages.INDEX_MESSAGE_TYPE))
                 .build();
     }
 
@@ -374,8 +373,7 @@ abstract class AbstractTalkData {
     }
 
     public void addOrUpdateMessage(TalkMessage message) {
-        String str = GsonProvider.getGson().toJson(message);
-        applyData(str, DATA_HANDLER.ADD_MESSAGE, getDataTimestamp());
+        applyData(GsonProvider.getGson().toJson(message), DATA_HANDLER.ADD_MESSAGE, getDataTimestamp());
     }
 
     /**
@@ -420,11 +418,11 @@ abstract class AbstractTalkData {
                 conversation = new TalkConversation();
                 // Indices follow the order of Conversations.PROJECTION. Here the participant id is
                 // returned in its stored, encoded form, not decoded.
-                conversation.setUserId(cursor.getString(1));
-                conversation.setTopicId(cursor.getString(2));
-                conversation.setLastMessageId(cursor.getString(4));
-                conversation.setUnRead(cursor.getInt(3));
-                conversation.setTimestamp(cursor.getString(5));
+                conversation.setUserId(cursor.getString(AbstractTalkContract.Conversations.INDEX_CONVERSATION_USER_ID));
+                conversation.setTopicId(cursor.getString(AbstractTalkContract.Conversations.INDEX_CONVERSATION_TOPIC_ID));
+                conversation.setLastMessageId(cursor.getString(AbstractTalkContract.Conversations.INDEX_CONVERSATION_LAST_MESSAGE_ID));
+                conversation.setUnRead(cursor.getInt(AbstractTalkContract.Conversations.INDEX_CONVERSATION_UN_READ));
+                conversation.setTimestamp(cursor.getString(AbstractTalkContract.Conversations.INDEX_CONVERSATION_TIMESTAMP));
             }
         } finally {
             if (cursor != null && !cursor.isClosed()) {
@@ -490,9 +488,9 @@ abstract class AbstractTalkData {
                     do {
                         Conversation conversation = new TalkConversation();
 
-                        String userId = cursor.getString(1);
+                        String userId = cursor.getString(AbstractTalkContract.ConversationQuery.CONV_USER_ID);
                         conversation.setUserId(Utils.getParticipantIdDecoded(userId));
-                        String topicId = cursor.getString(2);
+                        String topicId = cursor.getString(AbstractTalkContract.ConversationQuery.CONV_TOPIC_ID);
                         // A topic id equal to the hash of the participant id means no real topic
                         if (IOUtils.getHash(userId).equals(topicId)) {
                             topicId = null;
@@ -500,9 +498,9 @@ abstract class AbstractTalkData {
                             conversation.setTopic(getTopicForConversation(cursor));
                         }
                         conversation.setTopicId(topicId);
-                        conversation.setLastMessageId(cursor.getString(4));
-                        conversation.setUnRead(cursor.getInt(3));
-                        conversation.setTimestamp(cursor.getString(5));
+                        conversation.setLastMessageId(cursor.getString(AbstractTalkContract.ConversationQuery.CONV_LAST_MESSAGE_ID));
+                        conversation.setUnRead(cursor.getInt(AbstractTalkContract.ConversationQuery.CONV_UN_READ));
+                        conversation.setTimestamp(cursor.getString(AbstractTalkContract.ConversationQuery.CONV_TIMESTAMP));
                         // Pass the stored, encoded id, not the decoded one, so that
                         // Utils.isGroupId checks the same form that was read from the cursor.
                         conversation.setParticipant(getParticipantForConversation(userId, cursor));
@@ -530,19 +528,19 @@ abstract class AbstractTalkData {
         if (Utils.isGroupId(participantId)) {
             p = new TalkGroup();
             p.setId(Utils.getParticipantIdDecoded(participantId));
-            p.setName(cursor.getString(11));
-            p.setOwner(cursor.getString(12));
-            p.setImageUrl(cursor.getString(14));
+            p.setName(cursor.getString(AbstractTalkContract.ConversationQuery.GROUP_NAME));
+            p.setOwner(cursor.getString(AbstractTalkContract.ConversationQuery.GROUP_OWNER));
+            p.setImageUrl(cursor.getString(AbstractTalkContract.ConversationQuery.GROUP_IMAGE));
             // The members column holds a JSON list of strings. A NULL column makes Gson return a
             // null list.
-            List<String> list = new Gson().fromJson(cursor.getString(13), new TypeToken<List<String>>() {
+            List<String> list = new Gson().fromJson(cursor.getString(AbstractTalkContract.ConversationQuery.GROUP_MEMBERS), new TypeToken<List<String>>() {
             }.getType());
             p.setMembers(list);
         } else {
             p = new TalkUser();
             p.setId(Utils.decode(participantId));
-            p.setName(cursor.getString(7));
-            p.setImageUrl(cursor.getString(9));
+            p.setName(cursor.getString(AbstractTalkContract.ConversationQuery.USER_NAME));
+            p.setImageUrl(cursor.getString(AbstractTalkContract.ConversationQuery.USER_IMAGE));
         }
         return p;
     }
@@ -553,11 +551,11 @@ abstract class AbstractTalkData {
      */
     private Topic getTopicForConversation(Cursor cursor) {
         Topic topic = new Topic();
-        topic.setId(cursor.getString(15));
-        topic.setTitle(cursor.getString(16));
-        topic.setUnRead(cursor.getInt(18));
-        topic.setTimestamp(cursor.getString(19));
-        topic.setLastMessageId(cursor.getString(17));
+        topic.setId(cursor.getString(AbstractTalkContract.ConversationQuery.TOPIC_ID));
+        topic.setTitle(cursor.getString(AbstractTalkContract.ConversationQuery.TOPIC_TITLE));
+        topic.setUnRead(cursor.getInt(AbstractTalkContract.ConversationQuery.TOPIC_UNREAD));
+        topic.setTimestamp(cursor.getString(AbstractTalkContract.ConversationQuery.TOPIC_TIMESTAMP));
+        topic.setLastMessageId(cursor.getString(AbstractTalkContract.ConversationQuery.TOPIC_LAST_MESSAGE_ID));
         return topic;
     }
 
@@ -567,8 +565,7 @@ abstract class AbstractTalkData {
      * @param conversation {@link TalkConversation} object to be saved
      */
     public void addOrUpdateConversation(TalkConversation conversation) {
-        String str = GsonProvider.getGson().toJson(conversation);
-        applyData(str, DATA_HANDLER.ADD_CONVERSATION, getDataTimestamp());
+        applyData(GsonProvider.getGson().toJson(conversation), DATA_HANDLER.ADD_CONVERSATION, getDataTimestamp());
     }
 
     /**
@@ -627,16 +624,16 @@ abstract class AbstractTalkData {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             g = new TalkGroup();
-            g.setId(cursor.getString(1));
-            g.setName(cursor.getString(2));
+            g.setId(cursor.getString(AbstractTalkContract.Groups.INDEX_GROUP_ID));
+            g.setName(cursor.getString(AbstractTalkContract.Groups.INDEX_GROUP_NAME));
             // Indices follow the order of Groups.PROJECTION. Members in column 4 are a JSON list
             // of strings.
-            g.setOwner(cursor.getString(3));
-            List<String> mem = GsonProvider.getGson().fromJson(cursor.getString(4), new TypeToken<List<String>>() {
+            g.setOwner(cursor.getString(AbstractTalkContract.Groups.INDEX_GROUP_OWNER));
+            List<String> mem = GsonProvider.getGson().fromJson(cursor.getString(AbstractTalkContract.Groups.INDEX_GROUP_MEMBERS), new TypeToken<List<String>>() {
             }.getType());
             g.setMembers(mem);
-            g.setImageUrl(cursor.getString(5));
-            g.setType(cursor.getInt(6));
+            g.setImageUrl(cursor.getString(AbstractTalkContract.Groups.INDEX_GROUP_IMAGE));
+            g.setType(cursor.getInt(AbstractTalkContract.Groups.INDEX_GROUP_TYPE));
         }
 
         if (cursor != null) {
@@ -651,8 +648,7 @@ abstract class AbstractTalkData {
      * @param g the {@link TalkGroup} object
      */
     public void addOrUpdateGroup(TalkGroup g) {
-        String str = GsonProvider.getGson().toJson(g);
-        applyData(str, DATA_HANDLER.ADD_GROUP, getDataTimestamp());
+        applyData(GsonProvider.getGson().toJson(g), DATA_HANDLER.ADD_GROUP, getDataTimestamp());
     }
 
     /**
@@ -669,22 +665,22 @@ abstract class AbstractTalkData {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             user = new TalkUser();
-            user.setId(cursor.getString(1));
-            user.setName(cursor.getString(2));
-            user.setPhone(cursor.getString(3));
-            user.setImageUrl(cursor.getString(4));
+            user.setId(cursor.getString(AbstractTalkContract.Users.INDEX_USER_ID));
+            user.setName(cursor.getString(AbstractTalkContract.Users.INDEX_USER_NAME));
+            user.setPhone(cursor.getString(AbstractTalkContract.Users.INDEX_USER_PHONE));
+            user.setImageUrl(cursor.getString(AbstractTalkContract.Users.INDEX_USER_IMAGE));
             // Blocked participants are in column 7 and muted participants in column 6, each stored
             // as a JSON list of strings.
-            List<String> participants = GsonProvider.getGson().fromJson(cursor.getString(7), new TypeToken<List<String>>() {
+            List<String> participants = GsonProvider.getGson().fromJson(cursor.getString(AbstractTalkContract.Users.INDEX_USER_BLOCKED_PARTICIPANTS), new TypeToken<List<String>>() {
             }.getType());
             user.setBlockedParticipants(participants);
-            participants = GsonProvider.getGson().fromJson(cursor.getString(6), new TypeToken<List<String>>() {
+            participants = GsonProvider.getGson().fromJson(cursor.getString(AbstractTalkContract.Users.INDEX_USER_MUTED_PARTICIPANTS), new TypeToken<List<String>>() {
             }.getType());
             user.setMutedParticipants(participants);
-            int isOnline = cursor.getInt(5);
+            int isOnline = cursor.getInt(AbstractTalkContract.Users.INDEX_USER_ONLINE);
             // Online state is stored as an int, and only the value 1 counts as online.
             user.setOnline(isOnline == 1);
-            user.setLastActivity(cursor.getString(8));
+            user.setLastActivity(cursor.getString(AbstractTalkContract.Users.INDEX_USER_LAST_TIMESTAMP));
         }
 
         if (cursor != null) {
@@ -699,8 +695,7 @@ abstract class AbstractTalkData {
      * @param user user object
      */
     public void addOrUpdateUser(TalkUser user) {
-        String str = GsonProvider.getGson().toJson(user);
-        applyData(str, DATA_HANDLER.ADD_USER, getDataTimestamp());
+        applyData(GsonProvider.getGson().toJson(user), DATA_HANDLER.ADD_USER, getDataTimestamp());
     }
 
     /**
@@ -722,7 +717,7 @@ abstract class AbstractTalkData {
             Participant p = getUser(id);
             if (p == null) {
                 p = new TalkUser();
-                ((TalkUser) p).setId(id);
+                p.setId(id);
                 addOrUpdateUser((TalkUser) p);
                 getInfo(id);
             }
