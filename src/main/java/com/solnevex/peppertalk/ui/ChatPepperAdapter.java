@@ -40,7 +40,7 @@ class ChatPepperAdapter extends SectionCursorAdapter<RecyclerView.ViewHolder> {
     String mLastMessageUuid;
 
     ChatPepperAdapter(Context context, Cursor c, String user) {
-        super(context, c, 15);
+        super(context, c, MessageQuery.MESSAGE_DATE);
         mTalkData = new TalkData(context);
         setCurrentUser(user);
     }
@@ -62,14 +62,14 @@ class ChatPepperAdapter extends SectionCursorAdapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Linear scan on column 1 (message uuid). Moves the shared cursor, so readers must reposition
+     * Linear scan on the message uuid column. Moves the shared cursor, so readers must reposition
      * before reading. Returns -1 when not found or the cursor is not open or has no rows.
      */
     private int getMessagePosition(String uuid) {
         int cursorPosition = -1;
         if (hasOpenCursor() && mCursor.moveToFirst()) {
             do {
-                if (mCursor.getString(1).equals(uuid))
+                if (mCursor.getString(MessageQuery.MESSAGE_UUID).equals(uuid))
                     return mCursor.getPosition();
             } while (mCursor.moveToNext());
         }
@@ -261,31 +261,31 @@ class ChatPepperAdapter extends SectionCursorAdapter<RecyclerView.ViewHolder> {
         TalkMessage message = null;
         if (!hasOpenCursor())
             return message;
-        String strData = c.getString(7);
+        String strData = c.getString(MessageQuery.MESSAGE_DATA);
         JsonObject data = null;
         // A stored literal "null" is treated the same as no data.
         if (strData != null && !strData.equals("null"))
             data = GsonProvider.getGson().fromJson(strData, JsonObject.class);
         message = new TalkMessage.Builder()
-                .setUuid(c.getString(1))
-                .setFrom(c.getString(2))
-                .setTo(c.getString(3))
-                .setText(c.getString(6))
-                .setSnapShot(c.getString(14))
+                .setUuid(c.getString(MessageQuery.MESSAGE_UUID))
+                .setFrom(c.getString(MessageQuery.MESSAGE_FROM))
+                .setTo(c.getString(MessageQuery.MESSAGE_TO))
+                .setText(c.getString(MessageQuery.MESSAGE_TEXT))
+                .setSnapShot(c.getString(MessageQuery.MESSAGE_SNAPSHOT))
                 .setData(data)
-                .setDeliveredTo(c.getString(12))
-                .setReadBy(c.getString(13))
-                .setState(c.getInt(4))
-                .setTopicId(c.getString(10))
-                .setTimeStamp(c.getString(8))
-                .setDate(c.getString(15))
-                .setType(c.getString(9)).build();
+                .setDeliveredTo(c.getString(MessageQuery.MESSAGE_DELIVERED_TO))
+                .setReadBy(c.getString(MessageQuery.MESSAGE_READ_BY))
+                .setState(c.getInt(MessageQuery.MESSAGE_STATE))
+                .setTopicId(c.getString(MessageQuery.MESSAGE_TOPIC_ID))
+                .setTimeStamp(c.getString(MessageQuery.MESSAGE_TIMESTAMP))
+                .setDate(c.getString(MessageQuery.MESSAGE_DATE))
+                .setType(c.getString(MessageQuery.MESSAGE_TYPE)).build();
         return message;
     }
 
     /**
-     * Own messages reuse the registered user. Others are built from columns 17 and 19 of the
-     * current row, so the cursor must sit on that message.
+     * Own messages reuse the registered user. Others are built from the user name and image
+     * columns of the current row, so the cursor must sit on that message.
      */
     public Participant getParticipant(String id) {
         Participant p;
@@ -294,8 +294,8 @@ class ChatPepperAdapter extends SectionCursorAdapter<RecyclerView.ViewHolder> {
         else {
             p = new TalkUser();
             p.setId(id);
-            p.setName(mCursor.getString(17));
-            p.setImageUrl(mCursor.getString(19));
+            p.setName(mCursor.getString(MessageQuery.USER_NAME));
+            p.setImageUrl(mCursor.getString(MessageQuery.USER_IMAGE));
         }
         return p;
     }

@@ -452,7 +452,7 @@ public class ChatPepperFragment extends Fragment implements LoaderManager.Loader
         mMessagesUri = TalkContract.addCallerIsSyncAdapterParameter(mMessagesUri);
         // restartLoader, not initLoader, so that a URI built for a newly loaded conversation
         // replaces the previous query.
-        getLoaderManager().restartLoader(20, null, this);
+        getLoaderManager().restartLoader(MessageQuery._TOKEN, null, this);
     }
 
     private void setListeners() {
@@ -858,10 +858,10 @@ public class ChatPepperFragment extends Fragment implements LoaderManager.Loader
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader loader = null;
-        // Only loader id 20, the one getMessages restarts, is served, and only after a messages
-        // URI has been built. Otherwise null is returned.
-        if (id == 20 && mMessagesUri != null) {
-            loader = new CursorLoader(mContext, mMessagesUri, MessageQuery.PROJECTION, null, null, "message_timestamp ASC");
+        // Only loader id MessageQuery._TOKEN, the one getMessages restarts, is served, and only
+        // after a messages URI has been built. Otherwise null is returned.
+        if (id == MessageQuery._TOKEN && mMessagesUri != null) {
+            loader = new CursorLoader(mContext, mMessagesUri, MessageQuery.PROJECTION, null, null, MessageQuery.SORT);
         }
         return loader;
     }
@@ -870,7 +870,7 @@ public class ChatPepperFragment extends Fragment implements LoaderManager.Loader
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         if (isAdded()) {
             switch (loader.getId()) {
-                case 20:
+                case MessageQuery._TOKEN:
                     // loadAdapter needs at least one row, because getLastMessage moves to the
                     // last row. An empty cursor is swapped in alone, so no rows of the cursor the
                     // loader closes stay behind.
@@ -935,9 +935,8 @@ public class ChatPepperFragment extends Fragment implements LoaderManager.Loader
 
     private String[] getLastMessage(Cursor cursor) {
         cursor.moveToLast();
-        // Columns 1 and 2 of the query projection are read as the message uuid and the sender id.
-        // Changing the projection order changes what loadAdapter compares.
-        return new String[]{cursor.getString(1), cursor.getString(2)};
+        // The message uuid and the sender id, the two values loadAdapter compares.
+        return new String[]{cursor.getString(MessageQuery.MESSAGE_UUID), cursor.getString(MessageQuery.MESSAGE_FROM)};
     }
 
     public void onEventMainThread(TalkMessageEvent.StateUpdate event) {

@@ -41,7 +41,7 @@ class ConversationPepperAdapter extends SectionCursorAdapter<RecyclerView.ViewHo
     TalkData mTalkData;
 
     ConversationPepperAdapter(Context context, Cursor cursor) {
-        super(context, cursor, 16);
+        super(context, cursor, ConversationQuery.TOPIC_TITLE);
         mContext = context;
         mCursor = cursor;
         mTalkData = new TalkData(mContext);
