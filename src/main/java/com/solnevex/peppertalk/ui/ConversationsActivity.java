@@ -68,21 +68,21 @@ public class ConversationsActivity extends AppCompatActivity implements Conversa
 
         switch (filter) {
             // all conversations
-            case 100:
+            case Const.ALL:
                 con.showAllConversations();
                 break;
             // by participant
-            case 101:
+            case Const.FILTER_PARTICIPANT:
                 con.showConversationsByParticipantId(participantId);
                 break;
 
             // by topic
-            case 102:
+            case Const.FILTER_TOPIC:
                 con.showConversationsByTopicId(topicId);
                 break;
 
             // by participant and topic
-            case 103:
+            case Const.FILTER_PARTICIPANT_TOPIC:
                 con.showConversationByParticipantTopic(participantId, topicId);
                 break;
             default:

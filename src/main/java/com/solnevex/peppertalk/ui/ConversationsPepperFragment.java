@@ -155,7 +155,7 @@ public class ConversationsPepperFragment extends Fragment implements Conversatio
         mConversationAdapter.setOnConversationSelectedListener(this);
 
         // vertical list divider
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         mRecyclerView.addItemDecoration(itemDecoration);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
