@@ -145,13 +145,13 @@ class ConversationPepperAdapter extends SectionCursorAdapter<RecyclerView.ViewHo
             participant = new TalkGroup();
             participant.setId(userId);
             participant.setName(cursor.getString(ConversationQuery.GROUP_NAME));
-            ((TalkGroup) participant).setOwner(cursor.getString(ConversationQuery.GROUP_OWNER));
-            ((TalkGroup) participant).setImageUrl(cursor.getString(ConversationQuery.GROUP_IMAGE));
+            participant.setOwner(cursor.getString(ConversationQuery.GROUP_OWNER));
+            participant.setImageUrl(cursor.getString(ConversationQuery.GROUP_IMAGE));
             // group_members holds a JSON array of strings. For example, ["a","b"] becomes a
             // two-element list.
             List<String> members = GsonProvider.getGson().fromJson(cursor.getString(ConversationQuery.GROUP_MEMBERS), new TypeToken<List<String>>() {
             }.getType());
-            ((TalkGroup) participant).setMembers(members);
+            participant.setMembers(members);
         } else {
             participant = new TalkUser();
             participant.setId(userId);
