@@ -216,17 +216,17 @@ public class ChatActivity extends AppCompatActivity implements GoogleApiClient.C
         Utils.setImeVisibility(view, false);
         // An optional parent intent under EXTRA_INTENT decides where back leads; without one,
         // default back behavior applies.
-        Intent preIn = getIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent parentIntent = getIntent().getParcelableExtra(Intent.EXTRA_INTENT);
 
-        if (preIn == null) {
+        if (parentIntent == null) {
             super.onBackPressed();
         } else {
             // Rebuilds the parent's task when the parent belongs to another task; otherwise starts
             // the parent on top. Either way this activity then finishes.
-            if (NavUtils.shouldUpRecreateTask(this, preIn)) {
-                NavUtils.navigateUpTo(this, preIn);
+            if (NavUtils.shouldUpRecreateTask(this, parentIntent)) {
+                NavUtils.navigateUpTo(this, parentIntent);
             } else
-                startActivity(preIn);
+                startActivity(parentIntent);
             super.onBackPressed();
         }
     }

@@ -104,11 +104,11 @@ class ChatPepperAdapter extends SectionCursorAdapter<RecyclerView.ViewHolder> {
     public void updateState(TalkMessageEvent.StateUpdate msg) {
         String uuid = msg.getMessageUuid();
         if (uuid != null) {
-            int md = getMessagePosition(uuid);
-            if (md > -1) {
-                md = getCursorPositionInAdapter(md);
-                if (mUpdatePosition == -1 || md <= mUpdatePosition)
-                    mUpdatePosition = md;
+            int position = getMessagePosition(uuid);
+            if (position > -1) {
+                position = getCursorPositionInAdapter(position);
+                if (mUpdatePosition == -1 || position <= mUpdatePosition)
+                    mUpdatePosition = position;
             }
         }
     }

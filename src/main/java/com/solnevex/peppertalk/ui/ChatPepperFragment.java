@@ -102,9 +102,9 @@ public class ChatPepperFragment extends Fragment implements LoaderManager.Loader
     private Participant mDecodedParticipant;
     private ChatFragmentListener mChatFragmentListener;
 
-    public static ChatPepperFragment getInstance(Context context, final String userId, String topicId, String mTopicTitle) {
+    public static ChatPepperFragment getInstance(Context context, final String userId, String topicId, String topicTitle) {
         ChatPepperFragment fragment = new ChatPepperFragment();
-        fragment.chatWith(context, userId, topicId, mTopicTitle);
+        fragment.chatWith(context, userId, topicId, topicTitle);
         return fragment;
     }
 
@@ -260,12 +260,12 @@ public class ChatPepperFragment extends Fragment implements LoaderManager.Loader
     private void showError() {
         if (mViewErrorFillScreen != null) {
             mViewErrorFillScreen.setVisibility(View.VISIBLE);
-            ImageView mImageViewError = (ImageView) mViewErrorFillScreen.findViewById(R.id.pt_imageView_error);
-            TextView mTextViewErrorTitle = (TextView) mViewErrorFillScreen.findViewById(R.id.pt_textView_error_title);
-            TextView mTextViewErrorText = (TextView) mViewErrorFillScreen.findViewById(R.id.pt_textView_error_text);
-            mImageViewError.setImageResource(R.drawable.pt_male_large);
-            mTextViewErrorTitle.setText(R.string.pt_invalid_user_title);
-            mTextViewErrorText.setText(R.string.pt_invalid_user_text);
+            ImageView imageViewError = (ImageView) mViewErrorFillScreen.findViewById(R.id.pt_imageView_error);
+            TextView textViewErrorTitle = (TextView) mViewErrorFillScreen.findViewById(R.id.pt_textView_error_title);
+            TextView textViewErrorText = (TextView) mViewErrorFillScreen.findViewById(R.id.pt_textView_error_text);
+            imageViewError.setImageResource(R.drawable.pt_male_large);
+            textViewErrorTitle.setText(R.string.pt_invalid_user_title);
+            textViewErrorText.setText(R.string.pt_invalid_user_text);
             // The error screen replaces both the message list and the input area.
             mRecyclerView.setVisibility(View.GONE);
             mViewMessage.setVisibility(View.GONE);
@@ -405,13 +405,13 @@ public class ChatPepperFragment extends Fragment implements LoaderManager.Loader
         final Settings settings = Utils.getSettings();
 
         // Fetch Google Places API Key
-        String mPlacesAPIKEY = null;
+        String placesApiKey = null;
         try {
             ApplicationInfo ai = getActivity().getPackageManager().getApplicationInfo(getActivity().getPackageName(),
                     PackageManager.GET_META_DATA);
             // A missing meta-data bundle throws NullPointerException here, which is caught below,
             // leaving the key null.
-            mPlacesAPIKEY = ai.metaData.getString("com.google.android.geo.API_KEY", null);
+            placesApiKey = ai.metaData.getString("com.google.android.geo.API_KEY", null);
         } catch (PackageManager.NameNotFoundException nf) {
             Logger.D("Failed to load meta-data, NameNotFound: " + nf.getMessage());
         } catch (NullPointerException np) {
@@ -435,7 +435,7 @@ public class ChatPepperFragment extends Fragment implements LoaderManager.Loader
                 menuCount--;
             }
             // The location item is also hidden when the manifest carries no Places API key.
-            if (id == R.id.pt_share_location && mPlacesAPIKEY == null) {
+            if (id == R.id.pt_share_location && placesApiKey == null) {
                 item.setVisible(false);
             }
         }

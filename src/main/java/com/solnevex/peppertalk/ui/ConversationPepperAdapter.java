@@ -96,8 +96,8 @@ class ConversationPepperAdapter extends SectionCursorAdapter<RecyclerView.ViewHo
         if (!isSection(position) && holder instanceof ConversationHolder) {
             // Section rows take up adapter positions but have no cursor row, so convert before
             // reading the cursor.
-            int mCursorPosition = getCursorPositionWithoutSections(position);
-            TalkConversation conversation = getConversation(mCursorPosition);
+            int cursorPosition = getCursorPositionWithoutSections(position);
+            TalkConversation conversation = getConversation(cursorPosition);
 
             ConversationHolder participantHolder = (ConversationHolder) holder;
             participantHolder.loadConversation(conversation);

@@ -50,7 +50,7 @@ public class ConversationsActivity extends AppCompatActivity implements Conversa
 
     private void loadData(Intent intent) {
 
-        ConversationsPepperFragment con = (ConversationsPepperFragment) getSupportFragmentManager().findFragmentById(R.id.pt_fragment_conversations);
+        ConversationsPepperFragment fragment = (ConversationsPepperFragment) getSupportFragmentManager().findFragmentById(R.id.pt_fragment_conversations);
         // The launching intent must carry extras, because the bundle is read without a null check.
         Bundle bundle = intent.getExtras();
         // Filter codes are 100 for all, 101 by participant, 102 by topic and 103 by participant
@@ -69,24 +69,24 @@ public class ConversationsActivity extends AppCompatActivity implements Conversa
         switch (filter) {
             // all conversations
             case Const.ALL:
-                con.showAllConversations();
+                fragment.showAllConversations();
                 break;
             // by participant
             case Const.FILTER_PARTICIPANT:
-                con.showConversationsByParticipantId(participantId);
+                fragment.showConversationsByParticipantId(participantId);
                 break;
 
             // by topic
             case Const.FILTER_TOPIC:
-                con.showConversationsByTopicId(topicId);
+                fragment.showConversationsByTopicId(topicId);
                 break;
 
             // by participant and topic
             case Const.FILTER_PARTICIPANT_TOPIC:
-                con.showConversationByParticipantTopic(participantId, topicId);
+                fragment.showConversationByParticipantTopic(participantId, topicId);
                 break;
             default:
-                con.showAllConversations();
+                fragment.showAllConversations();
         }
     }
 

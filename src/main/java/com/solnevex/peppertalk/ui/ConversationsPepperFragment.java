@@ -179,8 +179,8 @@ public class ConversationsPepperFragment extends Fragment implements Conversatio
         textErrorText.setText(R.string.pt_no_conversations_text);
     }
 
-    private void hideEmpty(View mErrorView) {
-        mErrorView.setVisibility(View.GONE);
+    private void hideEmpty(View errorView) {
+        errorView.setVisibility(View.GONE);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class MessageBuilder {
         if (topicTitle == null)
             topicTitle = "";
 
-        TalkData handler = new TalkData(context);
+        TalkData talkData = new TalkData(context);
 
         TalkMessage message = new TalkMessage.Builder()
                 .setTo(to)
@@ -113,8 +113,8 @@ public class MessageBuilder {
         t.setLastMessageId(message.getUuid());
         t.setTimestamp(IOUtils.getCurrentTimeInMillisAsString());
 
-        handler.addOrUpdateTopic(t);
-        handler.addOrUpdateMessage(message);
+        talkData.addOrUpdateTopic(t);
+        talkData.addOrUpdateMessage(message);
 
         // The payload is rebuilt from the message JSON, so it carries the same field values.
         TalkPayload talkPayload = GsonProvider.getGson().fromJson(payload, TalkPayload.class);

@@ -113,13 +113,13 @@ public class ParticipantHandler {
      * ParticipantEvent handled below.
      */
     private void getInfo(String participantId) {
-        JsonObject object = new JsonObject();
-        object.addProperty("command", "info");
-        object.addProperty("id", participantId);
+        JsonObject request = new JsonObject();
+        request.addProperty("command", "info");
+        request.addProperty("id", participantId);
         TalkPayload payload = new TalkPayload.Builder()
                 .setTo(participantId).setFrom(participantId)
                 .setType("request")
-                .setText("Get info for user").setRequest(object)
+                .setText("Get info for user").setRequest(request)
                 .setTimeStamp(IOUtils.getCurrentTimeInMillis())
                 .setUuid(IOUtils.getUUID()).build();
         BusProvider.getEventBus().post(new TalkMessageEvent.Outgoing(payload));

@@ -29,18 +29,18 @@ public class LocationHolder extends MessageHolder {
     @Override
     public void loadMessage(TalkMessage talkMessage, Participant participant) {
         super.loadMessage(talkMessage, participant);
-        List<TalkMessage.Location> talkLocation = talkMessage.getLocations();
+        List<TalkMessage.Location> talkLocations = talkMessage.getLocations();
 
         // Only the first location is shown and opened on click.
-        if (talkLocation.size() > 0) {
-            TalkMessage.Location location = talkLocation.get(0);
+        if (talkLocations.size() > 0) {
+            TalkMessage.Location location = talkLocations.get(0);
             layoutMessage.setOnClickListener(new MessageViewClickListener(location));
             // Shows the place name, or the raw coordinates such as "12.5 77.25" when there is
             // none.
-            String coordinates = location.getName() == null ?
+            String locationText = location.getName() == null ?
                     location.getLat() + " " + location.getLng() : location.getName();
 
-            textLocation.setText(coordinates);
+            textLocation.setText(locationText);
             Picasso.with(context).load(location.getMapThumbnail())
                     .resize(200, 200).into(imageLocation);
         }
@@ -61,12 +61,12 @@ public class LocationHolder extends MessageHolder {
             if (location != null) {
                 double lat = location.getLat();
                 double lng = location.getLng();
-                String which = location.getName();
+                String placeName = location.getName();
                 // Locale.ENGLISH keeps the decimal point as a dot in every device locale; %f
                 // writes six decimals, e.g. 12.500000.
                 Uri gmmIntentUri = Uri.parse(String.format(Locale.ENGLISH, GEO, lat, lng));
                 // A place name, when present, is appended as the q query parameter.
-                gmmIntentUri = which != null ? Uri.parse(gmmIntentUri + "?q=" + Uri.encode(which)) : gmmIntentUri;
+                gmmIntentUri = placeName != null ? Uri.parse(gmmIntentUri + "?q=" + Uri.encode(placeName)) : gmmIntentUri;
                 // Create a Uri from an intent string. Use the result to create an Intent.
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 // Make the Intent explicit by setting the Google Maps package
