@@ -25,7 +25,7 @@ import com.google.gson.JsonObject;
 
 /**
  * RecyclerView adapter over the message cursor, with date section rows between messages. Cursor
- * columns are read by fixed index, so they must match the query's projection.
+ * columns are read by MessageQuery's indexes, so the cursor must use its projection.
  */
 class ChatPepperAdapter extends SectionCursorAdapter<RecyclerView.ViewHolder> {
     private static String TAG = "ChatPepperAdapter.class";
