@@ -41,7 +41,7 @@ class ConversationPepperAdapter extends SectionCursorAdapter<RecyclerView.ViewHo
     TalkData mTalkData;
 
     ConversationPepperAdapter(Context context, Cursor cursor) {
-        super(context, cursor, 16);
+        super(context, cursor, ConversationQuery.TOPIC_TITLE);
         mContext = context;
         mCursor = cursor;
         mTalkData = new TalkData(mContext);
@@ -96,8 +96,8 @@ class ConversationPepperAdapter extends SectionCursorAdapter<RecyclerView.ViewHo
         if (!isSection(position) && holder instanceof ConversationHolder) {
             // Section rows take up adapter positions but have no cursor row, so convert before
             // reading the cursor.
-            int mCursorPosition = getCursorPositionWithoutSections(position);
-            TalkConversation conversation = getConversation(mCursorPosition);
+            int cursorPosition = getCursorPositionWithoutSections(position);
+            TalkConversation conversation = getConversation(cursorPosition);
 
             ConversationHolder participantHolder = (ConversationHolder) holder;
             participantHolder.loadConversation(conversation);
@@ -145,13 +145,13 @@ class ConversationPepperAdapter extends SectionCursorAdapter<RecyclerView.ViewHo
             participant = new TalkGroup();
             participant.setId(userId);
             participant.setName(cursor.getString(ConversationQuery.GROUP_NAME));
-            ((TalkGroup) participant).setOwner(cursor.getString(ConversationQuery.GROUP_OWNER));
-            ((TalkGroup) participant).setImageUrl(cursor.getString(ConversationQuery.GROUP_IMAGE));
+            participant.setOwner(cursor.getString(ConversationQuery.GROUP_OWNER));
+            participant.setImageUrl(cursor.getString(ConversationQuery.GROUP_IMAGE));
             // group_members holds a JSON array of strings. For example, ["a","b"] becomes a
             // two-element list.
             List<String> members = GsonProvider.getGson().fromJson(cursor.getString(ConversationQuery.GROUP_MEMBERS), new TypeToken<List<String>>() {
             }.getType());
-            ((TalkGroup) participant).setMembers(members);
+            participant.setMembers(members);
         } else {
             participant = new TalkUser();
             participant.setId(userId);

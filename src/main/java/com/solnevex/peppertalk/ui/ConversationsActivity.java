@@ -50,7 +50,7 @@ public class ConversationsActivity extends AppCompatActivity implements Conversa
 
     private void loadData(Intent intent) {
 
-        ConversationsPepperFragment con = (ConversationsPepperFragment) getSupportFragmentManager().findFragmentById(R.id.pt_fragment_conversations);
+        ConversationsPepperFragment fragment = (ConversationsPepperFragment) getSupportFragmentManager().findFragmentById(R.id.pt_fragment_conversations);
         // The launching intent must carry extras, because the bundle is read without a null check.
         Bundle bundle = intent.getExtras();
         // Filter codes are 100 for all, 101 by participant, 102 by topic and 103 by participant
@@ -68,25 +68,25 @@ public class ConversationsActivity extends AppCompatActivity implements Conversa
 
         switch (filter) {
             // all conversations
-            case 100:
-                con.showAllConversations();
+            case Const.ALL:
+                fragment.showAllConversations();
                 break;
             // by participant
-            case 101:
-                con.showConversationsByParticipantId(participantId);
+            case Const.FILTER_PARTICIPANT:
+                fragment.showConversationsByParticipantId(participantId);
                 break;
 
             // by topic
-            case 102:
-                con.showConversationsByTopicId(topicId);
+            case Const.FILTER_TOPIC:
+                fragment.showConversationsByTopicId(topicId);
                 break;
 
             // by participant and topic
-            case 103:
-                con.showConversationByParticipantTopic(participantId, topicId);
+            case Const.FILTER_PARTICIPANT_TOPIC:
+                fragment.showConversationByParticipantTopic(participantId, topicId);
                 break;
             default:
-                con.showAllConversations();
+                fragment.showAllConversations();
         }
     }
 

@@ -39,8 +39,7 @@ public class ConversationsPepperFragment extends Fragment implements Conversatio
     private OnConversationSelected mConversationSelected;
 
     public static ConversationsPepperFragment getInstance() {
-        ConversationsPepperFragment fragment = new ConversationsPepperFragment();
-        return fragment;
+        return new ConversationsPepperFragment();
     }
 
 
@@ -155,7 +154,7 @@ public class ConversationsPepperFragment extends Fragment implements Conversatio
         mConversationAdapter.setOnConversationSelectedListener(this);
 
         // vertical list divider
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         mRecyclerView.addItemDecoration(itemDecoration);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -180,8 +179,8 @@ public class ConversationsPepperFragment extends Fragment implements Conversatio
         textErrorText.setText(R.string.pt_no_conversations_text);
     }
 
-    private void hideEmpty(View mErrorView) {
-        mErrorView.setVisibility(View.GONE);
+    private void hideEmpty(View errorView) {
+        errorView.setVisibility(View.GONE);
     }
 
     @Override
