@@ -73,7 +73,7 @@ public class MessageDetailsActivity extends BaseActivity implements ResponseList
     private MessageCommentAdapter adapter;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private View mNoInternetFound;
-    private int flag = 0;
+    private int commentAdded = 0;
     private RequestMode mRequestMode = RequestMode.NORMAL;
     private Message message;
     private Message editedMessage;
@@ -255,9 +255,9 @@ public class MessageDetailsActivity extends BaseActivity implements ResponseList
 
     private void onActionBarHomeIconClicked() {
         if (isDisplayHomeAsUpEnabled()) {
-            // flag is 1 only after this screen added a comment. Leaving then starts the dashboard
-            // in a new, cleared task instead of returning to the previous screen.
-            if (flag == 1) {
+            // commentAdded is 1 only after this screen added a comment. Leaving then starts the
+            // dashboard in a new, cleared task instead of returning to the previous screen.
+            if (commentAdded == 1) {
                 Utils.hideKeyboardFromView(this, mCounterEditText);
                 Intent intent = new Intent(getApplicationContext(), DashBoardActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -361,13 +361,13 @@ public class MessageDetailsActivity extends BaseActivity implements ResponseList
         callbackManager.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            // Request code 2 brings back a comment under "COMMENT_TAG", which is added here
+            // A published comment comes back under "COMMENT_TAG", which is added here
             // without a new fetch.
-            case 2:
+            case IntentRequestCodes.PUBLISH_NEW_COMMENT:
                 if (resultCode == RESULT_OK) {
                     Comment comment = (Comment) data.getSerializableExtra("COMMENT_TAG");
                     addComment(comment);
-                    flag = 1;
+                    commentAdded = 1;
                 }
                 break;
         }
@@ -519,18 +519,18 @@ public class MessageDetailsActivity extends BaseActivity implements ResponseList
 
     private ResponseListener<UpdateMessageResponse> deleteResponseListener = new ResponseListener<UpdateMessageResponse>() {
         @Override
-        public void onResponse(UpdateMessageResponse Response) {
-            if (Response != null && Response.getDelta() != null && !TextUtils.isEmpty(Response.getDelta()))
-                setAccess(Response.getDelta());
+        public void onResponse(UpdateMessageResponse response) {
+            if (response != null && response.getDelta() != null && !TextUtils.isEmpty(response.getDelta()))
+                setAccess(response.getDelta());
             // Any status other than fail counts as success, including a missing status.
-            if (Response != null && !Status.fail.equals(Response.getStatus())) {
+            if (response != null && !Status.fail.equals(response.getStatus())) {
                 Toast.makeText(MessageDetailsActivity.this,"Successfully Deleted",Toast.LENGTH_SHORT).show();
                 Intent intent=new Intent(getApplicationContext(),DashBoardActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
-            } else if (Response != null) {
-                Toast.makeText(MessageDetailsActivity.this, Response.getMessage(), Toast.LENGTH_LONG).show();
+            } else if (response != null) {
+                Toast.makeText(MessageDetailsActivity.this, response.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -713,7 +713,7 @@ public class MessageDetailsActivity extends BaseActivity implements ResponseList
                         // This uses the count after addComment has increased it.
                         mRecyclerView.smoothScrollToPosition(getCommentCount());
                         // Marks that a comment was added, so back and home reopen the dashboard.
-                        flag = 1;
+                        commentAdded = 1;
                     } else if (response != null) {
                         ViewUtils.showErrorInToast(response.getMessage(), MessageDetailsActivity.this);
                     }
@@ -896,7 +896,7 @@ public class MessageDetailsActivity extends BaseActivity implements ResponseList
      * Returns the first stored word found in the text, or null when none matches or the helper
      * gives no cursor.
      */
-    private String profanity(String message ){
+    private String profanity(String comment ){
 
         boolean found_value=false;
         String data=null;
@@ -934,7 +934,7 @@ public class MessageDetailsActivity extends BaseActivity implements ResponseList
                     // breaks, so the surrounding ".*" lets the stored word appear anywhere in the
                     // comment; for example, the word "abc" gives "(?is).*abc.*", which matches
                     // "xx ABC yy".
-                    Boolean found = message.matches("(?is).*" + data.toLowerCase() + ".*");
+                    Boolean found = comment.matches("(?is).*" + data.toLowerCase() + ".*");
                     if(found){
                         found_value =true;
                         break;
@@ -960,7 +960,7 @@ public class MessageDetailsActivity extends BaseActivity implements ResponseList
 
             // After a comment has been added, back replaces the task with the dashboard. The event
             // is taken here, so super does not act on it a second time.
-            if(flag==1) {
+            if(commentAdded==1) {
                 Intent intent=new Intent(getApplicationContext(),DashBoardActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
