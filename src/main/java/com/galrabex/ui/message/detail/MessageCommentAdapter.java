@@ -52,9 +52,9 @@ public class MessageCommentAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder;
-        switch (position) {
+        switch (viewType) {
             case 0:
                 View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_picture, viewGroup, false);
                 holder = new PictureViewHolder(v);
@@ -131,8 +131,6 @@ public class MessageCommentAdapter extends RecyclerView.Adapter {
                         callbacks.onPoints(message);
                     }
                 });
-
-                message.getComments();
 
                 pictureViewHolder.message.setText(message.getBakar());
                 String timeElapsed = DateUtils.getTimeElapsed(message.getAdd_date());
