@@ -98,7 +98,7 @@ public abstract class AbstractBaseMessageFragment extends Fragment implements Re
 
     private Message editedMessage;
 
-    private int itemPositon;
+    private int itemPosition;
 
     private TextView toolbar_subtitle;
 
@@ -166,7 +166,7 @@ public abstract class AbstractBaseMessageFragment extends Fragment implements Re
 
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
 
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         mRecyclerView.setOnScrollListener(mScrollListener);
 
@@ -328,22 +328,22 @@ public abstract class AbstractBaseMessageFragment extends Fragment implements Re
             if(message.getVotes() >= 3){
                 ShareBakar shareBakar = new ShareBakar(getActivity()){
                     @Override
-                    protected void onPostExecute(final String imageBytes){
+                    protected void onPostExecute(final String imagePath){
                         new BottomSheet.Builder(AbstractBaseMessageFragment.this.getActivity()).title("Share with Friends via ").sheet(R.menu.menu_share_message).listener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
                                     case R.id.google:
-                                        AbstractBaseMessageFragment.this.share(imageBytes, "com.google.android.apps.plus");
+                                        AbstractBaseMessageFragment.this.share(imagePath, "com.google.android.apps.plus");
                                         break;
                                     case R.id.facebook:
-                                        AbstractBaseMessageFragment.this.share(imageBytes, "com.facebook.katana");
+                                        AbstractBaseMessageFragment.this.share(imagePath, "com.facebook.katana");
                                         break;
                                     case R.id.whatsapp:
-                                        AbstractBaseMessageFragment.this.share(imageBytes, "com.whatsapp");
+                                        AbstractBaseMessageFragment.this.share(imagePath, "com.whatsapp");
                                         break;
                                     case R.id.twitter:
-                                        AbstractBaseMessageFragment.this.share(imageBytes, "com.twitter.android");
+                                        AbstractBaseMessageFragment.this.share(imagePath, "com.twitter.android");
                                         break;
                                 }
                             }
@@ -413,7 +413,7 @@ public abstract class AbstractBaseMessageFragment extends Fragment implements Re
     public void onDelete(final Message message, int position) {
         // The position is kept in a field so deleteResponseListener can remove the row. A second
         // delete started before the first reply overwrites it.
-        itemPositon = position;
+        itemPosition = position;
         dialog = new MaterialDialog.Builder(getActivity())
                 .content("Do you want to Delete this Bakar?\nBakar will be deleted from Everywhere")
                 .cancelable(false)
@@ -692,7 +692,7 @@ public abstract class AbstractBaseMessageFragment extends Fragment implements Re
             if (updateMessageResponse != null && !Status.fail.equals(updateMessageResponse
                     .getStatus())) {
                 Toast.makeText(getActivity(), "Successfully Deleted", Toast.LENGTH_SHORT).show();
-                adapter.onItemDismiss(itemPositon);
+                adapter.onItemDismiss(itemPosition);
             } else if (updateMessageResponse != null) {
                 Toast.makeText(getActivity(), updateMessageResponse.getMessage(), Toast
                         .LENGTH_LONG).show();
