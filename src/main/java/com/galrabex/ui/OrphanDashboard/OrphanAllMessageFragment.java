@@ -221,7 +221,7 @@ public class OrphanAllMessageFragment extends Fragment implements ResponseListen
 
 
     @Override
-    public void onErrorResponse(VolleyError response) {
+    public void onErrorResponse(VolleyError volleyError) {
         showLoading(false);
         // During pull-to-refresh an error only stops the refresh indicator. The offline view is
         // not shown.
@@ -231,7 +231,7 @@ public class OrphanAllMessageFragment extends Fragment implements ResponseListen
         }
 
         // Only network errors switch to the offline view; other errors keep the list visible.
-        if (response instanceof NetworkError) {
+        if (volleyError instanceof NetworkError) {
             showNoInternetFound(true);
         }
     }
@@ -388,7 +388,7 @@ public class OrphanAllMessageFragment extends Fragment implements ResponseListen
                 ShareBakar shareBakar = new ShareBakar(getActivity()) {
 
                     @Override
-                    protected void onPostExecute(final String imageBytes) {
+                    protected void onPostExecute(final String imagePath) {
 
                         new BottomSheet.Builder(getActivity()).title("Share with Friends via ").sheet(R.menu.menu_share_message)
                                 .listener(new DialogInterface.OnClickListener() {
@@ -399,17 +399,17 @@ public class OrphanAllMessageFragment extends Fragment implements ResponseListen
                                             case R.id.google:
                                                 // Each option targets one app package; if that app
                                                 // is missing, share() shows a toast.
-                                                share(imageBytes, "com.google.android.apps.plus");
+                                                share(imagePath, "com.google.android.apps.plus");
                                                 break;
 
                                             case R.id.facebook:
-                                                share(imageBytes, "com.facebook.katana");
+                                                share(imagePath, "com.facebook.katana");
                                                 break;
                                             case R.id.whatsapp:
-                                                share(imageBytes, "com.whatsapp");
+                                                share(imagePath, "com.whatsapp");
                                                 break;
                                             case R.id.twitter:
-                                                share(imageBytes, "com.twitter.android");
+                                                share(imagePath, "com.twitter.android");
                                                 break;
                                         }
                                     }
@@ -440,7 +440,7 @@ public class OrphanAllMessageFragment extends Fragment implements ResponseListen
      */
     private void share(String path, String packagename) {
 
-        Intent intentshare = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intentshare = new Intent(Intent.ACTION_SEND);
         intentshare.setType("image/*");
         intentshare.setPackage(packagename);
 
