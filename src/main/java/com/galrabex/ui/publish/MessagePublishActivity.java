@@ -74,7 +74,7 @@ public class MessagePublishActivity extends AbstractPublishActivity {
     String path = "";
     Bitmap bitmap = null;
     private Uri mImageCaptureUri = null;
-    boolean hidden = false;
+    boolean revealShown = false;
     private String image_extension = "null";
 
     @Override
@@ -297,7 +297,7 @@ public class MessagePublishActivity extends AbstractPublishActivity {
 
 
     /**
-     * Request code 2 is PICK_FROM_FILE; every other code is treated as the camera.
+     * PICK_FROM_FILE is the gallery; every other request code is treated as the camera.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -314,7 +314,7 @@ public class MessagePublishActivity extends AbstractPublishActivity {
             options.inJustDecodeBounds = false;
             options.inTempStorage = new byte[16 * 1024];
 
-            if(requestCode == 2) {
+            if(requestCode == PICK_FROM_FILE) {
                 mImageCaptureUri = data.getData();
                 ContentResolver cR = getContentResolver();
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -505,11 +505,11 @@ public class MessagePublishActivity extends AbstractPublishActivity {
         upload_image_path = path;
         ImageCompression imageCompression = new ImageCompression(this){
             @Override
-            protected void onPostExecute(String imageBytes) {
+            protected void onPostExecute(String compressedPath) {
                 // The string delivered by the compression task replaces the path; postMessage
                 // later reads it as a file path. A picture removed or replaced meanwhile stays so.
                 if (path.equals(upload_image_path))
-                    upload_image_path = imageBytes;
+                    upload_image_path = compressedPath;
             }
         };
         imageCompression.execute(path);
@@ -570,27 +570,27 @@ public class MessagePublishActivity extends AbstractPublishActivity {
 
     public void showReveal(){
         revealLayoutAnim.show();
-        setHidden(true);
+        setRevealShown(true);
     }
 
     public void hideReveal(){
         revealLayoutAnim.hide();
-        setHidden(false);
+        setRevealShown(false);
     }
 
     /**
-     * True while the reveal panel is not showing: showReveal sets the field true, and this returns
-     * its negation.
+     * True while the reveal panel is not showing: showReveal sets revealShown true, and this
+     * returns its negation.
      */
     public boolean isHidden(){
 
-        return !hidden;
+        return !revealShown;
 
     }
 
-    public void setHidden(boolean value){
+    public void setRevealShown(boolean value){
 
-        hidden = value;
+        revealShown = value;
 
     }
 }
