@@ -326,7 +326,6 @@ public abstract class AbstractPublishActivity extends BaseActivity implements Re
 
             {
                 final int publicFlag = is_public;
-                final int targetCampusId = target_campus_id;
 
                 // When a match is found, "review" only closes the dialog so the text can be
                 // edited, and "yes" posts anyway. The dialog is kept in the field so onPause can
@@ -347,7 +346,7 @@ public abstract class AbstractPublishActivity extends BaseActivity implements Re
 
                                 @Override
                                 public void onNegative(MaterialDialog dialog) {
-                                    postMessage(campus, nickname, message, publicFlag, targetCampusId);
+                                    postMessage(campus, nickname, message, publicFlag, target_campus_id);
                                     dialog.dismiss();
                                 }
                             } )
