@@ -58,7 +58,7 @@ public class WelcomeActivity extends BaseActivity implements
     private BakarTextView mTextView;
     public int flag = 1;
     private TextView update;
-    private SharedPreferences fr;
+    private SharedPreferences prefs;
     private MediaPlayer mediaPlayer;
     private int firstRun;
     // Google client to interact with Google API
@@ -99,7 +99,7 @@ public class WelcomeActivity extends BaseActivity implements
         Analytics.ScreenTracking("com.galrabex.ui.WelcomeActivity", getSessionCampus().getUser_id(), this);
         setContentView(R.layout.activity_welcome);
 
-        mediaPlayer = mediaPlayer.create(WelcomeActivity.this, R.raw.bakarsound);
+        mediaPlayer = MediaPlayer.create(WelcomeActivity.this, R.raw.bakarsound);
 
 
 
@@ -113,7 +113,7 @@ public class WelcomeActivity extends BaseActivity implements
         LocalStoreUtil.setValueOfTriggerPointNew(triggerPointFirst, this);
         LocalStoreUtil.setValueOfTriggerPointMy(triggerPointFirst, this);
 
-        fr = getSharedPreferences("prefs", 0);
+        prefs = getSharedPreferences("prefs", MODE_PRIVATE);
         // Read once here, before the redirect is posted. A value of 0 means first run, which plays
         // the sound and takes the first-run branch.
         firstRun = LocalStoreUtil.getFirstRun(this);
@@ -178,8 +178,8 @@ public class WelcomeActivity extends BaseActivity implements
                 if (!mIsExited) {
                     /*On App first run store value in SharedPreferences and redirect to DemoDatingActivity or DashBoardActivity*/
                     if (firstRun == 0) {
-                        fr = getSharedPreferences("prefs", 0);
-                        SharedPreferences.Editor editor = fr.edit();
+                        prefs = getSharedPreferences("prefs", MODE_PRIVATE);
+                        SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("firstRun", false);
                         editor.commit();
 
@@ -214,7 +214,7 @@ public class WelcomeActivity extends BaseActivity implements
                     }
                 }
             }
-        }, 3000);
+        }, TIMEOUT_IN_MILLISECONDS);
 
         /*Redirection from Notification*/
         if (bakar_id != null) {
