@@ -180,7 +180,7 @@ public class CampusSelectActivity extends BaseActivity implements SearchView.OnQ
 
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
 
-        mRecyclerView.addItemDecoration(new com.galrabex.ui.dashboard.DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         FastScroller fastScroller = (FastScroller) findViewById(R.id.fastscroller);
         fastScroller.setRecyclerView(mRecyclerView);
 
@@ -240,7 +240,7 @@ public class CampusSelectActivity extends BaseActivity implements SearchView.OnQ
         no_college.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String deviceid = getDeviceId_2();
+                String deviceid = getImei();
                 String uniqueid = getDeviceUniqueId();
                 new BakarService().postConfirmCampus(deviceid, uniqueid,"0", mLocation, CampusSelectActivity.this);
             }
@@ -354,9 +354,9 @@ public class CampusSelectActivity extends BaseActivity implements SearchView.OnQ
     }
 
     public void postCampus(String campus_id) {
-        // Both ids are read before the connectivity check and either may be null. getDeviceId_2
-        // returns null when there is no telephony service.
-        String deviceid = getDeviceId_2();
+        // Both ids are read before the connectivity check and either may be null. getImei returns
+        // null when there is no telephony service.
+        String deviceid = getImei();
         String uniqueid = getDeviceUniqueId();
         if (!NetworkUtils.isNetworkConnected(this)) {
             ViewUtils.showErrorInToast("No Internet Connection", this);
@@ -367,7 +367,7 @@ public class CampusSelectActivity extends BaseActivity implements SearchView.OnQ
 
     }
 
-    private String getDeviceId_2() {
+    private String getImei() {
         String m_szImei = null;
         if (telephonyManager != null) {
             m_szImei = telephonyManager.getDeviceId();
