@@ -28,8 +28,8 @@ public class UserBanActivity extends BaseActivity {
     //region Vars
 
     private String currentDateandTime,ban_start_time;
-    private Date current,custom;
-    private long sum_of_curr_and_server_time;
+    private Date current,ban_start;
+    private long ban_end_time;
     private CountDownTimer timer;
     //endregion
 
@@ -64,23 +64,23 @@ public class UserBanActivity extends BaseActivity {
         ban_start_time = LocalStoreUtil.getBanStartTime(this);
 
         // ban duration is stored in hours; convert to milliseconds
-        hour=(LocalStoreUtil.getBanDuration(this))*60*60*1000L;
+        ban_duration=(LocalStoreUtil.getBanDuration(this))*60*60*1000L;
 
         // Progress maximum in seconds, e.g. a 2 hour ban is 7,200,000 ms, which gives 7200.
-        int max_time=(int)(Math.abs(hour)/1000);
+        int max_time=(int)(Math.abs(ban_duration)/1000);
 
         try {
-            custom = sdf.parse(ban_start_time);
+            ban_start = sdf.parse(ban_start_time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         // Moment the ban ends: stored start plus the duration.
-        sum_of_curr_and_server_time=custom.getTime()+hour;
+        ban_end_time=ban_start.getTime()+ban_duration;
 
         // Milliseconds left. If the ban has already ended this is zero or negative, and
         // CountDownTimer then calls onFinish at once.
-        long diff_of_cur_and_block=sum_of_curr_and_server_time-current.getTime();
+        long diff_of_cur_and_block=ban_end_time-current.getTime();
 
         progressBar.setMax(max_time);
 
@@ -128,7 +128,7 @@ public class UserBanActivity extends BaseActivity {
 
     private int mDisplaySeconds;
 
-    private long hour;
+    private long ban_duration;
 
     //endregion
 
