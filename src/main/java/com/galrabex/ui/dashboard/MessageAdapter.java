@@ -38,8 +38,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
   @Override
   public MessageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
     View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_message_pictures, null);
-    MessageViewHolder mh = new MessageViewHolder(v);
-    return mh;
+    return new MessageViewHolder(v);
   }
 
   @Override

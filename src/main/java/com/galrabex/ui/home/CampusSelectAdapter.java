@@ -32,8 +32,7 @@ public class CampusSelectAdapter extends RecyclerView.Adapter<CampusSelectViewHo
     public CampusSelectViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // A null parent means the layout params of the item's root are not applied.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_campus_select, null);
-        CampusSelectViewHolder campusSelectViewHolder = new CampusSelectViewHolder(v);
-        return campusSelectViewHolder;
+        return new CampusSelectViewHolder(v);
     }
 
     @Override
