@@ -75,15 +75,15 @@ public class MessageResponse {
 					{
 						
 						// ban duration in hours, converted to milliseconds
-						long hour = 60L*60*1000*banduration;
+						long ban_duration_millis = 60L*60*1000*banduration;
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss" );
 					 	String currentDateandTime = sdf.format(new Date());
 					 	Date current =sdf.parse(currentDateandTime);
-					 	Date custom =sdf.parse(banstarttime);
+					 	Date ban_start =sdf.parse(banstarttime);
 					 	long milli_of_curr_time = current.getTime();
-					 	long milli_of_cust_time = custom.getTime();
-					 	long sum_of_curr_and_server_time =  milli_of_cust_time+hour;
-					 	long diff = sum_of_curr_and_server_time-milli_of_curr_time;
+					 	long milli_of_ban_start = ban_start.getTime();
+					 	long milli_of_ban_end =  milli_of_ban_start+ban_duration_millis;
+					 	long diff = milli_of_ban_end-milli_of_curr_time;
 					 	
 					 	if(diff>0L)
 					 	showScreen = 1;
@@ -120,8 +120,8 @@ public class MessageResponse {
     public List<Message> getMessages() {
         return info;
     }
-    public void setMessages(List<Message> messageMap) {
-        this.info = messageMap;
+    public void setMessages(List<Message> messages) {
+        this.info = messages;
     }
 	public int getMypoints() {
 		return mypoints;
