@@ -31,16 +31,16 @@ public class CampusResponse {
         this.info = info;
     }
     
-    public void setMessage(String name) {
-        this.message = name;
+    public void setMessage(String message) {
+        this.message = message;
     }
     
     public String getMessage() {
         return message;
     }
     
-    public void setDbNickName(String name) {
-        this.nickname = name;
+    public void setDbNickName(String nickname) {
+        this.nickname = nickname;
     }
     
     public String getDbNickName() {

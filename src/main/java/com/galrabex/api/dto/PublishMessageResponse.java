@@ -32,8 +32,8 @@ public class PublishMessageResponse {
     public void setComment_id(String comment_id) {
         this.comment_id = comment_id;
     }
-    public void setMessage(String name) {
-        this.message = name;
+    public void setMessage(String message) {
+        this.message = message;
     }
     public String getMessage() {
         return message;

@@ -130,13 +130,13 @@ public class BakarService extends BaseService {
 	}
 
 	public void fetchAllMessages(Campus campus,
-			ResponseListener<MessageResponse> listener, int last_seen_my) {
+			ResponseListener<MessageResponse> listener, int last_seen_all) {
 		String url = APIEndpoints.GET_ALL_MESSAGE_API;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("campus_id", campus.getCampus_id());
 		params.put("user_id", campus.getUser_id());
-		params.put("last_seen_all", String.valueOf(last_seen_my));
+		params.put("last_seen_all", String.valueOf(last_seen_all));
 
 		executePostRequest(url, params, "post",
 				new TypeToken<MessageResponse>() {
