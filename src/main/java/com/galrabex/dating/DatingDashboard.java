@@ -31,6 +31,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.galrabex.Analytics;
 import com.galrabex.BakarApplication;
+import com.galrabex.IntentRequestCodes;
 import com.galrabex.R;
 import com.galrabex.api.dto.DatingMatchResponse;
 import com.galrabex.api.dto.DatingProfilesResponse;
@@ -416,8 +417,8 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
         fbManager.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            // 4 is the request code used by startSettings.
-            case 4:
+            // The request code used by startSettings.
+            case IntentRequestCodes.REQUEST_SETTINGS:
                 if (resultCode == RESULT_OK) {
                     String type = data.getStringExtra("type");
                     switch (type) {
@@ -932,8 +933,8 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
 
     private void startSettings() {
         Intent intent = new Intent(this, SettingsActivity.class);
-        // The result comes back to onActivityResult under request code 4.
-        startActivityForResult(intent, 4);
+        // The result comes back to onActivityResult under REQUEST_SETTINGS.
+        startActivityForResult(intent, IntentRequestCodes.REQUEST_SETTINGS);
     }
 
     public void hideLayout(int layoutId) {
