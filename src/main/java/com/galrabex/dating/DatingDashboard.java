@@ -110,8 +110,7 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
         if (!FacebookSdk.isInitialized()) {
             FacebookSdk.sdkInitialize(c);
         }
-        CallbackManager tempCBM = CallbackManager.Factory.create();
-        return tempCBM;
+        return CallbackManager.Factory.create();
     }
 
     private final int INVALID_POINTER_ID =-1337;
@@ -180,7 +179,7 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
         mUserIds = getUserFromPref();
         // Sends the comma-joined ids of stored profiles, so the add and delete lists in the reply
         // can be applied to the stored set.
-        new BakarService().getMatches(datingUserProfile.getUser_id(), mUserIds, getAccess(), nResponseListener);
+        new BakarService().getMatches(datingUserProfile.getUser_id(), mUserIds, getAccess(), matchesListener);
 
         myRatingBar.setOnTouchListener(new View.OnTouchListener() {
 
@@ -313,7 +312,7 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
                                         if (!NetworkUtils.isNetworkConnected(DatingDashboard.this)) {
                                             ViewUtils.showDebugNote(DatingDashboard.this, R.string.no_network_found_warning);
                                         } else {
-                                            new BakarService().postMatchAction(datingUserProfile.getUser_id(), datingProfiles.getUser_id(), String.valueOf(stars), getAccess(), mResponseListener);
+                                            new BakarService().postMatchAction(datingUserProfile.getUser_id(), datingProfiles.getUser_id(), String.valueOf(stars), getAccess(), matchActionListener);
                                             topCardRight(datingProfiles);
                                             myRatingBar.setRating(0);
                                             myRatingBar.setClickable(true);
@@ -336,7 +335,7 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
                                 })
                                 .show();
                     } else {
-                        new BakarService().postMatchAction(datingUserProfile.getUser_id(), datingProfiles.getUser_id(), String.valueOf(stars), getAccess(), mResponseListener);
+                        new BakarService().postMatchAction(datingUserProfile.getUser_id(), datingProfiles.getUser_id(), String.valueOf(stars), getAccess(), matchActionListener);
                         topCardRight(datingProfiles);
                         myRatingBar.setRating(0);
                         myRatingBar.setClickable(true);
@@ -356,7 +355,7 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
                                         if (!NetworkUtils.isNetworkConnected(DatingDashboard.this)) {
                                             ViewUtils.showDebugNote(DatingDashboard.this, R.string.no_network_found_warning);
                                         } else {
-                                            new BakarService().postMatchAction(datingUserProfile.getUser_id(), datingProfiles.getUser_id(), String.valueOf(stars), getAccess(), mResponseListener);
+                                            new BakarService().postMatchAction(datingUserProfile.getUser_id(), datingProfiles.getUser_id(), String.valueOf(stars), getAccess(), matchActionListener);
                                             topCardLeft();
                                             myRatingBar.setRating(0);
                                             myRatingBar.setClickable(true);
@@ -377,7 +376,7 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
                                 })
                                 .show();
                     } else {
-                        new BakarService().postMatchAction(datingUserProfile.getUser_id(), datingProfiles.getUser_id(), String.valueOf(stars), getAccess(), mResponseListener);
+                        new BakarService().postMatchAction(datingUserProfile.getUser_id(), datingProfiles.getUser_id(), String.valueOf(stars), getAccess(), matchActionListener);
                         topCardLeft();
                         myRatingBar.setRating(0);
                         myRatingBar.setClickable(true);
@@ -464,11 +463,11 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
                 myRatingBar.setVisibility(View.GONE);
                 hideLayout(R.id.base_layout);
                 hideLayout(R.id.out_of_profiles);
-                TextView temptxtview = (TextView) findViewById(R.id.hours_for_profiles);
-                temptxtview.setText(mCurrentDatingProfileResponse.getMessage() + " hours");
-                Button tempbtn = (Button) findViewById(R.id.get_more_connects);
+                TextView hoursForProfiles = (TextView) findViewById(R.id.hours_for_profiles);
+                hoursForProfiles.setText(mCurrentDatingProfileResponse.getMessage() + " hours");
+                Button moreConnectsButton = (Button) findViewById(R.id.get_more_connects);
                 if(mCurrentDatingProfileResponse.getHas_shared().equals("yes")){
-                    tempbtn.setVisibility(View.INVISIBLE);
+                    moreConnectsButton.setVisibility(View.INVISIBLE);
                 }
                 break;
             case OUT_OF_PROFILES:
@@ -797,7 +796,7 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
      * Only refreshes the stored access value. Failures change nothing here, because the card has
      * already left the screen.
      */
-    final private ResponseListener<MatchActionResponse> mResponseListener = new ResponseListener<MatchActionResponse>() {
+    final private ResponseListener<MatchActionResponse> matchActionListener = new ResponseListener<MatchActionResponse>() {
         @Override
         public void onResponse(MatchActionResponse matchActionResponse) {
             if (matchActionResponse != null && matchActionResponse.getDelta() != null && !TextUtils.isEmpty(matchActionResponse.getDelta())) {
@@ -817,7 +816,7 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
      * non-empty delete list is removed from it. Only when both are empty is ever_matched set to
      * "1".
      */
-    final private ResponseListener<DatingMatchResponse> nResponseListener = new ResponseListener<DatingMatchResponse>() {
+    final private ResponseListener<DatingMatchResponse> matchesListener = new ResponseListener<DatingMatchResponse>() {
         @Override
         public void onResponse(DatingMatchResponse datingMatchResponse) {
             if (datingMatchResponse != null && datingMatchResponse.getDelta() != null && !TextUtils.isEmpty(datingMatchResponse.getDelta())) {
@@ -1017,14 +1016,14 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
      * Each profile is stored as its JSON string, so profiles with identical JSON collapse into one
      * entry.
      */
-    public void saveDataToSharedPrefs(List<DatingProfiles> mUsers) {
+    public void saveDataToSharedPrefs(List<DatingProfiles> users) {
         Gson gson = new Gson();
         SharedPreferences preferences = getSharedPreferences("com.galrabex", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // A copy: a changed set that getStringSet returned would be seen as unchanged and not written.
         Set<String> set = new HashSet<>(preferences.getStringSet(PREF_USERS, Collections.<String>emptySet()));
 
-        for (DatingProfiles user : mUsers) {
+        for (DatingProfiles user : users) {
             set.add(gson.toJson(user));
         }
         editor.putStringSet(PREF_USERS, set).apply();
@@ -1034,7 +1033,7 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
      * Keeps only the stored profiles whose user id is absent from the given list; matching is by
      * id, not by JSON. Nothing is written when the stored set is empty.
      */
-    public void removeDataFromSharedPrefs(List<DatingProfiles> mUsers) {
+    public void removeDataFromSharedPrefs(List<DatingProfiles> users) {
         SharedPreferences preferences = getSharedPreferences("com.galrabex", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         Gson gson = new Gson();
@@ -1042,16 +1041,16 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
         Set<String> set = preferences.getStringSet(PREF_USERS, Collections.<String>emptySet());
         if (!set.isEmpty()) {
             for (String s : set) {
-                DatingProfiles user1 = gson.fromJson(s, DatingProfiles.class);
+                DatingProfiles storedUser = gson.fromJson(s, DatingProfiles.class);
                 boolean found = false;
-                for (DatingProfiles user : mUsers) {
-                    if (user.getUser_id().equals(user1.getUser_id())) {
+                for (DatingProfiles user : users) {
+                    if (user.getUser_id().equals(storedUser.getUser_id())) {
                         found = true;
                         break;
                     }
                 }
                 if (!found) {
-                    newSet.add(gson.toJson(user1));
+                    newSet.add(gson.toJson(storedUser));
                 }
             }
             set.clear();
