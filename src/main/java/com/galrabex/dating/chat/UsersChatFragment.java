@@ -296,7 +296,7 @@ public class UsersChatFragment extends Fragment implements ResponseListener<Dati
                 mPepperTalk.chatWithParticipant(user.getUser_id())
                         .activity(getActivity())
                         .populateMessage("Hello")
-                        .topicId("1011")
+                        .topicId(ChatListAdapter.TOPIC_ID)
                         .start();
             }
         }
