@@ -55,7 +55,7 @@ public class UsersChatFragment extends Fragment implements ResponseListener<Dati
     private List<DatingProfiles> users;
     private String mRegisteredUser;
     private DatingProfiles user_to_be_deleted;
-    private int itemPositon;
+    private int itemPosition;
     private DatingUserProfile mDatingUserProfile;
     private String image_url,name;
     private Campus campus;
@@ -128,8 +128,8 @@ public class UsersChatFragment extends Fragment implements ResponseListener<Dati
             }
 
             @Override
-            public void onFail(PepperTalkError peppertakError) {
-                peppertakError.printStackTrace();
+            public void onFail(PepperTalkError pepperTalkError) {
+                pepperTalkError.printStackTrace();
             }
         });
 
@@ -215,7 +215,7 @@ public class UsersChatFragment extends Fragment implements ResponseListener<Dati
     }
 
     //-- Chat methods
-    private ResponseListener<DatingProfilesResponse> nResponseListener = new ResponseListener<DatingProfilesResponse>() {
+    private ResponseListener<DatingProfilesResponse> matchInfoListener = new ResponseListener<DatingProfilesResponse>() {
         @Override public void onResponse(DatingProfilesResponse datingProfilesResponse) {
             if (datingProfilesResponse != null && datingProfilesResponse.getDelta() != null
                     && !TextUtils.isEmpty(datingProfilesResponse.getDelta()))
@@ -234,8 +234,8 @@ public class UsersChatFragment extends Fragment implements ResponseListener<Dati
                     // only add the user if not already in the list
                     boolean isKnownUser = false;
                     // Matching is by user id, so every entry in mUsers needs a non-null id.
-                    for (DatingProfiles po : mUsers) {
-                        if (po.getUser_id().equals(user.getUser_id())){
+                    for (DatingProfiles listedUser : mUsers) {
+                        if (listedUser.getUser_id().equals(user.getUser_id())){
                             isKnownUser = true;
                             break;
                         }
@@ -255,7 +255,7 @@ public class UsersChatFragment extends Fragment implements ResponseListener<Dati
         }
     };
 
-    private ResponseListener<UnMatchResponse> mResponseListener = new ResponseListener<UnMatchResponse>() {
+    private ResponseListener<UnMatchResponse> unMatchListener = new ResponseListener<UnMatchResponse>() {
         @Override public void onResponse(UnMatchResponse unMatchResponse) {
             if (unMatchResponse != null && unMatchResponse.getDelta() != null
                     && !TextUtils.isEmpty(unMatchResponse.getDelta()))
@@ -264,7 +264,7 @@ public class UsersChatFragment extends Fragment implements ResponseListener<Dati
             if (unMatchResponse != null && !Status.fail.equals(unMatchResponse.getStatus())) {
                 // The adapter row is removed by the stored position, then the profile object is
                 // removed from mUsers.
-                mAdapter.onItemDismiss(itemPositon);
+                mAdapter.onItemDismiss(itemPosition);
                 removeUserFromList(user_to_be_deleted);
 
                 ViewUtils.showErrorInToast("Un-matched & Blocked!", getActivity());
@@ -303,7 +303,7 @@ public class UsersChatFragment extends Fragment implements ResponseListener<Dati
     }
 
     @Override
-    public void onOptionsClicked(final DatingProfiles user, ImageButton imageButton, final int itemPositon) {
+    public void onOptionsClicked(final DatingProfiles user, ImageButton imageButton, final int itemPosition) {
         final PopupMenu popup = new PopupMenu(getActivity(), imageButton);
 
         popup.getMenuInflater().inflate(R.menu.menu_user_item, popup.getMenu());
@@ -314,7 +314,7 @@ public class UsersChatFragment extends Fragment implements ResponseListener<Dati
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.action_unmatch) {
-                    UsersChatFragment.this.onUnMatch(user,itemPositon);
+                    UsersChatFragment.this.onUnMatch(user,itemPosition);
                 }
                 if (item.getItemId() == R.id.action_viewprofile) {
                     Intent i = new Intent(getActivity(), ProfileViewActivity.class);
@@ -333,14 +333,14 @@ public class UsersChatFragment extends Fragment implements ResponseListener<Dati
         String access = LocalStoreUtil.getAccessToken(getActivity());
         // An incoming message fetches the sender's match info. The listener adds the sender only
         // if not already listed.
-        new BakarService().getMatchInfo(user_id, mDatingUserProfile, access, nResponseListener);
+        new BakarService().getMatchInfo(user_id, mDatingUserProfile, access, matchInfoListener);
     }
 
-    public void onUnMatch(final DatingProfiles user, int itemPositon) {
+    public void onUnMatch(final DatingProfiles user, int itemPosition) {
         // Kept in fields because the block and unmatch callbacks read them later. A second unmatch
         // started before the first finishes overwrites both.
         user_to_be_deleted = user;
-        this.itemPositon = itemPositon;
+        this.itemPosition = itemPosition;
 
         dialog = new MaterialDialog.Builder(getActivity())
                                                     .content("Do you want to Un-Match & Block this user")
@@ -383,7 +383,7 @@ public class UsersChatFragment extends Fragment implements ResponseListener<Dati
         }
 
         @Override
-        public void onFail(PepperTalkError peppertakError) {
+        public void onFail(PepperTalkError pepperTalkError) {
             // The rollback failed here, so the participant stays blocked in chat while still
             // matched on the server.
             ViewUtils.showErrorInToast("Block Failed! Please contact admin!", getActivity());
@@ -398,11 +398,11 @@ public class UsersChatFragment extends Fragment implements ResponseListener<Dati
             // The server-side unmatch is sent only after the chat block succeeds, so a user is
             // never unmatched while still able to message. It reads user_to_be_deleted, not the
             // user passed back by the callback.
-            new BakarService().postUnMatch(mRegisteredUser, user_to_be_deleted.getUser_id(), access, mResponseListener);
+            new BakarService().postUnMatch(mRegisteredUser, user_to_be_deleted.getUser_id(), access, unMatchListener);
         }
 
         @Override
-        public void onFail(PepperTalkError peppertakError) {
+        public void onFail(PepperTalkError pepperTalkError) {
             ViewUtils.showErrorInToast("Chat server issue, please retry!", getActivity());
         }
     }
