@@ -170,11 +170,10 @@ public class LoginDetailsActivity extends DatingBaseActivity  implements Respons
     }
 
     private String getHint() {
-        String hint = "Say something interesting about yourself...";
-        return hint;
+        return "Say something interesting about yourself...";
     }
-    private String getIntentData(String value){
-        return getIntent().getStringExtra(value);
+    private String getIntentData(String key){
+        return getIntent().getStringExtra(key);
     }
     private void makeGraphApiCall() {
         GraphRequest request = GraphRequest.newMeRequest(

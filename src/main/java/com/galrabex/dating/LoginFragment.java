@@ -69,12 +69,12 @@ public class LoginFragment extends Fragment {
      * Called only when at least one box is checked, so an unchecked boy box means female.
      */
     private String getGender(){
-        String user;
+        String gender;
         if(icon_boy.isChecked()){
-            user = "male";
+            gender = "male";
         }
-        else{ user = "female";}
+        else{ gender = "female";}
 
-        return user;
+        return gender;
     }
 }

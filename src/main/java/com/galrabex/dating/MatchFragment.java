@@ -163,8 +163,8 @@ public class MatchFragment extends DialogFragment {
 
         if (!TextUtils.isEmpty(datingUserProfile.getName())) {
             // Only the first word of your own name is shown, e.g. "A B" shows "A".
-            String user[] = datingUserProfile.getName().split(" ");
-            user_name.setText(user[0]);
+            String names[] = datingUserProfile.getName().split(" ");
+            user_name.setText(names[0]);
         } else
             user_name.setText("You");
 
