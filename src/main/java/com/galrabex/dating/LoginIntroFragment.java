@@ -38,8 +38,7 @@ public class LoginIntroFragment extends Fragment implements ResponseListener<Dat
     }
 
     public static LoginIntroFragment getInstance() {
-        LoginIntroFragment fragment = new LoginIntroFragment();
-        return fragment;
+        return new LoginIntroFragment();
     }
 
 

@@ -127,7 +127,7 @@ public class ProfileViewActivity extends DatingBaseActivity {
             distance.setText(datingProfiles.getDistance() + " KM away");
         // Elapsed time runs from the last login to now, formatted by DateUtils. Without a last
         // login time nothing is shown.
-        String active_time = (String) getDifferenceString(datingProfiles.getLast_login_time());
+        String active_time = getDifferenceString(datingProfiles.getLast_login_time());
         if (active_time != null)
             activeTime.setText("Active " + active_time + " ago");
         description.setText(datingProfiles.getDescription());
@@ -155,7 +155,7 @@ public class ProfileViewActivity extends DatingBaseActivity {
     /**
      * Returns null for a null last login time.
      */
-    private CharSequence getDifferenceString(Date lastLoginTime) {
+    private String getDifferenceString(Date lastLoginTime) {
         if (lastLoginTime == null) {
             return null;
         }
