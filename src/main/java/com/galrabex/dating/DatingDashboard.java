@@ -995,7 +995,7 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
      * order follows the set's iteration order.
      */
     public String getUserFromPref() {
-        SharedPreferences preferences = getSharedPreferences("com.galrabex", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(LocalStoreUtil.PREF_FILE_NAME, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String user_ids = "";
         Set<String> set = preferences.getStringSet(PREF_USERS, Collections.<String>emptySet());
@@ -1018,7 +1018,7 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
      */
     public void saveDataToSharedPrefs(List<DatingProfiles> users) {
         Gson gson = new Gson();
-        SharedPreferences preferences = getSharedPreferences("com.galrabex", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(LocalStoreUtil.PREF_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // A copy: a changed set that getStringSet returned would be seen as unchanged and not written.
         Set<String> set = new HashSet<>(preferences.getStringSet(PREF_USERS, Collections.<String>emptySet()));
@@ -1034,7 +1034,7 @@ public class DatingDashboard extends DatingBaseActivity implements ResponseListe
      * id, not by JSON. Nothing is written when the stored set is empty.
      */
     public void removeDataFromSharedPrefs(List<DatingProfiles> users) {
-        SharedPreferences preferences = getSharedPreferences("com.galrabex", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(LocalStoreUtil.PREF_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         Gson gson = new Gson();
         Set<String> newSet = new HashSet<>();

@@ -7,6 +7,7 @@ import com.galrabex.R;
 import com.galrabex.bean.DatingProfiles;
 import com.galrabex.bean.DatingUserProfile;
 import com.galrabex.dating.DatingBaseActivity;
+import com.galrabex.utils.LocalStoreUtil;
 import com.solnevex.peppertalk.PepperTalk;
 
 /**
@@ -25,7 +26,7 @@ public class ChatActivity extends DatingBaseActivity {
             DatingUserProfile profile = getDatingUserDetails();
             UsersChatFragment fragment = UsersChatFragment.getInstance(profile.getUser_id(), profile.getName(), profile);
             // The fragment fetches the matches only when none are stored, so it starts from the stored ones.
-            fragment.loadDataFromPrefs(getSharedPreferences("com.galrabex", Context.MODE_PRIVATE));
+            fragment.loadDataFromPrefs(getSharedPreferences(LocalStoreUtil.PREF_FILE_NAME, Context.MODE_PRIVATE));
             getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
 
             DatingProfiles match = (DatingProfiles) getIntent().getSerializableExtra("DATING_PROFILES");
@@ -44,7 +45,7 @@ public class ChatActivity extends DatingBaseActivity {
         super.onPause();
         // The list goes back to the store it was loaded from, so an un-match or a new sender lasts.
         ((UsersChatFragment) getSupportFragmentManager().findFragmentById(R.id.container))
-                .saveDataToSharedPrefs(getSharedPreferences("com.galrabex", Context.MODE_PRIVATE));
+                .saveDataToSharedPrefs(getSharedPreferences(LocalStoreUtil.PREF_FILE_NAME, Context.MODE_PRIVATE));
     }
 
     @Override

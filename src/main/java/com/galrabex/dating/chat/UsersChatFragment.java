@@ -208,8 +208,8 @@ public class UsersChatFragment extends Fragment implements ResponseListener<Dati
 
     private boolean isDataInSharedPrefs() {
         // The save and load methods use whatever prefs the caller passes. Their data is seen here
-        // only if the caller passes this same "com.galrabex" file.
-        SharedPreferences prefs = getActivity().getSharedPreferences("com.galrabex", Context.MODE_PRIVATE);
+        // only if the caller passes this same PREF_FILE_NAME file.
+        SharedPreferences prefs = getActivity().getSharedPreferences(LocalStoreUtil.PREF_FILE_NAME, Context.MODE_PRIVATE);
         Set<String> set = prefs.getStringSet(PREF_USERS, Collections.<String>emptySet());
         return !set.isEmpty();
     }
