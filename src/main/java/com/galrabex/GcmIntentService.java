@@ -64,10 +64,10 @@ public class GcmIntentService extends IntentService {
             PepperTalk.NotificationBuilder builder = new PepperTalk.NotificationBuilder();
             builder.notificationStatIcon(R.drawable.ic_connect);
             builder.soundUri(soundUri);
-            Intent intent1 = new Intent(getApplicationContext(), ChatActivity.class);
+            Intent chatIntent = new Intent(getApplicationContext(), ChatActivity.class);
             builder.taskStackBuilder(
                     TaskStackBuilder.create(getApplicationContext())
-                            .addNextIntentWithParentStack(intent1)
+                            .addNextIntentWithParentStack(chatIntent)
             );
 
             PepperTalk.getInstance(this).handleNotification(intent, builder);
@@ -91,33 +91,33 @@ public class GcmIntentService extends IntentService {
                     String messageSubString = extras.getString("bakar");
                     String isPublic = extras.getString("isPublic");
                     String campus_name = extras.getString("campus_name");
-                    int x = -1;
+                    int keyIndex = -1;
                     try {
                         // A missing collapse_key makes this switch throw NullPointerException. The
                         // exception is caught below, so NOTIFICATION_ID keeps its previous value.
                         switch (collapse_key) {
                             case "broadcast":
-                                x = 0;
+                                keyIndex = 0;
                                 break;
                             case "postMessage":
-                                x = 1;
+                                keyIndex = 1;
                                 break;
                             case "postComment":
-                                x = 2;
+                                keyIndex = 2;
                                 break;
                             case "postReply":
-                                x = 3;
+                                keyIndex = 3;
                                 break;
                             case "postAll":
-                                x = 4;
+                                keyIndex = 4;
                                 break;
                             case "postConnect":
-                                x = 5;
+                                keyIndex = 5;
                                 break;
                         }
-                        // Each key index x gives id x + 1. For example, "postComment" gives x 2
-                        // and id 3. An unknown key leaves x at -1 and the id unchanged.
-                        switch (x) {
+                        // Each key index gives id keyIndex + 1. For example, "postComment" gives keyIndex 2
+                        // and id 3. An unknown key leaves keyIndex at -1 and the id unchanged.
+                        switch (keyIndex) {
                             case 0:
                                 NOTIFICATION_ID = 1;
                                 break;
@@ -181,7 +181,7 @@ public class GcmIntentService extends IntentService {
         if (LocalStoreUtil.getNotificationState(this).equals("bakar"))
             mBuilder.setSound(Uri.parse("android.resource://com.galrabex/" + R.raw.break_in));
         // Becomes "true" only for connect notifications and is sent as gcm_isConnect.
-        String str = "false";
+        String isConnect = "false";
         switch (NOTIFICATION_ID) {
             case 1:
                 BroadcastNotification(msg);
@@ -200,7 +200,7 @@ public class GcmIntentService extends IntentService {
                 break;
             case 6:
                 ConnectNotification(msg);
-                str = "true";
+                isConnect = "true";
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_connect);
                 mBuilder.setLargeIcon(bmp);
                 break;
@@ -209,7 +209,7 @@ public class GcmIntentService extends IntentService {
         Intent resultIntent = new Intent(this, WelcomeActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        resultIntent.putExtra("gcm_isConnect", str);
+        resultIntent.putExtra("gcm_isConnect", isConnect);
         resultIntent.putExtra("gcm_data", bakar_id);
 
         resultIntent.putExtra("gcm_isPublic", isPublic);
@@ -255,7 +255,7 @@ public class GcmIntentService extends IntentService {
      * leaving i pointing at it.
      */
     public void CommentNotification(String msg, String bakar_id, String messageSubString) {
-        boolean f = false;
+        boolean found = false;
         int i;
         for (i = 1; i < 4; i++) {
             if ((bakar_id.equals(getDetails("bakar_id" + i)) || (getDetails("bakar_id" + i) == null))) {
@@ -264,7 +264,7 @@ public class GcmIntentService extends IntentService {
                 // step below.
                 if (!bakar_id.equals(getDetails("bakar_id" + i)))
                     break;
-                f = true;
+                found = true;
                 saveDetails("count" + i, String.valueOf(Integer.parseInt(getDetails("count" + i)) + 1));
                 NOTIFICATION_ID = Integer.parseInt(getDetails("notification" + i));
                 mBuilder.setContentTitle(msg).setStyle(new NotificationCompat.BigTextStyle()).setContentText(getDetails("count" + i) + " New Comment(s) on your Bakar  \" " + messageSubString + " \" ");
@@ -273,7 +273,7 @@ public class GcmIntentService extends IntentService {
         }
         // New slots are created only in a free slot (i below 4) and while max is below 3. Max is
         // shared with thread notifications and reset by the tenth-message counter.
-        if (f == false && i < 4 && LocalStoreUtil.getMax(this) < 3) {
+        if (found == false && i < 4 && LocalStoreUtil.getMax(this) < 3) {
             LocalStoreUtil.saveMax(LocalStoreUtil.getMax(this) + 1, this);
             saveDetails("notification" + i, idGenerator());
             saveDetails("bakar_id" + i, bakar_id);
@@ -288,21 +288,21 @@ public class GcmIntentService extends IntentService {
      * bakar_id1), so the two sets never collide.
      */
     public void ReplyNotification(String msg, String bakar_id, String messageSubString) {
-        boolean f = false;
+        boolean found = false;
         int i;
         for (i = 1; i < 4; i++) {
             if ((bakar_id.equals(getDetails("bakar_id2" + i)) || (getDetails("bakar_id2" + i) == null))) {
 
                 if (!bakar_id.equals(getDetails("bakar_id2" + i)))
                     break;
-                f = true;
+                found = true;
                 saveDetails("count2" + i, String.valueOf(Integer.parseInt(getDetails("count2" + i)) + 1));
                 NOTIFICATION_ID = Integer.parseInt(getDetails("notification2" + i));
                 mBuilder.setContentTitle(msg).setStyle(new NotificationCompat.BigTextStyle()).setContentText(getDetails("count2" + i) + " New Comment(s) on Bakar  \" " + messageSubString + " \" ");
                 break;
             }
         }
-        if (f == false && i < 4 && LocalStoreUtil.getMax(this) < 3) {
+        if (found == false && i < 4 && LocalStoreUtil.getMax(this) < 3) {
             LocalStoreUtil.saveMax(LocalStoreUtil.getMax(this) + 1, this);
             saveDetails("notification2" + i, idGenerator());
             saveDetails("bakar_id2" + i, bakar_id);
@@ -335,10 +335,10 @@ public class GcmIntentService extends IntentService {
      * 1234567890123 gives "90123", and digits "00042" give "42".
      */
     public String idGenerator() {
-        long ti = new Date().getTime();
-        String tmpStr = String.valueOf(ti);
-        String last4Str = tmpStr.substring(tmpStr.length() - 5);
-        int id = Integer.valueOf(last4Str);
+        long time = new Date().getTime();
+        String timeStr = String.valueOf(time);
+        String lastFiveDigits = timeStr.substring(timeStr.length() - 5);
+        int id = Integer.valueOf(lastFiveDigits);
         return String.valueOf(id);
     }
 
