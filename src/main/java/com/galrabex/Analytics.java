@@ -38,20 +38,20 @@ public class Analytics {
     public static void ScreenTracking(String screenName, String Uid, Context context){
 
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
-        Tracker mTracker = analytics.newTracker("UA-XXXXXXXX-X");
-        mTracker.setScreenName(screenName);
-        mTracker.set("&uid",Uid);
-        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        Tracker tracker = analytics.newTracker("UA-XXXXXXXX-X");
+        tracker.setScreenName(screenName);
+        tracker.set("&uid",Uid);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         // The context is cast to Activity, so any other Context throws ClassCastException.
         analytics.reportActivityStart((Activity) context);
 
     }
     public static void EventTracking(String ScreenName,String Uid, String Action,Context context) {
         // Get tracker.
-        Tracker mTracker = GoogleAnalytics.getInstance(context).newTracker("UA-XXXXXXXX-X");
-        mTracker.set("&uid",Uid);
+        Tracker tracker = GoogleAnalytics.getInstance(context).newTracker("UA-XXXXXXXX-X");
+        tracker.set("&uid",Uid);
         // Build and send an Event.
-        mTracker.send(new HitBuilders.EventBuilder()
+        tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Users")
                 .setAction(Action)
                 .build());
@@ -61,10 +61,10 @@ public class Analytics {
      */
     public static void EventTracking(String ScreenName,String Uid, String Action,Context context,String CampusName) {
         // Get tracker.
-        Tracker mTracker = GoogleAnalytics.getInstance(context).newTracker("UA-XXXXXXXX-X");
-        mTracker.set("&uid",Uid);
+        Tracker tracker = GoogleAnalytics.getInstance(context).newTracker("UA-XXXXXXXX-X");
+        tracker.set("&uid",Uid);
         // Build and send an Event.
-        mTracker.send(new HitBuilders.EventBuilder()
+        tracker.send(new HitBuilders.EventBuilder()
                 .setCustomDimension(1,CampusName)
                 .setCategory("Users")
                 .setAction(Action)
