@@ -46,8 +46,7 @@ public class IntentHelper {
     }
 
     public static Intent getIntentForPublishingMessage(Context context) {
-        Intent intent = new Intent(context, MessagePublishActivity.class);
-        return intent;
+        return new Intent(context, MessagePublishActivity.class);
     }
 
     public static Intent getIntentForPublishingComment(Message message,Context context) {

@@ -108,9 +108,7 @@ public class BaseActivity extends AppCompatActivity {
     {
 
         // Points are stored as an int and returned as text.
-        int iPoints= LocalStoreUtil.getmypoints(this);
-        String myPoints=String.valueOf(iPoints);
-        return myPoints;
+        return String.valueOf(LocalStoreUtil.getmypoints(this));
     }
 
     public void setAccess(String access) {
