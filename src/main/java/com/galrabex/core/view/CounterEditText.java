@@ -99,13 +99,13 @@ public class CounterEditText extends BakarEditText {
 			}
 			mCounterPaint.setColor(color);
 	        
-			String remainingCharz = String.valueOf(remainingChars);
-			int textWidth = (int) mCounterPaint.measureText(remainingCharz);
+			String remainingText = String.valueOf(remainingChars);
+			int textWidth = (int) mCounterPaint.measureText(remainingText);
 	        // Adding the scroll offsets keeps the counter pinned to the visible corner while the
 	        // content scrolls.
 	        int x = getWidth() + getScrollX() - textWidth - mPadding;
-	        int y = computeVerticalScrollOffset() + (int) (mPadding);
-	        canvas.drawText(remainingCharz, x, y, mCounterPaint);
+	        int y = computeVerticalScrollOffset() + mPadding;
+	        canvas.drawText(remainingText, x, y, mCounterPaint);
 		}
 		
     }
@@ -132,7 +132,7 @@ public class CounterEditText extends BakarEditText {
 	 * 120. With no limit, the maximum becomes length itself.
 	 */
 	public void forceSetRemainingCharacter(int length) {
-		if (mMaxCharacterCount == 0) {
+		if (mMaxCharacterCount == UNLIMITED_CHAR_COUNT) {
 			// Set max character count when there was no restrictions in initial length
 			mMaxCharacterCount = length;
 		}
