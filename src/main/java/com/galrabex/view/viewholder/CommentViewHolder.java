@@ -15,8 +15,8 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
     public TextView userName;
     public TextView time;
     public TextView separator;
+    public TextView separator1;
     public TextView separator2;
-    public TextView separator3;
     public TextView op;
     public CheckBox flag;
     public TextView comment_campus;
@@ -27,14 +27,12 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
         userName = (TextView) itemView.findViewById(R.id.user_name);
         time = (TextView) itemView.findViewById(R.id.time);
         separator = (TextView) itemView.findViewById(R.id.separator);
-        // Field numbers are offset from the ids: separator2 reads separator_1 and separator3 reads
-        // separator_2.
-        separator2 = (TextView) itemView.findViewById(R.id.separator_1);
+        separator1 = (TextView) itemView.findViewById(R.id.separator_1);
 
         op = (TextView) itemView.findViewById(R.id.op);
         flag = (CheckBox) itemView.findViewById(R.id.comment_flag);
 
-        separator3 = (TextView) itemView.findViewById(R.id.separator_2);
+        separator2 = (TextView) itemView.findViewById(R.id.separator_2);
         comment_campus = (TextView) itemView.findViewById(R.id.comment_campus_name);
     }
 }

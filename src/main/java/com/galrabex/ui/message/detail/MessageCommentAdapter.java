@@ -212,11 +212,11 @@ public class MessageCommentAdapter extends RecyclerView.Adapter {
                 // Otherwise the label and its separator are removed from the layout.
                 if (message.getIsPublic() == 1) {
                     commentViewHolder.comment_campus.setVisibility(View.VISIBLE);
-                    commentViewHolder.separator3.setVisibility(View.VISIBLE);
+                    commentViewHolder.separator2.setVisibility(View.VISIBLE);
                     commentViewHolder.comment_campus.setText(comment.getComment_campus());
                 } else {
                     commentViewHolder.comment_campus.setVisibility(View.GONE);
-                    commentViewHolder.separator3.setVisibility(View.GONE);
+                    commentViewHolder.separator2.setVisibility(View.GONE);
                 }
 
                 // The op marker appears only when the comment's author id equals bakar_user_id and
@@ -224,14 +224,14 @@ public class MessageCommentAdapter extends RecyclerView.Adapter {
                 // with its separator.
                 if (comment.getComment_user_id().equals(bakar_user_id)) {
                     if (message.getNickname() == null || message.getNickname().equals("")) {
-                        commentViewHolder.separator2.setVisibility(View.GONE);
+                        commentViewHolder.separator1.setVisibility(View.GONE);
                         commentViewHolder.op.setVisibility(View.GONE);
                     } else {
-                        commentViewHolder.separator2.setVisibility(View.VISIBLE);
+                        commentViewHolder.separator1.setVisibility(View.VISIBLE);
                         commentViewHolder.op.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    commentViewHolder.separator2.setVisibility(View.GONE);
+                    commentViewHolder.separator1.setVisibility(View.GONE);
                     commentViewHolder.op.setVisibility(View.GONE);
                 }
 
