@@ -22,7 +22,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
  */
 public class ImageLoadingUtils {
 
-    public static void load(Context mContext, RectangularImageView imageView, String path) {
+    public static void load(Context context, RectangularImageView imageView, String path) {
         ImageRequest imageRequest = ImageRequest.fromUri(path);
         // The key comes from a request built on the same path, so it matches the entry the
         // pipeline stores for that URI.
@@ -39,7 +39,7 @@ public class ImageLoadingUtils {
                     .setAutoPlayAnimations(true).build();
             imageView.setController(draweeController);
         } else {
-            networkLoad(mContext, imageView, path);
+            networkLoad(context, imageView, path);
         }
     }
 

@@ -134,9 +134,9 @@ public class NicknameUtils implements ResponseListener<NicknameResponse> {
      * Variant that back or an outside touch cannot dismiss. Cancel finishes the host activity, and
      * success also writes the nickname into the given TextView.
      */
-    public void nickname_publish(TextView nickname1) {
+    public void nickname_publish(TextView nicknameView) {
         type = 1;
-        textView_nickname = nickname1;
+        textView_nickname = nicknameView;
         final MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .title("Choose Nickname First!")
                 .cancelable(false)
