@@ -53,10 +53,10 @@ public class LocalStoreUtil {
         return campus;
     }
 
-    public static void saveNickname(String str,Context context) {
+    public static void saveNickname(String nickname,Context context) {
         try {
             SharedPreferences.Editor editor = LocalStoreUtil.getSharedEditor(context);
-            editor.putString("nickname", str);
+            editor.putString("nickname", nickname);
             editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -64,21 +64,21 @@ public class LocalStoreUtil {
     }
 
     public static String getNickname(Context context) {
-        String str=null;
+        String nickname=null;
         try {
             SharedPreferences pref = LocalStoreUtil.getSharedPreference(context);
-            str=pref.getString("nickname", null);
+            nickname=pref.getString("nickname", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return nickname;
     }
 
 
-    public static void saveRegistrationId(String str,Context context) {
+    public static void saveRegistrationId(String registrationId,Context context) {
         try {
             SharedPreferences.Editor editor = LocalStoreUtil.getSharedEditor(context);
-            editor.putString("registrationId", str);
+            editor.putString("registrationId", registrationId);
             editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,14 +86,14 @@ public class LocalStoreUtil {
     }
 
     public static String getRegistrationId(Context context) {
-        String str=null;
+        String registrationId=null;
         try {
             SharedPreferences pref = LocalStoreUtil.getSharedPreference(context);
-            str=pref.getString("registrationId", null);
+            registrationId=pref.getString("registrationId", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return registrationId;
     }
 
     public static void saveDetachTime(String str,Context context) {
@@ -445,10 +445,10 @@ public class LocalStoreUtil {
         return count;
     }
 
-    public static void saveThreadCount(int thread,Context context) {
+    public static void saveThreadCount(int threadCount,Context context) {
         try {
             SharedPreferences.Editor editor = LocalStoreUtil.getSharedEditor(context);
-            editor.putInt("threadcount", thread);
+            editor.putInt("threadcount", threadCount);
             editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -457,31 +457,31 @@ public class LocalStoreUtil {
 
     public static int getThreadCount(Context context) {
         // Defaults to 1, not 0, when no count was saved.
-        int th=1;
+        int threadCount=1;
         try {
             SharedPreferences pref = LocalStoreUtil.getSharedPreference(context);
-            th=pref.getInt("threadcount", 1);
+            threadCount=pref.getInt("threadcount", 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return th;
+        return threadCount;
     }
 
-    public static String getNotificationDetails(String str,Context context) {
-        String message = null;
+    public static String getNotificationDetails(String key,Context context) {
+        String value = null;
         try {
             SharedPreferences pref = LocalStoreUtil.getSharedPreference(context);
             try {
                 // Returns null if the key is missing, and also if it holds a non-string value,
                 // because the ClassCastException is caught here.
-                message = pref.getString(str, null);
+                value = pref.getString(key, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return message;
+        return value;
     }
 
     /**
@@ -489,10 +489,10 @@ public class LocalStoreUtil {
      * "name" or "counter" replaces that value. A string saved under an int key makes that int
      * getter hit ClassCastException and return its default.
      */
-    public static void saveNotificationDetails(String str, String message,Context context) {
+    public static void saveNotificationDetails(String key, String value,Context context) {
         try {
             SharedPreferences.Editor editor = LocalStoreUtil.getSharedEditor(context);
-            editor.putString(str, message);
+            editor.putString(key, value);
             editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -524,10 +524,10 @@ public class LocalStoreUtil {
     }
 
 
-    public static void saveUpdateTime(String message,Context context) {
+    public static void saveUpdateTime(String updateTime,Context context) {
         try {
             SharedPreferences.Editor editor = LocalStoreUtil.getSharedEditor(context);
-            editor.putString("update_time", message);
+            editor.putString("update_time", updateTime);
             editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -535,15 +535,15 @@ public class LocalStoreUtil {
     }
 
     public static String getUpdateTime(Context context) {
-        String message = null;
+        String updateTime = null;
         try {
             SharedPreferences pref = LocalStoreUtil.getSharedPreference(context);
-            message = pref.getString("update_time", null);
+            updateTime = pref.getString("update_time", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return message;
+        return updateTime;
 
     }
 
@@ -611,10 +611,10 @@ public class LocalStoreUtil {
         }
         return mypoints;
     }
-    public static void savemypointsdelta(int mypoints,Context context) {
+    public static void savemypointsdelta(int mypointsdelta,Context context) {
         try {
             SharedPreferences.Editor editor = LocalStoreUtil.getSharedEditor(context);
-            editor.putInt("mypointsdelta", mypoints);
+            editor.putInt("mypointsdelta", mypointsdelta);
             editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -622,14 +622,14 @@ public class LocalStoreUtil {
     }
 
     public static int getmypointsdelta(Context context) {
-        int mypoints = 0;
+        int mypointsdelta = 0;
         try {
             SharedPreferences pref = LocalStoreUtil.getSharedPreference(context);
-            mypoints = pref.getInt("mypointsdelta", 0);
+            mypointsdelta = pref.getInt("mypointsdelta", 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mypoints;
+        return mypointsdelta;
     }
 
     public static void setBanDuration(int maxtime,Context context) {
@@ -721,11 +721,11 @@ public class LocalStoreUtil {
         return val;
     }
 
-    public static void setDatingDemo(int first_run_mesage, Context context) {
+    public static void setDatingDemo(int datingDemo, Context context) {
 
         try {
             SharedPreferences.Editor editor = LocalStoreUtil.getSharedEditor(context);
-            editor.putInt("dating_demo", first_run_mesage);
+            editor.putInt("dating_demo", datingDemo);
             editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -744,11 +744,11 @@ public class LocalStoreUtil {
     }
 
 
-    public static void setUserSwipeCounter(int first_run_mesage, Context context) {
+    public static void setUserSwipeCounter(int userSwipeCounter, Context context) {
 
         try {
             SharedPreferences.Editor editor = LocalStoreUtil.getSharedEditor(context);
-            editor.putInt("user_swipe", first_run_mesage);
+            editor.putInt("user_swipe", userSwipeCounter);
             editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
