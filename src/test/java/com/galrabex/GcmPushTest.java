@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 13, push: GCM broadcasts through the receiver and the service, and the device's registration. */
+/** Push: GCM broadcasts through the receiver and the service, and the device's registration. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GcmPushTest extends DatingTestBase {

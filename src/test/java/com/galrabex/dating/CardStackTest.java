@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Issue 12, the card stack: rating, match, profile view, the swipe prompt, out of profiles, out of browse points. */
+/** The card stack: rating, match, profile view, the swipe prompt, out of profiles, out of browse points. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardStackTest extends DatingTestBase {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12, the dashboard's menu: update profile, settings (preferences, log out). */
+/** The dashboard's menu: update profile, settings (preferences, log out). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DatingMenuTest extends DatingTestBase {

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileWriter;
 
-/** Issue 12, sign-up: intro, gender, Facebook details, the woman's preview, the dashboard. */
+/** Sign-up: intro, gender, Facebook details, the woman's preview, the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignUpTest extends DatingTestBase {

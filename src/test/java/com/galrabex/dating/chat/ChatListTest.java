@@ -41,7 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** Issue 13, the chat list: stored matches, opening a chat, un-match, a message from a match not listed yet; issue 17, the list kept when left. */
+/** The chat list: stored matches, opening a chat, un-match, a message from a match not listed yet, the list kept when left. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatListTest extends DatingTestBase {
