@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -59,7 +60,7 @@ public class ChatListTest extends DatingTestBase {
     private static void unmatch(RecyclerView list, String name) {
         row(list, name).findViewById(R.id.chat_user_options).performClick();
         PopupWindow popup = shadowOf(BakarApplication.getInstance()).getLatestPopupWindow();
-        ListView items = (ListView) popup.getContentView().findViewById(android.R.id.list) != null
+        ListView items = popup.getContentView().findViewById(android.R.id.list) != null
                 ? (ListView) popup.getContentView().findViewById(android.R.id.list) : (ListView) popup.getContentView();
         items.performItemClick(null, 1, 1);
         MaterialDialog confirm = null;
@@ -83,7 +84,7 @@ public class ChatListTest extends DatingTestBase {
         session(me.getUser_id(), me);
         BakarApplication app = BakarApplication.getInstance();
         // An earlier visit of the dashboard stored Ana.
-        app.getSharedPreferences("com.galrabex", 0).edit().putStringSet("prefs_users", Collections.singleton(
+        app.getSharedPreferences("com.galrabex", Context.MODE_PRIVATE).edit().putStringSet("prefs_users", Collections.singleton(
                 "{\"user_id\":\"" + ana.getUser_id() + "\",\"name\":\"Ana Ruiz\",\"gender\":\"female\",\"college\":\"Northfield University\"}")).commit();
 
         DatingDashboard dashboard = Robolectric.buildActivity(DatingDashboard.class).setup().get();

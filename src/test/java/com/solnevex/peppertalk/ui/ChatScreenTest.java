@@ -122,7 +122,7 @@ public class ChatScreenTest {
         yuri.send(typing);
         TalkHost.until(() -> shown(chat).contains("yuri is typing.."));
 
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TalkHost.until(() -> shown(chat).contains(app.getString(R.string.pt_error_no_internet)));
         yuri.close();
