@@ -632,10 +632,10 @@ public class LocalStoreUtil {
         return mypointsdelta;
     }
 
-    public static void setBanDuration(int maxtime,Context context) {
+    public static void setBanDuration(int banDuration,Context context) {
         try {
             SharedPreferences.Editor editor = LocalStoreUtil.getSharedEditor(context);
-            editor.putInt("banduration", maxtime);
+            editor.putInt("banduration", banDuration);
             editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -643,15 +643,15 @@ public class LocalStoreUtil {
     }
 
     public static int getBanDuration(Context context) {
-        int maxtime = 0;
+        int banDuration = 0;
         try {
             SharedPreferences pref = LocalStoreUtil.getSharedPreference(context);
-            maxtime = pref.getInt("banduration", 0);
+            banDuration = pref.getInt("banduration", 0);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return maxtime;
+        return banDuration;
     }
 
     public static void setBanStartTime(String banStartTime, Context context) {
@@ -665,23 +665,23 @@ public class LocalStoreUtil {
 
     }
     public static String getBanStartTime(Context context) {
-        String maxtime = "";
+        String banStartTime = "";
         try {
             SharedPreferences pref = LocalStoreUtil.getSharedPreference(context);
             // Gives an empty string, not null, when no start time was saved.
-            maxtime = pref.getString("banstarttime", "");
+            banStartTime = pref.getString("banstarttime", "");
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return maxtime;
+        return banStartTime;
 
     }
 
-    public static void setisbanned(int maxtime, Context context) {
+    public static void setisbanned(int isBanned, Context context) {
         try {
             SharedPreferences.Editor editor = LocalStoreUtil.getSharedEditor(context);
-            editor.putInt("isbanned", maxtime);
+            editor.putInt("isbanned", isBanned);
             editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -689,15 +689,15 @@ public class LocalStoreUtil {
     }
 
     public static int getisbanned(Context context) {
-        int maxtime = 0;
+        int isBanned = 0;
         try {
             SharedPreferences pref = LocalStoreUtil.getSharedPreference(context);
-            maxtime = pref.getInt("isbanned", 0);
+            isBanned = pref.getInt("isbanned", 0);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return maxtime;
+        return isBanned;
     }
 
     public static void saveisPValidated(int isPValidated,Context context) {

@@ -476,16 +476,16 @@ public class HomeActivity extends BaseActivity implements GoogleApiClient.Connec
     public boolean isbanned() {
         boolean isbanned = false;
         if (LocalStoreUtil.getisbanned(this) == 1) {
-            long sum_of_curr_and_server_time = 0;
+            long ban_end_time = 0;
             // Hours times 3,600,000 gives the ban length in milliseconds, computed as a long.
-            long hour = LocalStoreUtil.getBanDuration(this) * 60 * 60 * 1000L;// convert duration from hr to milliseconds
+            long ban_duration = LocalStoreUtil.getBanDuration(this) * 60 * 60 * 1000L;// convert duration from hr to milliseconds
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String currentDateandTime = sdf.format(new Date());
             Date current = null;
-            Date custom = null;
+            Date ban_start = null;
             try {
                 current = sdf.parse(currentDateandTime);//get the currrent date & time
-                custom = sdf.parse(LocalStoreUtil.getBanStartTime(this));//get ban start date & time stored in pref
+                ban_start = sdf.parse(LocalStoreUtil.getBanStartTime(this));//get ban start date & time stored in pref
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -493,8 +493,8 @@ public class HomeActivity extends BaseActivity implements GoogleApiClient.Connec
             // The user is banned while ban start plus duration is still in the future. Example:
             // start 10:00, 2 hours (7,200,000 ms), now 11:30 gives difference 1,800,000 > 0, so
             // banned.
-            sum_of_curr_and_server_time = custom.getTime() + hour;
-            long difference = sum_of_curr_and_server_time - current.getTime();
+            ban_end_time = ban_start.getTime() + ban_duration;
+            long difference = ban_end_time - current.getTime();
             if (difference > 0)
                 isbanned = true;
         }
