@@ -437,7 +437,7 @@ public class MessagePublishActivity extends AbstractPublishActivity {
         // between them.
         float _95dp = 95;
 
-        marginTop = (int)Utils.dpToPx(_95dp, this);
+        marginTop = Utils.dpToPx(_95dp, this);
         lparams.setMargins(0, marginTop, 0, 0);
         mCounterEditText.setLayoutParams(lparams);
     }
@@ -452,7 +452,7 @@ public class MessagePublishActivity extends AbstractPublishActivity {
 
         float _95dp = 95;
 
-        marginTop = (int)Utils.dpToPx(_95dp, this);
+        marginTop = Utils.dpToPx(_95dp, this);
         lparams.setMargins(0, marginTop, 0, 0);
         mCounterEditText.setLayoutParams(lparams);
     }
