@@ -58,14 +58,14 @@ public class TaskStack {
 
     public List<ActivityManager.RecentTaskInfo> getRecentTasks() {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        return Build.VERSION.SDK_INT < 21 ? getRecentTasks(manager) : getRecentTasks21(manager);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? getRecentTasks(manager) : getRecentTasks21(manager);
     }
 
     private List<ActivityManager.RecentTaskInfo> getRecentTasks(ActivityManager manager) {
         return manager.getRecentTasks(10, 0);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private List<ActivityManager.RecentTaskInfo> getRecentTasks21(ActivityManager manager) {
         List<ActivityManager.RecentTaskInfo> taskInfos = new ArrayList<>();
         for (ActivityManager.AppTask task: manager.getAppTasks()) {
